@@ -1,0 +1,147 @@
+package com.ly.gjcar.driver.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ly.gjcar.driver.R;
+import com.ly.gjcar.driver.model.ResultData;
+import com.ly.gjcar.driver.net.ResultCallback;
+
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+
+public class Login__Activity extends LocationBaseActivity implements View.OnClickListener {
+
+    private TextView registerText;
+    private EditText phoneEdit;
+    private EditText passEdit;
+    private TextView loginText;
+    
+    private Observer<String> subscriber;
+    Observable<String> observable;
+    Subscriber<String> observer;
+    
+    private StringBuffer buffer;
+    private TextView resultText;
+    ResultCallback resultSubscriber;
+
+    private void initRx() {
+        subscriber = new Observer<String>() {
+            @Override
+            public void onCompleted() {
+                
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(String s) {
+
+            }
+        };
+
+        observer = new Subscriber<String>() {
+            @Override
+            public void onCompleted() {
+                passEdit.setText(buffer.toString());
+            }
+
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(String s) {
+                appendText(s);
+            }
+
+            // Each call replaces buffer rather than appending to it, so after the three values
+            // onCompleted writes only "Aloha" into passEdit.
+            public void appendText(String text) {
+                buffer = new StringBuffer();
+                buffer.append(text);
+            }
+        };
+
+        // Emits "Hello", "Hi" and "Aloha" in order and then completes, all within call().
+        observable = Observable.a(new Observable.OnSubscribe<String>() {
+            @Override
+            public void call(Subscriber<? super String> subscriber) {
+                subscriber.onNext("Hello");
+                subscriber.onNext("Hi");
+                subscriber.onNext("Aloha");
+                subscriber.onCompleted();
+            }
+        });
+    }
+    
+
+    @Override
+    protected void initViews() {
+        loginText = (TextView) findViewById(R.id.tv_login_up);
+        registerText = (TextView) findViewById(R.id.tv_login_registered);
+        phoneEdit = (EditText) findViewById(R.id.et_login_phone);
+        passEdit = (EditText) findViewById(R.id.et_login_pass);
+        loginText.setOnClickListener(this);
+        registerText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only the register link is handled; a click on the login text falls to default and does
+        // nothing.
+        switch (view.getId()) {
+            case R.id.tv_login_registered:
+                Intent intent = new Intent(Login__Activity.this, RegisteredOneActivity.class);
+                startActivity(intent);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login_activity);
+        // initViews runs before initRx, so passEdit is already bound when observer's onCompleted
+        // writes to it.
+        initViews();
+        initRx();
+        resultSubscriber = new ResultCallback<ResultData>() {
+            @Override
+            public void onResult(ResultData result) {
+                resultText.setText("已封装：\n" + result.toString());
+            }
+
+            @Override
+            public void onFinish() {
+                Toast.makeText(Login__Activity.this, "onCompleted", Toast.LENGTH_SHORT).show();
+
+            }
+        };
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Runs on every start; onStop unsubscribes this same observer instance.
+        observable.b(observer);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        observer.unsubscribe();
+    }
+}

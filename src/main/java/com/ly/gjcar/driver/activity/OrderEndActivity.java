@@ -1,0 +1,297 @@
+package com.ly.gjcar.driver.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.sollalor.photopicker.SelectModel;
+import com.sollalor.photopicker.d;
+import com.ly.gjcar.driver.R;
+import com.ly.gjcar.driver.dialog.PhotoSelectDialog;
+import com.ly.gjcar.driver.utils.BaseApiRequest;
+import com.ly.gjcar.driver.utils.ToastUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class OrderEndActivity extends LocationBaseActivity implements View.OnClickListener, PhotoSelectDialog.OnPhotoSelectListener {
+
+
+    private RelativeLayout backImageLayout, photoLayout1, photoLayout2;
+    private TextView titleContent, submit, orderNum;
+    private PhotoSelectDialog photoDialog;
+    private String orderId;
+    private EditText edtEnd;
+    private d mCameraHelper;
+    private ImageView imgEnd1, imgEnd2;
+    private LinearLayout llEnd1, llEnd2;
+    private String SartImg = "";
+    private String GroupImg = "";
+    private int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.order_end_activity);
+        orderId = getIntent().getStringExtra("id");
+        Log.e("OrderEndActivity", orderId);
+        initViews();
+        loadFinishInfo();
+    }
+
+    protected void initViews() {
+        backImageLayout = (RelativeLayout) findViewById(R.id.rl_title_black);
+        backImageLayout.setOnClickListener(this);
+        titleContent = (TextView) findViewById(R.id.tv_title_content);
+        titleContent.setText("服务过程照片");
+        photoLayout1 = (RelativeLayout) findViewById(R.id.rl_order_end_1);
+        photoLayout2 = (RelativeLayout) findViewById(R.id.rl_order_end_2);
+        photoLayout1.setOnClickListener(this);
+        photoLayout2.setOnClickListener(this);
+        edtEnd = (EditText) findViewById(R.id.et_order_end_content);
+        submit = (TextView) findViewById(R.id.tv_order_end_upp);
+        submit.setOnClickListener(this);
+        imgEnd1 = (ImageView) findViewById(R.id.iv_order_end_1);
+        imgEnd2 = (ImageView) findViewById(R.id.iv_order_end_2);
+        llEnd1 = (LinearLayout) findViewById(R.id.ll_order_end_11);
+        llEnd2 = (LinearLayout) findViewById(R.id.ll_order_end_22);
+        orderNum = (TextView) findViewById(R.id.tv_order_end_num);
+
+        edtEnd.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.toString().length() < 51) {
+                    orderNum.setText(s.toString().length() + "/50");
+                } else {
+                    ToastUtils.show(OrderEndActivity.this,"最多输入50个字符");
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int ResultCode, Intent data) {
+        super.onActivityResult(requestCode, ResultCode, data);
+        if (ResultCode == Activity.RESULT_OK) {
+
+            switch (requestCode) {
+                case 1:
+                    if (mCameraHelper.c() != null) {
+                        mCameraHelper.b();
+                        List<String> result = new ArrayList<String>();
+                        result.add(mCameraHelper.c());
+                        File f = new File(mCameraHelper.c());
+
+                        a.a.a.a_2.a(this).a(f)
+                                .a(3)
+                                .a(new a.a.a.b() {
+                                    @Override
+                                    public void a() {
+                                    }
+
+                                    @Override
+                                    public void a(File file) {
+                                        uploadImage(file);
+                                    }
+
+                                    @Override
+                                    public void a(Throwable e) {
+                                        Toast.makeText(OrderEndActivity.this,"上传失败,请重试!",Toast.LENGTH_SHORT).show();
+                                    }
+                                })
+                                .a();
+                    }
+                    break;
+                case 11:
+                    List<String> photos = data.getStringArrayListExtra("select_result");
+                    File f = new File(photos.get(0));
+                    a.a.a.a_2.a(OrderEndActivity.this).a(f)
+                            .a(3)
+                            .a(new a.a.a.b() {
+                                @Override
+                                public void a() {
+                                }
+
+                                @Override
+                                public void a(File file) {
+                                    uploadImage(file);
+                                }
+
+                                @Override
+                                public void a(Throwable e) {
+                                    Toast.makeText(OrderEndActivity.this,"上传失败,请重试!",Toast.LENGTH_SHORT).show();
+                                }
+                            })
+                            .a();
+                    break;
+            }
+        }
+    }
+
+    private void uploadImage(File f) {
+        BaseApiRequest request = new BaseApiRequest() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                String message = data.optString("data");
+                switch (type) {
+                    case 30:
+                        SartImg = message;
+                        llEnd1.setVisibility(View.GONE);
+                        Glide.with(OrderEndActivity.this).load(message).into(imgEnd1);
+                        break;
+                    case 31:
+                        GroupImg = message;
+                        llEnd2.setVisibility(View.GONE);
+                        Glide.with(OrderEndActivity.this).load(message).centerCrop().into(imgEnd2);
+                        break;
+                }
+
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/img");
+        request.uploadAvatar(f);
+        request.setAuthToken(getConfigPrefs().getString("token", ""));
+        request.addHeader("type", String.valueOf(type));
+        request.execute(OrderEndActivity.this, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (photoDialog == null) {
+            if (v.getId() != R.id.rl_title_black) {
+                photoDialog = new PhotoSelectDialog(this);
+            }
+        }
+
+        switch (v.getId()) {
+            case R.id.rl_title_black:
+                finish();
+                break;
+            case R.id.rl_order_end_1:
+                photoDialog.show();
+                type = 30;
+                break;
+            case R.id.rl_order_end_2:
+                photoDialog.show();
+                type = 31;
+                break;
+            case R.id.tv_order_end_upp:
+                if (SartImg.length() < 1) {
+                    ToastUtils.show(OrderEndActivity.this,"请上传上车地点照片");
+                } else if (GroupImg.length() < 1) {
+                    ToastUtils.show(OrderEndActivity.this,"请上传与客人合照或其他照片");
+                } else {
+                    submitFinishInfo();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void loadFinishInfo() {
+        BaseApiRequest request = new BaseApiRequest() {
+            @Override
+            public void onSuccess(JSONObject value) {
+                JSONObject data = value.optJSONObject("data");
+                SartImg = data.optString("startImg");
+                GroupImg = data.optString("groupImg");
+                if (SartImg.length() > 1) {
+
+                    llEnd1.setVisibility(View.GONE);
+                    Glide.with(OrderEndActivity.this).load(SartImg).into(imgEnd1);
+                }
+                if (GroupImg.length() > 1) {
+                    llEnd2.setVisibility(View.GONE);
+                    Glide.with(OrderEndActivity.this).load(GroupImg).into(imgEnd2);
+                }
+                edtEnd.setText(data.optString("content"));
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/getFinishInfo");
+        request.setAuthToken(getConfigPrefs().getString("token", ""));
+        request.addHeader("orderId", orderId);
+        request.setShowErrorToast(false);
+        request.execute(OrderEndActivity.this, false);
+    }
+
+    private void submitFinishInfo() {
+        BaseApiRequest request = new BaseApiRequest() {
+            @Override
+            public void onSuccess(JSONObject value) {
+                ToastUtils.show(OrderEndActivity.this,"提交成功");
+                finish();
+            }
+
+            @Override
+            public void onError() {
+            }
+        };
+        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/addFinishInfo");
+        request.setAuthToken(getConfigPrefs().getString("token", ""));
+        request.addHeader("orderId", orderId);
+        request.addHeader("startImg", SartImg);
+        request.addHeader("groupImg", GroupImg);
+        request.addHeader("content", edtEnd.getText().toString());
+        request.execute(OrderEndActivity.this, true);
+    }
+
+
+    @Override
+    public void onSelected(int option) {
+        switch (option) {
+            case 0:
+                try {
+                    if (mCameraHelper == null) {
+                        mCameraHelper = new d(OrderEndActivity.this);
+                    }
+                    startActivityForResult(mCameraHelper.a(), 1);
+                } catch (IOException e) {
+                    Toast.makeText(OrderEndActivity.this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                com.sollalor.photopicker.a.a_2 intent = new com.sollalor.photopicker.a.a_2(OrderEndActivity.this);
+                intent.a(SelectModel.SINGLE);
+                intent.a(false);
+                startActivityForResult(intent, 11);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ly.gjcar.driver.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ly.gjcar.driver.R;
+
+public class SchoolContentTwoActivity extends LocationBaseActivity {
+
+    private TextView titleView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.school_two_activity);
+
+        titleView = (TextView) findViewById(R.id.tv_title_content);
+        titleView.setText("费用说明");
+
+        findViewById(R.id.rl_title_black).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
