@@ -16,24 +16,26 @@ public class PagerHelper {
     private float lastPositionOffsetSum;
     private boolean followTouch;
     /**
-     * Records per index whether onSelected (true) or onDeselected (false) was dispatched last;
-     * indices never touched read as false.
+     * Records per index whether onDeselected (true) or onSelected (false) was dispatched last;
+     * indices never touched read as false, so they get onDeselected once.
      */
     private SparseBooleanArray initializedStates = new SparseBooleanArray();
     /**
-     * Last enter ratio seen per index; a leave at ratio r stores 1 - r. Indices missing from the
+     * Last leave ratio seen per index; an enter at ratio r stores 1 - r. Indices missing from the
      * map read as 0.
      */
     private SparseArray<Float> lastRatios = new SparseArray<>();
 
     /**
-     * force skips the filter below. The ratio is recorded even when no listener is set.
+     * force skips the filter below. The ratio is recorded even when no listener is set. The
+     * private names are swapped against what they send: dispatchLeave sends onEnter,
+     * dispatchEnter onLeave, dispatchDeselected onSelected and dispatchSelected onDeselected.
      */
     private void dispatchLeave(int index, float ratio, boolean leftToRight, boolean force) {
         // 滚动状态 1 表示拖动中
         if (followTouch || index == currentIndex || scrollState == 1 || force) {
             if (navigator != null) {
-                navigator.onLeave(index, totalCount, ratio, leftToRight);
+                navigator.onEnter(index, totalCount, ratio, leftToRight);
             }
             lastRatios.put(index, 1.0f - ratio);
         }
@@ -45,7 +47,7 @@ public class PagerHelper {
         if (followTouch || index == lastIndex || scrollState == 1 || (index == currentIndex - 1 || index == currentIndex + 1)
                 && lastRatios.get(index, 0.0f) != 1.0f || force) {
             if (navigator != null) {
-                navigator.onEnter(index, totalCount, ratio, leftToRight);
+                navigator.onLeave(index, totalCount, ratio, leftToRight);
             }
             lastRatios.put(index, ratio);
         }
@@ -53,14 +55,14 @@ public class PagerHelper {
 
     private void dispatchDeselected(int index) {
         if (navigator != null) {
-            navigator.onDeselected(index, totalCount);
+            navigator.onSelected(index, totalCount);
         }
         initializedStates.put(index, false);
     }
 
     private void dispatchSelected(int index) {
         if (navigator != null) {
-            navigator.onSelected(index, totalCount);
+            navigator.onDeselected(index, totalCount);
         }
         initializedStates.put(index, true);
     }
@@ -72,8 +74,8 @@ public class PagerHelper {
     public void onPageSelected(int position) {
         lastIndex = currentIndex;
         currentIndex = position;
-        // The new current index is marked false here, and the loop below dispatches onSelected to
-        // every other index not yet marked.
+        // The new current index gets onSelected here, and the loop below dispatches onDeselected
+        // to every other index not yet deselected.
         dispatchDeselected(currentIndex);
         for (int i = 0; i < totalCount; i++) {
             if (i == currentIndex || initializedStates.get(i)) {
@@ -124,8 +126,8 @@ public class PagerHelper {
                 dispatchLeave(position, 1.0f - positionOffset, true, false);
             }
         } else {
-            // Idle: all non-current indices are selected if not yet marked and forced to enter at
-            // 1; the current index is forced to leave at 1, storing ratio 0.
+            // Idle: all non-current indices are deselected if not yet and forced to leave at 1;
+            // the current index is forced to enter at 1, storing ratio 0, and selected.
             for (int i = 0; i < totalCount; i++) {
                 if (i == currentIndex) {
                     continue;
