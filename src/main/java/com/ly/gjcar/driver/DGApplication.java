@@ -191,7 +191,7 @@ public class DGApplication extends Application {
 
         HttpManager
                 .getInstance(new OkHttpClient.Builder()
-                        .a(new LogInterceptor("TAG"))
+                        .addInterceptor(new LogInterceptor("TAG"))
                         .build());
 
         //初始化数据库

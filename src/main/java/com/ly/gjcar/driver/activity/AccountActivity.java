@@ -73,7 +73,7 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
                 return false;
             }
         });
-        pagerAdapter = new ListTabPagerAdapter(e());
+        pagerAdapter = new ListTabPagerAdapter(getSupportFragmentManager());
         // Keeps up to two pages on each side of the current one alive, so swiping back does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(2);
@@ -82,9 +82,9 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(pageMargin);
         tabs.setViewPager(viewPager);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Page 1 highlights the right-hand frozen amount and its label; every other page
                 // highlights the left-hand cash amount, matching the click handlers below.
                 if (i == 1) {
@@ -101,11 +101,11 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
             }
 
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }

@@ -126,7 +126,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 cityArrow.setOnClickListener(new DebounceClickListener() {
                     @Override
                     public void onSingleClick(View view) {
-                        itemClickListener.onValue(SelectedCityHolder.this.e());
+                        itemClickListener.onValue(SelectedCityHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -373,7 +373,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                         selectedCities.add(cityBean);
                     }
                     selectedCityAdapter.setCities(selectedCities);
-                    selectedCityAdapter.c();
+                    selectedCityAdapter.notifyDataSetChanged();
                     recyclerView.setAdapter(selectedCityAdapter);
                     selectCity(cityBean, position);
                 } else {
@@ -397,7 +397,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
             public void onValue(Object data) {
                 unselectCity((Integer) data);
                 selectedCities.remove(((Integer) data).intValue());
-                selectedCityAdapter.d(((Integer) data).intValue());
+                selectedCityAdapter.notifyItemRemoved(((Integer) data).intValue());
             }
 
             @Override

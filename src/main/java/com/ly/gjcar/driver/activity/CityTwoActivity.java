@@ -493,10 +493,10 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     protected void onSingleClick(View v) {
                         // The order matters: deselectCity reads selectedCities at this position
                         // before the next line removes it.
-                        deselectCity(CityTopViewHolder.this.e());
-                        selectedCities.remove(CityTopViewHolder.this.e());
+                        deselectCity(CityTopViewHolder.this.getAdapterPosition());
+                        selectedCities.remove(CityTopViewHolder.this.getAdapterPosition());
                         topNumText.setText("可选" + selectedCities.size() + "/" + maxCount);
-                        topAdapter.d(CityTopViewHolder.this.e());
+                        topAdapter.notifyItemRemoved(CityTopViewHolder.this.getAdapterPosition());
                     }
                 });
             }
@@ -726,7 +726,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
 
         LinearLayoutManager leftManager = new LinearLayoutManager(this);
         GridLayoutManager topManager = new GridLayoutManager(this, 5);
-        leftManager.b(LinearLayoutManager.HORIZONTAL);
+        leftManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topRecycler.setLayoutManager(topManager);
         leftListView.setOnItemClickListener(leftItemClickListener);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

@@ -3,8 +3,8 @@ package com.ly.gjcar.driver.activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
 import android.view.WindowManager;
@@ -34,7 +34,7 @@ public class GuideActivity extends LocationBaseActivity implements GuideFragment
 
     protected void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpage_guide);
-        pagerAdapter = new GuidePagerAdapter(e());
+        pagerAdapter = new GuidePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -45,14 +45,14 @@ public class GuideActivity extends LocationBaseActivity implements GuideFragment
         viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 
-    public class GuidePagerAdapter extends u {
+    public class GuidePagerAdapter extends FragmentPagerAdapter {
         /**
          * Three pages numbered 1 to 3. Each number is passed to GuideFragment.newInstance and also
          * used as that page's title.
          */
         private final List<Integer> pages = new ArrayList<Integer>();
 
-        public GuidePagerAdapter(q fm) {
+        public GuidePagerAdapter(FragmentManager fm) {
             super(fm);
             pages.add(1);
             pages.add(2);
@@ -60,17 +60,17 @@ public class GuideActivity extends LocationBaseActivity implements GuideFragment
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return GuideFragment.newInstance(pages.get(position));
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return pages.get(position).toString();
         }
     }

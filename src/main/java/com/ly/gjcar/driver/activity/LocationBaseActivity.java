@@ -50,9 +50,9 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
     public void ensureLocationEnabled(Activity activity) {
         if (!isLocationEnabled()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a("定位未打开");
-            builder.b("您需要在系统设置中打开GPS定位");
-            builder.a("去设置", new DialogInterface.OnClickListener() {
+            builder.setTitle("定位未打开");
+            builder.setMessage("您需要在系统设置中打开GPS定位");
+            builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -60,14 +60,14 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
                 }
             });
 
-            builder.b("取消", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.c();
+            builder.show();
         } else {
             connectLocation();
         }

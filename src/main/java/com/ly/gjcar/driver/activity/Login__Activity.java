@@ -73,7 +73,7 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
         };
 
         // Emits "Hello", "Hi" and "Aloha" in order and then completes, all within call().
-        observable = Observable.a(new Observable.OnSubscribe<String>() {
+        observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 subscriber.onNext("Hello");
@@ -136,7 +136,7 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
     protected void onStart() {
         super.onStart();
         // Runs on every start; onStop unsubscribes this same observer instance.
-        observable.b(observer);
+        observable.subscribe(observer);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
         recyclerView = (RecyclerView)findViewById(R.id.rv_message_content);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         emptyView = (TextView)findViewById(R.id.tv_message_empty);

@@ -73,7 +73,7 @@ public class OrdersHistoryActivity extends LocationBaseActivity implements Swipe
                         recyclerView.setAdapter(orderAdapter);
                     }else {
                         orderAdapter.setOrderList(orders);
-                        orderAdapter.c();
+                        orderAdapter.notifyDataSetChanged();
                     }
                 }
                 refreshLayout.setRefreshing(false);
@@ -132,7 +132,7 @@ public class OrdersHistoryActivity extends LocationBaseActivity implements Swipe
         statusManageView = (StatusManageView) findViewById(R.id.statusmanageview_history);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
         refreshLayout.setOnRefreshListener(this);

@@ -50,10 +50,10 @@ public class RecordActivity extends LocationBaseActivity implements View.OnClick
      * already be looked up, so this runs after findViewById in onCreate.
      */
     private void configureItemAnimator() {
-        recyclerView.getItemAnimator().b(100L);
-        recyclerView.getItemAnimator().c(100L);
-        recyclerView.getItemAnimator().a(200L);
-        recyclerView.getItemAnimator().d(100L);
+        recyclerView.getItemAnimator().setAddDuration(100L);
+        recyclerView.getItemAnimator().setRemoveDuration(100L);
+        recyclerView.getItemAnimator().setMoveDuration(200L);
+        recyclerView.getItemAnimator().setChangeDuration(100L);
     }
 
     private void loadCashRecords(){

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.sollalor.photopicker.SelectModel;
 import com.sollalor.photopicker.d;
-import com.sollalor.photopicker.intent.a_2;
+import com.sollalor.photopicker.a.a_2;
 import com.ly.gjcar.driver.DGApplication;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.dialog.PhotoSelectDialog;

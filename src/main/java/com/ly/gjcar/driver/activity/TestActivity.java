@@ -127,14 +127,14 @@ public class TestActivity extends LocationBaseActivity {
         });
 
         notificationBuilder
-                .a(R.drawable.icon)
+                .setSmallIcon(R.drawable.icon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.icon))
-                .a(getString(R.string.app_name));
-        notificationBuilder.a(true);
+                .setContentTitle(getString(R.string.app_name));
+        notificationBuilder.setShowWhen(true);
 
-        notificationBuilder.a(R.drawable.icon); //未启动前的小图标
-        notificationBuilder.a(System.currentTimeMillis()); //当前时间
-        notificationBuilder.c("开始下载");//开始下载提示
+        notificationBuilder.setSmallIcon(R.drawable.icon); //未启动前的小图标
+        notificationBuilder.setWhen(System.currentTimeMillis()); //当前时间
+        notificationBuilder.setSubText("开始下载");//开始下载提示
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
         recyclerView = (UltimateRecyclerView) this.findViewById(R.id.ultimaterecuclerview);
@@ -155,7 +155,7 @@ public class TestActivity extends LocationBaseActivity {
                 messageList.add("1");
                 ToastUtils.show(TestActivity.this,itemsCount+"到底了，加载更多"+maxLastVisiblePosition);
                 recyclerView.setAdapter(itemAdapter);
-                itemAdapter.c();
+                itemAdapter.notifyDataSetChanged();
             }
         });
 
@@ -164,7 +164,7 @@ public class TestActivity extends LocationBaseActivity {
             public void onRefresh() {
                 ToastUtils.show(TestActivity.this,"上啦");
                 recyclerView.setAdapter(itemAdapter);
-                itemAdapter.c();
+                itemAdapter.notifyDataSetChanged();
             }
         });
 

@@ -2,7 +2,7 @@ package com.ly.gjcar.driver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import com.ly.gjcar.driver.fragment.OrderHistoryFragment;
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 /**
  * 已完成/已取消TabPagerAdapter
  */
-public class FinishedOrderPagerAdapter extends u {
+public class FinishedOrderPagerAdapter extends FragmentPagerAdapter {
 
 	private String finishedTitle = "已完成";
 	private String cancelledTitle = "已取消";

@@ -2,7 +2,7 @@ package com.ly.gjcar.driver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import com.ly.gjcar.driver.fragment.AccountListFragment;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Both pages are AccountListFragment. getCount reads titles, so titles must stay the same size as
  * the cases in getItem.
  */
-public class ListTabPagerAdapter extends u {
+public class ListTabPagerAdapter extends FragmentPagerAdapter {
     private String firstTitle = "";
     private String secondTitle = "";
 

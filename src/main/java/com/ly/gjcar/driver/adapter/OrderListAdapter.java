@@ -38,9 +38,9 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
     protected void convert(BaseViewHolder helper, OrderListBeanTwo item) {
         // Every branch below uses order, looked up by the index from helper.d(), and not the item
         // argument.
-        OrderListBeanTwo order = orders.get(helper.d());
+        OrderListBeanTwo order = orders.get(helper.getLayoutPosition());
 
-        switch (helper.h()) {
+        switch (helper.getItemViewType()) {
             case 1:
 
                     /*

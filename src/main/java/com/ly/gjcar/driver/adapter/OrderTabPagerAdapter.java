@@ -2,7 +2,7 @@ package com.ly.gjcar.driver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import com.ly.gjcar.driver.fragment.DriverCenterFragment;
@@ -11,7 +11,7 @@ import com.ly.gjcar.driver.fragment.WaitOrdersFragment;
 
 import java.util.ArrayList;
 
-public class OrderTabPagerAdapter extends u {
+public class OrderTabPagerAdapter extends FragmentPagerAdapter {
 
     private String pendingTitle = "待接订单";
     private String acceptedTitle = "已接订单";

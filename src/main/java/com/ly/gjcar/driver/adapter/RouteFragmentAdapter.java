@@ -2,7 +2,7 @@ package com.ly.gjcar.driver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ly.gjcar.driver.bean.RouteaddUserInfoBean;
 import com.ly.gjcar.driver.fragment.RouteUserInfoFragment;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Creates one RouteUserInfoFragment per RouteaddUserInfoBean. Each fragment gets its bean, its
  * index and the shared routeKey.
  */
-public class RouteFragmentAdapter extends u {
+public class RouteFragmentAdapter extends FragmentPagerAdapter {
     private ArrayList<RouteaddUserInfoBean> routes;
     private String routeKey;
 

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chad.library.adapter.base.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ly.gjcar.driver.R;
@@ -101,7 +101,7 @@ public class AccountListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
         recyclerView = (RecyclerView)view.findViewById(R.id.rv_more_account);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         return view;
     }
@@ -140,17 +140,17 @@ public class AccountListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The adapter must exist before loadAccounts(0), because the handler's case 0 uses it.
         adapter = new AccountInfoAdapter(R.layout.item_account_info, accounts);
-        adapter.a(new b_2.d() {
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
 
             @Override
-            public void a() {
+            public void onLoadMoreRequested() {
                 page++;
                 loadAccounts(1);
             }
         });
-        adapter.a(new b_2.b() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(b_2 adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only entries whose amount message contains "订单" open the order details; other
                 // taps do nothing.
                 if (accounts.get(position).getAmountMsg().contains("订单")) {

@@ -61,7 +61,7 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Paired with the unregister in onDestroy. Both must stay in these two callbacks so
         // registration covers the same span.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -196,6 +196,6 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

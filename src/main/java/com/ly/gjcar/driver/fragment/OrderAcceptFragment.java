@@ -397,7 +397,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         if (orderCountEvent == null) orderCountEvent = new OrderListNumEventBus();
         orderCountEvent.setNum(total);
         orderCountEvent.setSource("accept");
-        EventBus.a().c(orderCountEvent);
+        EventBus.getDefault().post(orderCountEvent);
     }
 
     //在列表前插入两个头部条目
@@ -602,7 +602,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events arrive only between the two.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         headerView = new OrderHeaderView();
 
         // Built in onCreate because onCreateView passes it to the click helper. onCreate always
@@ -648,7 +648,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_more_accept);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The ids listed here must match the cases in childClickListener to be routed there.
         childClickHelper = new com.a.a.a_2.a_3(1)
@@ -659,14 +659,14 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 .a(false)
                 .a(childClickListener)
                 .a();
-        recyclerView.a(childClickHelper);
+        recyclerView.addItemDecoration(childClickHelper);
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     //刷新数据操作

@@ -3,10 +3,10 @@ package com.ly.gjcar.driver.fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-public class ZoomPageTransformer implements ViewPager.g {
+public class ZoomPageTransformer implements ViewPager.PageTransformer {
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         if (position >= -1 || position <= 1) {
 
             float heightF = view.getHeight();

@@ -1,6 +1,6 @@
 package com.chad.library.adapter.base.b;
 
-import com.chad.library.adapter.base.c_2;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 public abstract class a_2 {
 
@@ -22,15 +22,15 @@ public abstract class a_2 {
 
     private boolean firstOnly = false;
 
-    private void addAlphaAnimation(c_2 holder, boolean animate) {
+    private void addAlphaAnimation(BaseViewHolder holder, boolean animate) {
         holder.c(d(), animate);
     }
 
-    private void addScaleAnimation(c_2 holder, boolean animate) {
+    private void addScaleAnimation(BaseViewHolder holder, boolean animate) {
         holder.c(e(), animate);
     }
 
-    private void addSlideAnimation(c_2 holder, boolean animate) {
+    private void addSlideAnimation(BaseViewHolder holder, boolean animate) {
         int animation = f();
         // A slide value of 0 means the slide step is skipped entirely.
         if (animation == 0) return;
@@ -41,7 +41,7 @@ public abstract class a_2 {
      * Mode 1 applies all three steps with animate false. Modes 2, 3 and 4 pass true for alpha,
      * scale and slide respectively. Any other mode adds nothing.
      */
-    public void a(c_2 holder) {
+    public void a(BaseViewHolder holder) {
         switch (animationMode) {
             case 1:
                 addAlphaAnimation(holder, false);

@@ -54,7 +54,7 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
             // animator alongside the first.
             int mDuration = 150;
             va.setDuration(mDuration);
-            va.setInterpolator(new android.support.v4.view.b.c());
+            va.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             // Each frame reaches this holder through onAnimationUpdate.
             va.addUpdateListener(this);
             va.start();

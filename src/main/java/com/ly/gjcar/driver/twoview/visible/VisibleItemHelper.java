@@ -1,7 +1,7 @@
 package com.ly.gjcar.driver.twoview.visible;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ax;
+import android.support.v7.widget.OrientationHelper;
 import android.view.View;
 
 public class VisibleItemHelper {
@@ -25,21 +25,21 @@ public class VisibleItemHelper {
      * @return the matching child view or null if there is none.
      */
     private View findVisibleChild(int fromIndex, int toIndex, boolean completelyVisible, boolean acceptPartiallyVisible) {
-        ax helper;
-        if (layoutManager.f()) {
-            helper = ax.b(layoutManager);
+        OrientationHelper helper;
+        if (layoutManager.canScrollVertically()) {
+            helper = OrientationHelper.createVerticalHelper(layoutManager);
         } else {
-            helper = ax.a(layoutManager);
+            helper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
-        final int start = helper.c();
-        final int end = helper.d();
+        final int start = helper.getStartAfterPadding();
+        final int end = helper.getEndAfterPadding();
         // The step lets one loop run forwards or backwards; toIndex itself is never visited.
         final int next = toIndex > fromIndex ? 1 : -1;
         View partiallyVisible = null;
         for (int i = fromIndex; i != toIndex; i += next) {
-            final View child = layoutManager.h(i);
-            final int childStart = helper.a(child);
-            final int childEnd = helper.b(child);
+            final View child = layoutManager.getChildAt(i);
+            final int childStart = helper.getDecoratedStart(child);
+            final int childEnd = helper.getDecoratedEnd(child);
             // Both bounds are exclusive: with start 0 and end 100, a child from -20 to 0 is
             // skipped, while one from -20 to 1 overlaps.
             if (childStart < end && childEnd > start) {
@@ -79,8 +79,8 @@ public class VisibleItemHelper {
      * @see #getLastVisiblePosition()
      */
     public int getFirstVisiblePosition() {
-        View view = findVisibleChild(0, layoutManager.v(), false, true);
-        return view == null ? -1 : recyclerView.f(view);
+        View view = findVisibleChild(0, layoutManager.getChildCount(), false, true);
+        return view == null ? -1 : recyclerView.getChildAdapterPosition(view);
     }
 
     /**
@@ -94,7 +94,7 @@ public class VisibleItemHelper {
      */
     public int getLastVisiblePosition() {
         // Scans backwards; -1 is the exclusive end, so index 0 is the last one checked.
-        View view = findVisibleChild(layoutManager.v() - 1, -1, false, true);
-        return view != null ? recyclerView.f(view) : -1;
+        View view = findVisibleChild(layoutManager.getChildCount() - 1, -1, false, true);
+        return view != null ? recyclerView.getChildAdapterPosition(view) : -1;
     }
 }

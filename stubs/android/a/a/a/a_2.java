@@ -1,0 +1,113 @@
+// Stand-in for the image compressor (named a.a.a.a_2 by the callers): a_2.a(context).a(file)
+// .a(gear).a(listener).a() decodes the image with BitmapFactory, sampled down so that its long
+// side fits the gear's limit, writes it as JPEG into the cache dir on a worker thread, and tells
+// the listener (a.a.a.b) on the main thread.
+package a.a.a;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class a_2 {
+
+    /** The strong gear: long side at most 1280 px, JPEG quality 60. Other gears: 1920 px, 80. */
+    public static final int THIRD_GEAR = 3;
+
+    private final Context context;
+    private File file;
+    private int gear = THIRD_GEAR;
+    private b listener;
+
+    private a_2(Context context) {
+        this.context = context;
+    }
+
+    public static a_2 a(Context context) {
+        return new a_2(context);
+    }
+
+    public a_2 a(File file) {
+        this.file = file;
+        return this;
+    }
+
+    public a_2 a(int gear) {
+        this.gear = gear;
+        return this;
+    }
+
+    public a_2 a(b listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** Starts compressing; the listener hears of the result on the main thread. */
+    public void a() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        if (listener != null) {
+            listener.a();
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final File result = compress();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.a(result);
+                            }
+                        }
+                    });
+                } catch (final Exception e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.a(e);
+                            }
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    private File compress() throws IOException {
+        int maxSide = gear == THIRD_GEAR ? 1280 : 1920;
+        int quality = gear == THIRD_GEAR ? 60 : 80;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            throw new IOException("Not an image: " + file);
+        }
+        int longSide = Math.max(options.outWidth, options.outHeight);
+        int sampleSize = 1;
+        while (longSide / sampleSize > maxSide) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (bitmap == null) {
+            throw new IOException("Can't decode " + file);
+        }
+        File out = File.createTempFile("compressed_", ".jpg", context.getCacheDir());
+        FileOutputStream stream = new FileOutputStream(out);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        } finally {
+            stream.close();
+            bitmap.recycle();
+        }
+        return out;
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for the photo picker's ImageCaptureManager (named d by the callers): a() makes the
+// camera intent (MediaStore.ACTION_IMAGE_CAPTURE) that writes into a new file in the pictures
+// folder, b() adds that file to the media store, c() gives its path.
+package com.sollalor.photopicker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class d {
+
+    private final Context context;
+    private String currentPhotoPath;
+
+    public d(Context context) {
+        this.context = context;
+    }
+
+    /** Throws IOException when no camera app can take the picture or the file can't be made. */
+    public Intent a() throws IOException {
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            throw new IOException("No camera app");
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("Can't make " + dir);
+        }
+        String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File file = File.createTempFile("JPEG_" + stamp + "_", ".jpg", dir);
+        currentPhotoPath = file.getAbsolutePath();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        return intent;
+    }
+
+    public void b() {
+        MediaScannerConnection.scanFile(context, new String[]{currentPhotoPath}, null, null);
+    }
+
+    public String c() {
+        return currentPhotoPath;
+    }
+}
