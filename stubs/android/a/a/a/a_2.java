@@ -11,13 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class a_2 {
 
     /** The strong gear: long side at most 1280 px, JPEG quality 60. Other gears: 1920 px, 80. */
-    public static final int THIRD_GEAR = 3;
+    private static final int THIRD_GEAR = 3;
 
     private final Context context;
     private File file;
@@ -85,7 +87,7 @@ public class a_2 {
         int quality = gear == THIRD_GEAR ? 60 : 80;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        decode(options);
         if (options.outWidth <= 0 || options.outHeight <= 0) {
             throw new IOException("Not an image: " + file);
         }
@@ -96,7 +98,7 @@ public class a_2 {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        Bitmap bitmap = decode(options);
         if (bitmap == null) {
             throw new IOException("Can't decode " + file);
         }
@@ -109,5 +111,14 @@ public class a_2 {
             bitmap.recycle();
         }
         return out;
+    }
+
+    private Bitmap decode(BitmapFactory.Options options) throws IOException {
+        InputStream in = new FileInputStream(file);
+        try {
+            return BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
     }
 }
