@@ -55,7 +55,7 @@ public class CarsInfoActivity extends LocationBaseActivity implements View.OnCli
         };
         request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/carInfo");
         // Sent with the stored login token, or "" if none is saved.
-        request.setToken(this.getConfigPrefs().getString("token", ""));
+        request.setAuthToken(this.getConfigPrefs().getString("token", ""));
         request.execute(this, true);
     }
 

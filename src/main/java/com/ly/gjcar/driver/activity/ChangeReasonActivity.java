@@ -88,7 +88,7 @@ public class ChangeReasonActivity extends LocationBaseActivity implements View.O
             }
         };
         request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/reg/finish");
-        request.setToken(this.getConfigPrefs().getString("token", ""));
+        request.setAuthToken(this.getConfigPrefs().getString("token", ""));
         // The header is the set's text, a space, then the typed text. For example, reasons a and b
         // with text "x" give "[a, b] x", and no typed text leaves a trailing space.
         request.addHeader("regMsg", selectedReasons.toString() + " " + et_change_reason_yuanyin.getText().toString());

@@ -95,6 +95,12 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
         return result;
     }
 
+    /**
+     * Binds a screen's views. Screens override it and call it themselves; the base never does.
+     */
+    protected void initViews() {
+    }
+
     public SharedPreferences getConfigPrefs() {
         // Mode 0 is Context.MODE_PRIVATE. This is the same "config" file SingleDialog opens, where
         // the token is kept.

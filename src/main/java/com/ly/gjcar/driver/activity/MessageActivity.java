@@ -330,7 +330,7 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
      * Reallocating selected also drops any checks.
      */
     private void loadMessages() {
-        messages = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().where(JPushDataBeanDao.Properties.phone.eq(getConfigPrefs().getString("phone", ""))).list();
+        messages = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().where(JPushDataBeanDao.Properties.Phone.eq(getConfigPrefs().getString("phone", ""))).list();
         if (messages.size() == 0) {
             recyclerView.setVisibility(View.GONE);
             editButton.setVisibility(View.GONE);

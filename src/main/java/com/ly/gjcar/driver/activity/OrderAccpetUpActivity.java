@@ -92,7 +92,7 @@ public class OrderAccpetUpActivity extends LocationBaseActivity implements View.
         pvTime.d();
     }
 
-    private void initViews() {
+    protected void initViews() {
         titleContent = (TextView) findViewById(R.id.tv_title_main_content);
         titleContent.setText("星途出行");
         fragmentAcceptFourLeft = (TextView) findViewById(R.id.tv_fragment_accept_four_left);

@@ -278,7 +278,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		titleRightText = (TextView) findViewById(R.id.tv_title_right);
 		titleRightText.setOnClickListener(this);
 		topLayout = (LinearLayout) findViewById(R.id.ll_order_info_all_top);

@@ -123,7 +123,7 @@ public class OrdersHistoryActivity extends LocationBaseActivity implements Swipe
         request.execute(this,false);
     }
 
-    private void initViews(){
+    protected void initViews(){
         titleText = (TextView) findViewById(R.id.tv_title_content);
         titleText.setText("历史订单");
         titleBackLayout = (RelativeLayout) findViewById(R.id.rl_title_black);

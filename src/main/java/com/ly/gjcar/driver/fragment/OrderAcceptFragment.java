@@ -155,7 +155,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private void loadOrderList(int page, final int what, boolean showLoading) {
         BaseApiRequest getOrdersApi = new BaseApiRequest() {
             @Override
-            public void onFailure() {
+            public void onError() {
                 Message message=messageHandler.obtainMessage();
                 message.what = 6;
                 message.arg1 = 404;
@@ -174,15 +174,15 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 total=response.optInt("total",0);
             }
         };
-        getOrdersApi.setUrl("https://carservice.example/intercar-driver-api/api/v1.0/order/list/service");
-        getOrdersApi.setToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
-        getOrdersApi.addParam("current", "" + page);
-        getOrdersApi.addParam("sort", "" + sortType);
+        getOrdersApi.setTag("https://carservice.example/intercar-driver-api/api/v1.0/order/list/service");
+        getOrdersApi.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
+        getOrdersApi.addHeader("current", "" + page);
+        getOrdersApi.addHeader("sort", "" + sortType);
         // Dates are sent only when both are set. The two sort buttons clear them to list without a
         // date filter.
         if (!startDate.equals("") && !endDate.equals("")) {
-            getOrdersApi.addParam("startDate", startDate);
-            getOrdersApi.addParam("endDate", endDate);
+            getOrdersApi.addHeader("startDate", startDate);
+            getOrdersApi.addHeader("endDate", endDate);
         }
 
         getOrdersApi.execute(getActivity(), showLoading);
@@ -192,7 +192,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private void openOrderDetail(final String orderId, final int productType) {
         BaseApiRequest getOrderDetailApi = new BaseApiRequest() {
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
 
@@ -214,9 +214,9 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 startActivity(intent);
             }
         };
-        getOrderDetailApi.setUrl("https://carservice.example/intercar-driver-api/api/v1.0/order/list/info");
-        getOrderDetailApi.setToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
-        getOrderDetailApi.addParam("id", orderId);
+        getOrderDetailApi.setTag("https://carservice.example/intercar-driver-api/api/v1.0/order/list/info");
+        getOrderDetailApi.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
+        getOrderDetailApi.addHeader("id", orderId);
         getOrderDetailApi.execute(getActivity(), true);
     }
 
@@ -224,7 +224,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private void openServiceOrder(final String orderId, final int productId, final int index) {
         BaseApiRequest getServiceOrderApi = new BaseApiRequest() {
             @Override
-            public void onFailure() {
+            public void onError() {
 
             }
 
@@ -287,9 +287,9 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 }
             }
         };
-        getServiceOrderApi.setUrl("https://carservice.example/intercar-driver-api/api/v1.0/order/list/info");
-        getServiceOrderApi.setToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
-        getServiceOrderApi.addParam("id", orderId);
+        getServiceOrderApi.setTag("https://carservice.example/intercar-driver-api/api/v1.0/order/list/info");
+        getServiceOrderApi.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
+        getServiceOrderApi.addHeader("id", orderId);
         getServiceOrderApi.execute(getActivity(), true);
     }
 
@@ -297,7 +297,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private void checkDriverProfile(final boolean showLoading) {
         BaseApiRequest getDriverProfileApi = new BaseApiRequest() {
             @Override
-            public void onFailure() {   //404
+            public void onError() {   //404
                 Message message=messageHandler.obtainMessage();
                 message.what = 6;
                 message.arg1 = 404;
@@ -330,8 +330,8 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 }
             }
         };
-        getDriverProfileApi.setUrl("https://carservice.example/intercar-driver-api/api/v1.0/driver/profile");
-        getDriverProfileApi.setToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
+        getDriverProfileApi.setTag("https://carservice.example/intercar-driver-api/api/v1.0/driver/profile");
+        getDriverProfileApi.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         getDriverProfileApi.execute(getActivity(), false);
     }
 

@@ -91,9 +91,9 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter = new OrderWaitAdapter(getActivity());
-        adapter.setListType(3);
+        adapter.setViewType(3);
         // 点击监听
-        adapter.setValueCallback(new ValueCallback() {
+        adapter.setClickListener(new ValueCallback() {
             @Override
             public void onValue(Object o) {
             }

@@ -55,16 +55,16 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         adapter = new OrderFourAdapter(getActivity());
-        adapter.setListType(1);
-        adapter.setValueCallback(new ValueCallback() {
+        adapter.setViewType(1);
+        adapter.setClickListener(new ValueCallback() {
             @Override
             public void onValue(Object o) {
                 OrderListBean bean = (OrderListBean) o;
                 orderId = bean.getId();
                 AskDialog ask = new AskDialog(getActivity());
-                ask.setMessage("确认接单吗?");
-                ask.setCancelText("取消");
-                ask.setConfirmText("接单");
+                ask.setTitle("确认接单吗?");
+                ask.setLeftText("取消");
+                ask.setRightText("接单");
                 ask.show();
                 ask.setOnResultListener(new AskDialog.OnResultListener() {
                     @Override
