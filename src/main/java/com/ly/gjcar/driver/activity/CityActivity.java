@@ -164,7 +164,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
         for (int i = 0; i < cities.size(); i++) {
             SortModel sm = new SortModel();
             sm.setName(cities.get(i));
-            sm.setIsSelect(0);
+            sm.setSelectState(0);
             String cityPinYin = cities.get(i);
             cityPinYin = characterParser.convert(cityPinYin);
             String sortString = cityPinYin.substring(0, 1).toUpperCase();
@@ -337,15 +337,15 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 lv_city_right.setAdapter(rightAdapter);
                 rightAdapter.notifyDataSetChanged();
                 lv_city_right.setVisibility(View.VISIBLE);
-                cityBean.setIsSelect(1);
+                cityBean.setSelectState(1);
                 if (lastPosition == -1) {
                     lastPosition = position;
                 } else {
                     SortModel cityBean1 = (SortModel) parent.getItemAtPosition(lastPosition);
                     if (lastPosition == position) {
-                        cityBean1.setIsSelect(1);
+                        cityBean1.setSelectState(1);
                     } else {
-                        cityBean1.setIsSelect(0);
+                        cityBean1.setSelectState(0);
                     }
                     sortModels.set(lastPosition, cityBean1);
                     lastPosition = position;

@@ -68,14 +68,14 @@ public class OrderAccpetUpActivity extends LocationBaseActivity implements View.
     private void showDatePicker(final TextView v) {
         if (pvTime == null) {
             pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-            pvTime.a(new Date());
-            pvTime.a(false);
-            pvTime.b(true);
-            pvTime.a("请选择日期");
+            pvTime.setTime(new Date());
+            pvTime.setCyclic(false);
+            pvTime.setCancelable(true);
+            pvTime.setTitle("请选择日期");
         }
-        pvTime.a(new TimePickerView.a_2() {
+        pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date) {
+            public void onTimeSelect(Date date) {
                 v.setText(formatDate(date));
                 if (popupRight.getText().length() > 4 && popupLeft.getText().length() > 4) {
                     Intent intent = new Intent();
@@ -89,7 +89,7 @@ public class OrderAccpetUpActivity extends LocationBaseActivity implements View.
             }
         });
 
-        pvTime.d();
+        pvTime.show();
     }
 
     private void initViews() {

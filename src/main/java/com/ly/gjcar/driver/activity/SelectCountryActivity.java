@@ -51,9 +51,9 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
             String sortString = pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
-                sortModel.setSortLetter(sortString.toUpperCase());
+                sortModel.setSortLetters(sortString.toUpperCase());
             } else {
-                sortModel.setSortLetter("#");
+                sortModel.setSortLetters("#");
             }
 
             mSortList.add(sortModel);

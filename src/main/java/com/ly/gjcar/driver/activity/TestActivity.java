@@ -140,12 +140,12 @@ public class TestActivity extends LocationBaseActivity {
         recyclerView = (UltimateRecyclerView) this.findViewById(R.id.ultimaterecuclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerView.a(R.layout.ly_error,1);
+        recyclerView.setEmptyView(R.layout.ly_error,1);
         itemAdapter = new ItemAdapter();
-        itemAdapter.g(1);
+        itemAdapter.setEmptyViewPolicy(1);
         recyclerView.setAdapter(itemAdapter);
-        recyclerView.a(true);
-        recyclerView.f();
+        recyclerView.enableDefaultSwipeRefresh(true);
+        recyclerView.enableLoadmore();
 
         recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
@@ -214,12 +214,12 @@ public class TestActivity extends LocationBaseActivity {
             }
         }
         @Override
-        public RecyclerView.ViewHolder createHeaderViewHolder(View view) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(View view) {
             return null;
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             View view = View.inflate(TestActivity.this,R.layout.item_order_four,null);
             return new ItemViewHolder(view);
         }
@@ -230,7 +230,7 @@ public class TestActivity extends LocationBaseActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder createFooterViewHolder(View view) {
+        public RecyclerView.ViewHolder onCreateFooterViewHolder(View view) {
             return null;
         }
 

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * 已完成和已取消订单列表
  */
-public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, UltimateRecyclerView.b {
+public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, UltimateRecyclerView.OnLoadMoreListener {
     private ArrayList<OrderListBean> orders = new ArrayList<>();
     private OrderWaitAdapter adapter;
     private UltimateRecyclerView recyclerView;
@@ -128,11 +128,11 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_four, container, false);
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.rv_fragment_history);
-        recyclerView.a(true);
-        recyclerView.f();
+        recyclerView.enableDefaultSwipeRefresh(true);
+        recyclerView.enableLoadmore();
         recyclerView.setOnLoadMoreListener(this);
         recyclerView.setDefaultOnRefreshListener(this);
-        recyclerView.a(R.layout.ly_error, 3);
+        recyclerView.setEmptyView(R.layout.ly_error, 3);
         statusView = (StatusManageView) view.findViewById(R.id.statusmanageview_history);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(OrientationHelper.VERTICAL);
@@ -152,7 +152,7 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
 
     // 上拉
     @Override
-    public void a(int itemsCount, int maxLastVisibleItem) {
+    public void onLoadMore(int itemsCount, int maxLastVisibleItem) {
         page++;
         Log.e(this.getClass().getSimpleName(), page + "--34--" + maxLastVisibleItem + "-----" + itemsCount);
         checkNextRegStatus(false, page, 3);
