@@ -1,0 +1,151 @@
+package com.ly.gjcar.driver;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import standin.server.DriverApiServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started in-process on a free
+ * loopback port and named by the driver.api.url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    /** The approved seed driver. */
+    protected static final String PHONE = "13800000000";
+    protected static final String CELLPHONE = "86-" + PHONE;
+    protected static final String PASSWORD = "123456";
+
+    protected String baseUrl;
+
+    @Before
+    public void startServer() throws Exception {
+        baseUrl = DriverApiServer.start(0);
+        System.setProperty("driver.api.url", baseUrl);
+    }
+
+    @After
+    public void stopServer() {
+        DriverApiServer.stop();
+        System.clearProperty("driver.api.url");
+    }
+
+    protected SharedPreferences config() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("config", 0);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP replies arrive from OkHttp's threads). */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets pending replies arrive and the main looper settle, for checks that nothing happened. */
+    protected void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the given one started, waited for. */
+    protected Intent nextStarted(final Activity from) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Calls the stand-in server as the app does; returns its envelope. */
+    protected JsonObject call(String path, String token, String... headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl + "/intercar-driver-api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        if (token != null) {
+            c.setRequestProperty("token", token);
+        }
+        c.setRequestProperty("client_id", "driver_app");
+        c.setRequestProperty("client_secret", "driver_app_secret");
+        for (int i = 0; i + 1 < headers.length; i += 2) {
+            c.setRequestProperty(headers[i], URLEncoder.encode(headers[i + 1], "UTF-8"));
+        }
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.close();
+        InputStream in = c.getInputStream();
+        String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    /** Logs the seed driver in on the server and saves the token and profile as the app does. */
+    protected String logIn() throws Exception {
+        String token = call("capi/v1.0/oauth/login", null, "cellphone", CELLPHONE, "password", PASSWORD)
+                .getAsJsonObject("data").get("token").getAsString();
+        config().edit().putString("token", token).putInt("regStatus", 40).putString("phone", PHONE)
+                .putString("cellphone", CELLPHONE).putString("name", "李明").putBoolean("isFirstIn", false).commit();
+        return token;
+    }
+
+    /** The texts of the visible TextViews under a view, in layout order. */
+    protected static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
