@@ -105,7 +105,7 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 					kilosView.setText(kilos + "km");
 
 					if (routeAdapter != null)
-						routeAdapter.updateSelectedPosition(lastTickTime);
+						routeAdapter.updateSelectedPosition(System.currentTimeMillis());
 
 					// 上传位置
 					uploadLocation();

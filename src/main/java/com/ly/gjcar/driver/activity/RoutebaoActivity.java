@@ -156,7 +156,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 		orderTracksLayout.setOnClickListener(this);
 		arrowView = (ImageView) findViewById(R.id.iv_order_info_four_2);
 		orderIdView = (TextView) findViewById(R.id.tv_order_info_four_id);
-		copyIdView = (TextView) findViewById(R.id.tv_order_info_four_id);
+		copyIdView = (TextView) findViewById(R.id.tv_order_info_four_copy);
 		copyIdView.setOnClickListener(this);
 	}
 

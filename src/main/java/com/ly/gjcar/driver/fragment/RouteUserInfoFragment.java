@@ -98,6 +98,7 @@ public class RouteUserInfoFragment extends Fragment implements View.OnClickListe
         userInfoLayout = (LinearLayout) view.findViewById(R.id.ll_routeradd_userinfo);
         nameView = (TextView) view.findViewById(R.id.tv_route_add_user_name);
         phoneView = (TextView) view.findViewById(R.id.tv_route_add_user_phone);
+        phoneView.setOnClickListener(this);
         addressView = (TextView) view.findViewById(R.id.tv_route_add_address);
         addressDetailView = (TextView) view.findViewById(R.id.tv_route_add_addressDetail);
         remarkView = (TextView) view.findViewById(R.id.tv_route_add_remark);
@@ -115,6 +116,7 @@ public class RouteUserInfoFragment extends Fragment implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(String message) {
+        if (!message.equals("show")) return;
         userInfoLayout.setVisibility(View.VISIBLE);
         extraView.setVisibility(View.GONE);
     }
