@@ -178,6 +178,7 @@ public class AccountExtractActivity extends LocationBaseActivity implements View
 		// The type is sent as the string "0", "1" or "2".
 		request.addHeader("accountType", accountType + "");
 		request.setShowErrorToast(false);
+		request.setDeliverEveryCode(true);
 		request.execute(this, true);
 	}
 

@@ -74,6 +74,7 @@ public class RecordActivity extends LocationBaseActivity implements View.OnClick
                 }else {
                     Gson gson = new Gson();
                     records = gson.fromJson(jsonObject.optJSONArray("data").toString(), new TypeToken<ArrayList<AccountRecordBean>>(){}.getType());
+                    recordAdapter.setRecords(records);
                 }
             }
         };

@@ -31,7 +31,8 @@ import okhttp3.Response;
  * travels as a request header whose value is percent-encoded UTF-8, so Chinese text arrives
  * intact. The reply is the envelope {code, message, data}: code 200 goes to onSuccess with the
  * whole envelope; any other code, or no reply, toasts (unless turned off) and goes to onError.
- * Both callbacks run on the main thread.
+ * A caller that reads the code itself (setDeliverEveryCode) gets every envelope in onSuccess, and
+ * onError only when no envelope came. Both callbacks run on the main thread.
  * <p>
  * The system property driver.api.url, when set, replaces scheme and host of every URL, keeping
  * the path from /intercar-driver-api/.
@@ -43,6 +44,7 @@ public abstract class BaseApiRequest {
     private String url;
     private String token;
     private boolean showErrorToast = true;
+    private boolean deliverEveryCode;
     /**
      * Cleared after each execute, so an instance that runs again sends only what was added since.
      */
@@ -81,6 +83,10 @@ public abstract class BaseApiRequest {
         this.showErrorToast = showErrorToast;
     }
 
+    public void setDeliverEveryCode(boolean deliverEveryCode) {
+        this.deliverEveryCode = deliverEveryCode;
+    }
+
     /**
      * @param showLoading shows the LoadingDialog until the reply, when the context is an Activity
      */
@@ -90,6 +96,7 @@ public abstract class BaseApiRequest {
         avatar = null;
 
         final boolean toast = showErrorToast;
+        final boolean everyCode = deliverEveryCode;
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         final LoadingDialog loadingDialog = showLoading && context instanceof Activity
                 ? new LoadingDialog(context) : null;
@@ -122,7 +129,7 @@ public abstract class BaseApiRequest {
                         if (loadingDialog != null) {
                             loadingDialog.dismissLoading();
                         }
-                        if (envelope != null && envelope.optInt("code") == 200) {
+                        if (envelope != null && (everyCode || envelope.optInt("code") == 200)) {
                             onSuccess(envelope);
                             return;
                         }
