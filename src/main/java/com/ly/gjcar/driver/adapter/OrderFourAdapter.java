@@ -146,6 +146,12 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
                 clickListener.onValueAt(getItem(position), position);
             }
         });
+        holder1.acceptText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clickListener.onValue(getItem(position));
+            }
+        });
     }
 
     /**
@@ -193,7 +199,8 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
             acceptStatus = (TextView) itemView.findViewById(R.id.tv_item_order_accept_status);
             routeText = (TextView) itemView.findViewById(R.id.tv_item_order_wait_route);
             // Only 2 and 3 restyle the dots and reveal acceptLayout; any other value keeps the
-            // inflated defaults. Each holder is styled once here with the type it was built with.
+            // inflated defaults and shows the accept text. Each holder is styled once here with
+            // the type it was built with.
             switch (viewType){
                 case 2:
                     dot1.setImageDrawable(context.getResources().getDrawable(R.drawable.ly_item_order_four_1));
@@ -208,6 +215,7 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
                     acceptLayout.setVisibility(View.VISIBLE);
                     break;
                 default:
+                    acceptText.setVisibility(View.VISIBLE);
                     break;
             }
         }

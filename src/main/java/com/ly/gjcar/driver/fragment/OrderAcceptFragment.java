@@ -445,6 +445,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         super.onActivityCreated(savedInstanceState);
         // The adapter wraps the same orders list that the handler clears and refills.
         orderAdapter = new OrderListAdapter(orders);
+        recyclerView.setAdapter(orderAdapter);
         orderAdapter.setStyle(2);         //Adapter 风格
         orderAdapter.a(headerView);
         orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {            //订单条目点击
@@ -681,8 +682,8 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onResume() {
         super.onResume();
-        // Only the first resume loads with code 1, which attaches the adapter to the list. Later
-        // resumes reload only when order_change is 1.
+        // Only the first resume loads with code 1. Later resumes reload only when order_change
+        // is 1.
         if (firstLoad) {
             firstLoad = false;
             loadOrdersIfRegistered(1, 1, false);

@@ -92,6 +92,8 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
         super.onActivityCreated(savedInstanceState);
         adapter = new OrderWaitAdapter(getActivity());
         adapter.setViewType(3);
+        adapter.setOrderList(orders);
+        recyclerView.setAdapter(adapter);
         // 点击监听
         adapter.setClickListener(new ValueCallback() {
             @Override

@@ -99,6 +99,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
                 } else if (jo.optInt("productId") == 101) {
                     Intent intent = new Intent(getActivity(), RouteaddActivity.class);
                     intent.putExtra("id", bean.getId());
+                    intent.putExtra("totalFee", bean.getTotalFee());
                     startActivity(intent);
                 } else {
                     Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
@@ -128,6 +129,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
+                getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("order_change", 1).commit();
                 Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                 intent.putExtra("id", orderId);
                 getActivity().startActivity(intent);

@@ -123,7 +123,7 @@ public class UltimateRecyclerView extends FrameLayout {
      */
     public void enableLoadmore() {
         if (loadMoreView == null) {
-            loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.ly_loading_foot, recyclerView, false);
+            loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.ly_loading_foot, this, false);
         }
         if (adapter != null) {
             adapter.setLoadMoreView(loadMoreView);
