@@ -98,6 +98,15 @@ public class OrdersJobsTest extends AppTestBase {
         });
     }
 
+    private void waitForRows(final RecyclerView list, final int rows) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == rows;
+            }
+        });
+    }
+
     private void waitForCards(final RecyclerView list, final List<String> dates) throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
@@ -142,7 +151,7 @@ public class OrdersJobsTest extends AppTestBase {
         return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
-    /** The cards the accepted list must show for a date range (GMT+8), by start time. */
+    /** The cards the accepted list must show for a date range (GMT+8; "0" to "9" is any), by start time. */
     private static List<String> acceptedBetween(String from, String to, boolean latestFirst) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
@@ -208,31 +217,18 @@ public class OrdersJobsTest extends AppTestBase {
     public void acceptedListLoadsTheNextPageOnScrollingUntilTheLastOne() throws Exception {
         logIn();
         openMain();
-        final RecyclerView list = accepted();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 2 + 10 + 1;  // headers, page 1, footer
-            }
-        });
+        RecyclerView list = accepted();
+        waitForRows(list, 2 + 10 + 1);  // headers, page 1, load-more footer
+        settle();
+        assertEquals(2 + 10 + 1, list.getAdapter().getItemCount());  // nothing more before scrolling
         list.scrollToPosition(12);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 2 + 16 + 1;
-            }
-        });
+        waitForRows(list, 2 + 16 + 1);
         list.scrollToPosition(18);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 2 + 16;  // an empty page ends it: no footer
-            }
-        });
+        waitForRows(list, 2 + 16);  // an empty page ends it: the footer goes
         list.scrollToPosition(17);
         settle();
-        assertEquals(shownDate("100002"), cardDates(list).get(cardDates(list).size() - 1));
         assertEquals(2 + 16, list.getAdapter().getItemCount());
+        assertEquals(shownDate("100002"), cardDates(list).get(cardDates(list).size() - 1));
     }
 
     @Test
