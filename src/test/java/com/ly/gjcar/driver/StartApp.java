@@ -153,7 +153,7 @@ public class StartApp extends AppTestBase {
         System.out.println("  png    " + out.getAbsolutePath());
     }
 
-    /** The texts of the TextViews on screen under a view; with a text, the views showing it. */
+    /** The texts (hints in brackets) of the TextViews on screen under a view; with a text, the views showing it. */
     private static List<Object> shown(View root, String text) {
         List<Object> found = new ArrayList<>();
         collect(root, text, found);
@@ -164,7 +164,10 @@ public class StartApp extends AppTestBase {
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+        if (view instanceof TextView && text == null && ((TextView) view).getText().length() == 0
+                && ((TextView) view).getHint() != null) {
+            found.add("(" + ((TextView) view).getHint() + ")");
+        } else if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
             String shownText = ((TextView) view).getText().toString().trim();
             if (text == null) {
                 found.add(shownText.replace("\n", " / "));
