@@ -20,9 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,7 +37,9 @@ import standin.server.DriverApiServer;
 
 /**
  * Runs the app under Robolectric against the stand-in server, started in-process on a free
- * loopback port and named by the driver.api.url setting.
+ * loopback port and named by the driver.api.url setting. The setting is made when this class is
+ * first loaded, so that it holds before Robolectric creates the application (whose launch
+ * heartbeat then reaches the stand-in server too), and it is kept for the whole run.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -44,18 +49,28 @@ public abstract class AppTestBase {
     protected static final String CELLPHONE = "86-" + PHONE;
     protected static final String PASSWORD = "123456";
 
+    static {
+        if (System.getProperty("driver.api.url") == null) {
+            try {
+                ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+                System.setProperty("driver.api.url", "http://127.0.0.1:" + socket.getLocalPort());
+                socket.close();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     protected String baseUrl;
 
     @Before
     public void startServer() throws Exception {
-        baseUrl = DriverApiServer.start(0);
-        System.setProperty("driver.api.url", baseUrl);
+        baseUrl = DriverApiServer.start(new URL(System.getProperty("driver.api.url")).getPort());
     }
 
     @After
     public void stopServer() {
         DriverApiServer.stop();
-        System.clearProperty("driver.api.url");
     }
 
     protected SharedPreferences config() {

@@ -39,6 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BaseApiRequestTest {
 
     private HttpServer server;
+    private String savedSetting;
     private final List<HttpExchange> exchanges = new CopyOnWriteArrayList<>();
     private final List<String> bodies = new CopyOnWriteArrayList<>();
     private String reply = "{\"code\":200,\"message\":\"成功\",\"data\":{\"token\":\"t1\"}}";
@@ -90,13 +91,17 @@ public class BaseApiRequestTest {
             }
         });
         server.start();
-        System.setProperty("driver.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        savedSetting = System.setProperty("driver.api.url", "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
         server.stop(0);
-        System.clearProperty("driver.api.url");
+        if (savedSetting == null) {
+            System.clearProperty("driver.api.url");
+        } else {
+            System.setProperty("driver.api.url", savedSetting);
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
