@@ -56,7 +56,10 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
      */
     private String phone;
     private TimePickerView pvTime;
-    private ArrayList<CityBean> serviceCities = new ArrayList<>();
+    /**
+     * The picked languages by grid, as LanguageActivity returns them, so that custom names come back.
+     */
+    private String chineseServiceLanguage = "", foreignServiceLanguage = "";
     private ArrayList<CityBean> liveCities = new ArrayList<>();
 
     protected void initViews() {
@@ -110,11 +113,8 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
                 startActivityForResult(new Intent(this, LanguageActivity.class), REQUEST_LANGUAGE);
                 break;
             case R.id.tv_registered_two_serCities:
-                // Up to 5 service cities, as CityActivity allows.
-                intent = new Intent(this, CityTwoActivity.class);
-                intent.putExtra("cityNum", 5);
-                intent.putParcelableArrayListExtra("toCity", serviceCities);
-                startActivityForResult(intent, REQUEST_SERVICE_CITY);
+                // Up to 5 service cities, the fixed limit of CityActivity.
+                startActivityForResult(new Intent(this, CityActivity.class), REQUEST_SERVICE_CITY);
                 break;
             case R.id.tv_registered_two_liveCity:
                 intent = new Intent(this, CityTwoActivity.class);
@@ -166,10 +166,11 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
         switch (requestCode) {
             case REQUEST_LANGUAGE:
                 tv_registered_two_language.setText(data.getStringExtra("language"));
+                chineseServiceLanguage = data.getStringExtra("chineseServiceLanguage");
+                foreignServiceLanguage = data.getStringExtra("foreignServiceLanguage");
                 break;
             case REQUEST_SERVICE_CITY:
-                serviceCities = data.getParcelableArrayListExtra("city");
-                tv_registered_two_serCities.setText(joinCityNames(serviceCities));
+                tv_registered_two_serCities.setText(joinCityNames(data.<CityBean>getParcelableArrayListExtra("city")));
                 break;
             case REQUEST_LIVE_CITY:
                 liveCities = data.getParcelableArrayListExtra("city");
@@ -250,10 +251,11 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
                 et_registered_two_wechat.setText(data.optString("wechat"));
                 et_registered_two_email.setText(data.optString("email"));
                 tv_registered_two_serCities.setText(data.optString("serCities"));
-                serviceCities = splitCityNames(data.optString("serCities"));
                 tv_registered_two_liveCity.setText(data.optString("liveCityName"));
                 liveCities = splitCityNames(data.optString("liveCityName"));
                 tv_registered_two_language.setText(data.optString("serviceLanguage"));
+                chineseServiceLanguage = data.optString("chineseServiceLanguage");
+                foreignServiceLanguage = data.optString("foreignServiceLanguage");
                 et_registered_two_profession.setText(data.optString("profession"));
                 et_registered_two_localLifespan.setText(data.optString("localLifespan"));
                 et_registered_two_usedCellphone.setText(data.optString("usedCellphone"));
@@ -304,6 +306,8 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
         request.addHeader("serCities", tv_registered_two_serCities.getText().toString());
         request.addHeader("liveCityName", tv_registered_two_liveCity.getText().toString());
         request.addHeader("serviceLanguage", tv_registered_two_language.getText().toString());
+        request.addHeader("chineseServiceLanguage", chineseServiceLanguage);
+        request.addHeader("foreignServiceLanguage", foreignServiceLanguage);
         request.addHeader("profession", et_registered_two_profession.getText().toString());
         request.addHeader("localLifespan", et_registered_two_localLifespan.getText().toString());
         request.addHeader("usedCellphone", et_registered_two_usedCellphone.getText().toString());
