@@ -189,6 +189,12 @@ public class DriverApiState {
         return profileOf(driver(cellphone));
     }
 
+    /** The change reason a driver sent with reg/finish, or null. */
+    public synchronized String regMsg(String cellphone) {
+        JsonElement regMsg = driver(cellphone).get("regMsg");
+        return regMsg == null ? null : regMsg.getAsString();
+    }
+
     /** Sets what config/version announces. */
     public synchronized void setVersion(String version, int isForce, String message) {
         this.version.addProperty("version", version);

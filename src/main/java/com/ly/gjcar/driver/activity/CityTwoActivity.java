@@ -778,7 +778,6 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A search pick follows the same cap and the same name-based duplicate check as a
                 // grid tap. It updates only the top strip, not the grid's selected marks.
-                if (selectedCities.size() < maxCount) {
                     topLayout.setVisibility(View.VISIBLE);
                     if (selectedCities.size() < maxCount) {
 
@@ -806,7 +805,6 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                             ToastUtils.show(CityTwoActivity.this, "可服务城市最多选择" + maxCount + "个");
                         }
                     }
-                }
 
             }
         });

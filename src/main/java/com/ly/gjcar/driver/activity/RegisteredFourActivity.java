@@ -564,6 +564,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
             }
         }
         switch (v.getId()) {
+            case R.id.iv_title_back:
             case R.id.rl_title_black:
                 this.finish();
                 break;

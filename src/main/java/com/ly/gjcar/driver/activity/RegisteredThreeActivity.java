@@ -149,7 +149,7 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
                         et_registered_three_plateNumber.setText(plateNumber);
                     }
                     if (carSeat.equals("")) {
-                        et_registered_three_carSeat.setText(carInfoList.get(0).getImage());
+                        et_registered_three_carSeat.setText(carInfoList.get(0).getSound());
                     } else {
                         et_registered_three_carSeat.setText(carSeat);
                     }
