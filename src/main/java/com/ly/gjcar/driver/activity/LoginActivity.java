@@ -199,15 +199,16 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
     /**
      * Uses the first entry of country_code_list_zh that occurs anywhere in the text; entries are
      * ";"-separated with the id at index 1. If nothing matches, countryId and the label stay
-     * unchanged. Only countryId is set here, so countryName keeps its previous value.
+     * unchanged.
      */
     private void matchCountry(String ddd) {
         String[] countryCodeList = getResources().getStringArray(R.array.country_code_list_zh);
         for (int i = 0; i < countryCodeList.length; i++) {
             String result = countryCodeList[i];
-            if (result.contains(ddd)) {
+            if (ddd.contains(result.split(";")[0])) {
                 String[] results = countryCodeList[i].split(";");
                 countryId = results[1];
+                countryName = results[0];
                 // Shows name and code split by four spaces, the same form onActivityResult and
                 // onCreate use.
                 locationText.setText(result.replace(";", "    "));
@@ -402,6 +403,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
             case R.id.tv_login_up: {
               if (countryId.equals("")) {
                 ToastUtils.show(LoginActivity.this, "请选择所在国家");
+                return;
               }
                 // The phone is checked untrimmed, while the password checks below use the trimmed
                 // text and require at least 6 characters.
