@@ -349,8 +349,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 
 		remarkBuText = (TextView) findViewById(R.id.tv_order_info_all_remark_bu);
 
-		// Tag 1 hides the action button and reassign text. loadOrderInfo later sets titleRightText
-		// visible again for every status except 3000 and 7000.
+		// Tag 1 (opened from a service screen) hides the action button and reassign text.
 		if (sourceTag == 1) {
 			actionButton.setVisibility(View.GONE);
 			titleRightText.setVisibility(View.GONE);
@@ -522,7 +521,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 									.getDrawable(
 											R.drawable.ly_yuanjiao_juxing_bai_ten_top));
 				} else if (jsonObject.optInt("status") > 3000 && jsonObject.optInt("status") < 6000) {
-					titleRightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(sourceTag == 1 ? View.GONE : View.VISIBLE);
 					titleRightText.setText("改派");
 					personLayout.setVisibility(View.VISIBLE);
 					remarkBuText.setVisibility(View.GONE);
@@ -539,7 +538,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 					personLayout.setVisibility(View.GONE);
 					remarkBuText.setVisibility(View.GONE);
 				} else {
-					titleRightText.setVisibility(View.VISIBLE);
+					titleRightText.setVisibility(sourceTag == 1 ? View.GONE : View.VISIBLE);
 					titleRightText.setText("改派");
 					personLayout.setVisibility(View.VISIBLE);
 					remarkBuText.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class OrderBaoFinishAdapter extends BaseAdapter {
 					+ "—" + TimeUtils.formatHourMinute(bean.getFinishDate()));
 
 			if(bean.getKilos().equals("")){
-				kilos.setText(bean.getKilos() + "km");
+				kilos.setText("0km");
 			}else{
 				kilos.setText(bean.getKilos() + "km");
 			}
