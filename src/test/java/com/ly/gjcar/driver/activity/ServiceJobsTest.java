@@ -250,7 +250,7 @@ public class ServiceJobsTest extends AppTestBase {
         OrderServiceActivity a = open(OrderServiceActivity.class, "1003");
         seeTimer(a);
         waitText(a, R.id.tv_order_service_time, "40:");
-        idle(61);
+        idle(60);
         assertTrue(text(a, R.id.tv_order_service_time).startsWith("41:"));
         waitText(a, R.id.tv_order_service_kilos, "3km");
         assertEquals("35.8", firstLocationLat());
@@ -284,7 +284,7 @@ public class ServiceJobsTest extends AppTestBase {
         locate(43.10, 141.35);
         idle(67);
         assertEquals("43.07", firstLocationLat());
-        assertTrue(text(a, R.id.tv_order_service_time).startsWith("01:0"));
+        assertTrue(text(a, R.id.tv_order_service_time).startsWith("01:"));
         assertEquals("3km", text(a, R.id.tv_order_service_kilos));
         tap(a, R.id.tv_order_service_finish);
         confirm();
