@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ly.gjcar.driver.okhttp.HttpManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,9 +69,22 @@ public abstract class AppTestBase {
         baseUrl = DriverApiServer.start(new URL(System.getProperty("driver.api.url")).getPort());
     }
 
+    /** Lets the test's requests end inside it, so that no late reply reaches the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        awaitReplies();
         DriverApiServer.stop();
+    }
+
+    /** Waits until every request sent so far has had its reply handled on the main thread. */
+    protected void awaitReplies() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HttpManager.getInstance().getClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
+        settle();
     }
 
     protected SharedPreferences config() {

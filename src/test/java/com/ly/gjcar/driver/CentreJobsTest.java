@@ -365,10 +365,11 @@ public class CentreJobsTest extends AppTestBase {
         guidance.findViewById(R.id.rl_guidance).performClick();
         assertTrue(guidance.isFinishing());
 
-        // Its bulk alias test sets one alias after the other; the test stops after the first.
+        // Its bulk alias test sets one alias after the other and stops after the last of its list.
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         test.findViewById(R.id.tv_1).performClick();
-        assertEquals("5550100001", JPushInterface.getAlias());
+        settle();
+        assertEquals("5550100095", JPushInterface.getAlias());
     }
 
     // Rule: only a new order (code 2000, title with 新) is spoken; a title with 新 is never stored.

@@ -108,6 +108,7 @@ public class OrdersJobsTest extends AppTestBase {
     }
 
     private void waitForCards(final RecyclerView list, final List<String> dates) throws Exception {
+        awaitReplies();  // a list asked for before the one awaited must not answer after it
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -251,7 +251,7 @@ public class ServiceJobsTest extends AppTestBase {
         seeTimer(a);
         waitText(a, R.id.tv_order_service_time, "40:");
         idle(60);
-        assertTrue(text(a, R.id.tv_order_service_time).startsWith("41:"));
+        assertTrue(text(a, R.id.tv_order_service_time), text(a, R.id.tv_order_service_time).startsWith("41:"));
         waitText(a, R.id.tv_order_service_kilos, "3km");
         assertEquals("35.8", firstLocationLat());
 
