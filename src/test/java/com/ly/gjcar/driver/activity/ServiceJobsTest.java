@@ -249,9 +249,9 @@ public class ServiceJobsTest extends AppTestBase {
         locate(35.80, 140.39);
         OrderServiceActivity a = open(OrderServiceActivity.class, "1003");
         seeTimer(a);
-        waitText(a, R.id.tv_order_service_time, "40:");
-        idle(60);
-        assertTrue(text(a, R.id.tv_order_service_time), text(a, R.id.tv_order_service_time).startsWith("41:"));
+        waitText(a, R.id.tv_order_service_time, "40:0");
+        idle(61);  // a minute on, give or take the phase of the timer's one-second tick
+        assertTrue(text(a, R.id.tv_order_service_time), text(a, R.id.tv_order_service_time).startsWith("41:0"));
         waitText(a, R.id.tv_order_service_kilos, "3km");
         assertEquals("35.8", firstLocationLat());
 
