@@ -276,16 +276,14 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
 
             @Override
             public void onSuccess(JSONObject json) {
-                if (json.optInt("code") == 200) {
-                    if (source != 0) {
-                        // Editing: the change is sent for review with a reason.
-                        getConfigPrefs().edit().putString("mark", MARK_DRIVER).commit();
-                        startActivity(new Intent(RegisteredTwoActivity.this, ChangeReasonActivity.class));
-                    } else {
-                        Intent intent = new Intent(RegisteredTwoActivity.this, RegisteredThreeActivity.class);
-                        intent.putExtra("phone", phone);
-                        startActivity(intent);
-                    }
+                if (source != 0) {
+                    // Editing: the change is sent for review with a reason.
+                    getConfigPrefs().edit().putString("mark", MARK_DRIVER).commit();
+                    startActivity(new Intent(RegisteredTwoActivity.this, ChangeReasonActivity.class));
+                } else {
+                    Intent intent = new Intent(RegisteredTwoActivity.this, RegisteredThreeActivity.class);
+                    intent.putExtra("phone", phone);
+                    startActivity(intent);
                 }
             }
 

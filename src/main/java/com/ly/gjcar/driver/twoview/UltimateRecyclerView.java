@@ -157,9 +157,8 @@ public class UltimateRecyclerView extends FrameLayout {
         if (emptyView == null) {
             return;
         }
-        int policy = adapter == null ? emptyViewPolicy : adapter.getEmptyViewPolicy();
-        boolean empty = adapter != null && adapter.getAdapterItemCount() == 0 && (policy & EMPTY_SHOW) != 0;
+        boolean empty = adapter != null && adapter.getAdapterItemCount() == 0 && (adapter.getEmptyViewPolicy() & EMPTY_SHOW) != 0;
         emptyView.setVisibility(empty ? VISIBLE : GONE);
-        swipeRefreshLayout.setVisibility(!empty || (policy & EMPTY_KEEP_LIST) != 0 ? VISIBLE : GONE);
+        swipeRefreshLayout.setVisibility(!empty || (adapter.getEmptyViewPolicy() & EMPTY_KEEP_LIST) != 0 ? VISIBLE : GONE);
     }
 }

@@ -63,6 +63,6 @@ public class StatusManageView extends LinearLayout {
 
     public void setVerifyMessage(String message) {
         messageText.setText(message);
-        messageText.setVisibility(status == 41 && message.length() > 0 ? VISIBLE : GONE);
+        setStatus(status);
     }
 }

@@ -37,13 +37,9 @@ public class CommonNavigator extends FrameLayout implements MagicNavigator, Page
 
     @Override
     public void onAttachToMagicIndicator() {
-        removeAllViews();
         titleContainer = new LinearLayout(getContext());
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(titleContainer, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (adapter == null) {
-            return;
-        }
         for (int i = 0; i < adapter.getCount(); i++) {
             titleContainer.addView(adapter.getTitleView(getContext(), i),
                     new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));

@@ -20,10 +20,6 @@ public class CitySearchBean2 {
     private boolean hot;
     private String remark;
 
-    public CitySearchBean2() {
-    }
-
-
     public Long getId() {
         return id;
     }

@@ -17,10 +17,6 @@ public class JPushDataBean {
     private String tag;
     private String alias;
 
-    public JPushDataBean() {
-    }
-
-
     public Long getId() {
         return id;
     }

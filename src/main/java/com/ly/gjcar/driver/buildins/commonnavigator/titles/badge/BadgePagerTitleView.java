@@ -10,7 +10,7 @@ import com.ly.gjcar.driver.buildins.PagerHelper;
 
 /**
  * A tab title with a badge over it. The inner title fills the view and gets the pager calls; the
- * badge is placed by one BadgeAnchor per axis plus an offset in px:
+ * badge is placed by one BadgeAnchor per axis, both set before layout, plus an offset in px:
  * LEFT/TOP/CONTENT_LEFT/CONTENT_TOP put the badge's left or top edge on that line,
  * RIGHT/BOTTOM/CONTENT_RIGHT/CONTENT_BOTTOM its right or bottom edge, CENTER_X/CENTER_Y centre it
  * in the view, and the *_EDGE_CENTER_* anchors centre it on that edge of the content. The content
@@ -28,14 +28,7 @@ public class BadgePagerTitleView extends FrameLayout implements PagerHelper.Posi
         super(context);
     }
 
-    public View getInnerPagerTitleView() {
-        return innerPagerTitleView;
-    }
-
     public void setInnerPagerTitleView(View innerPagerTitleView) {
-        if (this.innerPagerTitleView != null) {
-            removeView(this.innerPagerTitleView);
-        }
         this.innerPagerTitleView = innerPagerTitleView;
         // Index 0 keeps the badge drawn above the title.
         addView(innerPagerTitleView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -46,9 +39,6 @@ public class BadgePagerTitleView extends FrameLayout implements PagerHelper.Posi
     }
 
     public void setBadgeView(View badgeView) {
-        if (this.badgeView != null) {
-            removeView(this.badgeView);
-        }
         this.badgeView = badgeView;
         addView(badgeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
@@ -68,9 +58,6 @@ public class BadgePagerTitleView extends FrameLayout implements PagerHelper.Posi
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (badgeView == null || innerPagerTitleView == null) {
-            return;
-        }
         // Content bounds in this view's coordinates: [left, top, right, bottom].
         int[] content = {innerPagerTitleView.getLeft(), innerPagerTitleView.getTop(),
                 innerPagerTitleView.getRight(), innerPagerTitleView.getBottom()};
@@ -86,14 +73,8 @@ public class BadgePagerTitleView extends FrameLayout implements PagerHelper.Posi
         }
         int badgeWidth = badgeView.getMeasuredWidth();
         int badgeHeight = badgeView.getMeasuredHeight();
-        int x = badgeView.getLeft();
-        int y = badgeView.getTop();
-        if (xAnchor != null) {
-            x = place(xAnchor, getWidth(), content[0], content[2], badgeWidth) + xOffset;
-        }
-        if (yAnchor != null) {
-            y = place(yAnchor, getHeight(), content[1], content[3], badgeHeight) + yOffset;
-        }
+        int x = place(xAnchor, getWidth(), content[0], content[2], badgeWidth) + xOffset;
+        int y = place(yAnchor, getHeight(), content[1], content[3], badgeHeight) + yOffset;
         badgeView.layout(x, y, x + badgeWidth, y + badgeHeight);
     }
 
