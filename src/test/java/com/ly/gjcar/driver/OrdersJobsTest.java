@@ -207,6 +207,7 @@ public class OrdersJobsTest extends AppTestBase {
         waitUntilShown(accepted(), shownDate("1001"));
 
         // a push about another order reloads the waiting list and the accepted count
+        awaitReplies();
         call("api/v1.0/order/airport/accept", token, "id", "2001");
         EventBus.getDefault().post("refresh");
         waitForTexts(tabs, Arrays.asList("待接订单", "6", "已接订单", "18", "历史订单"));
