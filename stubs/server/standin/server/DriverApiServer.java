@@ -45,7 +45,6 @@ public final class DriverApiServer {
     private static HttpServer server;
     private static ExecutorService executor;
     private static DriverApiState state;
-    private static String baseUrl;
 
     private DriverApiServer() {
     }
@@ -82,8 +81,7 @@ public final class DriverApiServer {
             }
         });
         server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
-        return baseUrl;
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public static synchronized void stop() {
@@ -92,11 +90,6 @@ public final class DriverApiServer {
             executor.shutdownNow();
             server = null;
         }
-    }
-
-    /** The running server's base URL, e.g. http://127.0.0.1:18080 (the value for driver.api.url). */
-    public static synchronized String baseUrl() {
-        return baseUrl;
     }
 
     /** The running server's state, with the hooks tests read and set. */
@@ -127,7 +120,7 @@ public final class DriverApiServer {
             reply = current.handle(path.substring(root + API_ROOT.length()), request(exchange, body));
         }
         String host = exchange.getRequestHeaders().getFirst("Host");
-        withBase(reply, host == null ? baseUrl() : "http://" + host);
+        withBase(reply, "http://" + (host == null ? "127.0.0.1:" + exchange.getLocalAddress().getPort() : host));
         send(exchange, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
@@ -208,7 +201,7 @@ public final class DriverApiServer {
         return element;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -204,14 +203,6 @@ public class DriverApiState {
 
     // ---- files ----
 
-    synchronized String storeFile(String name, String type, byte[] bytes) {
-        String safe = (name == null || name.isEmpty() ? "upload.jpg" : name).replaceAll("[^A-Za-z0-9._-]", "_");
-        String stored = (++fileCount) + "-" + safe;
-        files.put(stored, bytes);
-        fileTypes.put(stored, type == null ? "application/octet-stream" : type);
-        return "/files/" + stored;
-    }
-
     /** {content type, bytes} of an uploaded file or one shipped in files/, or null. */
     synchronized Object[] file(String name) throws IOException {
         if (files.containsKey(name)) {
@@ -222,15 +213,13 @@ public class DriverApiState {
         if (in == null) {
             return null;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
         String type = name.endsWith(".png") ? "image/png" : name.endsWith(".apk")
                 ? "application/vnd.android.package-archive" : "application/octet-stream";
-        return new Object[]{type, out.toByteArray()};
+        try {
+            return new Object[]{type, DriverApiServer.readAll(in)};
+        } finally {
+            in.close();
+        }
     }
 
     // ---- the API ----
@@ -240,7 +229,6 @@ public class DriverApiState {
         JsonObject reply = new JsonObject();
         try {
             JsonElement data;
-            String message = "成功";
             if (endpoint.startsWith("capi/v1.0/")) {
                 if (!CLIENT_ID.equals(r.header("client_id")) || !CLIENT_SECRET.equals(r.header("client_secret"))) {
                     throw new ApiException(401, "客户端认证失败");
@@ -251,23 +239,14 @@ public class DriverApiState {
                 if (cellphone == null) {
                     throw new ApiException(401, "登录已失效，请重新登录");
                 }
-                String name = endpoint.substring("api/v1.0/".length());
-                if (name.endsWith("/refuseInfo")) {
-                    message = seed.getAsJsonObject("refuseInfo").get(name.startsWith("order/airport") ? "airport"
-                            : "daily").getAsString();
-                    visibleOrder(cellphone, r);
-                    data = new JsonObject();
-                } else {
-                    data = api(name, cellphone, r, reply);
-                }
-                if (name.equals("driver/withdrawals")) {
-                    message = "提现申请已提交，预计3个工作日内到账";
-                }
+                data = api(endpoint.substring("api/v1.0/".length()), cellphone, r, reply);
             } else {
                 throw new ApiException(404, "接口不存在");
             }
             reply.addProperty("code", 200);
-            reply.addProperty("message", message);
+            if (!reply.has("message")) {
+                reply.addProperty("message", "成功");
+            }
             reply.add("data", data == null ? new JsonObject() : data.deepCopy());
         } catch (ApiException e) {
             reply = failure(e.code, e.getMessage());
@@ -395,6 +374,7 @@ public class DriverApiState {
             case "driver/cashList":
                 return driver.getAsJsonArray("cashRecords");
             case "driver/withdrawals":
+                reply.addProperty("message", "提现申请已提交，预计3个工作日内到账");
                 return withdraw(driver, r);
             case "reg/driver":
                 for (Map.Entry<String, String> header : r.headers.entrySet()) {
@@ -455,8 +435,14 @@ public class DriverApiState {
                 String product = visibleOrder(cellphone, r).get("productId").getAsString();
                 return notices.has(product) ? notices.get(product) : notices.get("default");
             }
+            case "order/airport/refuseInfo":
+            case "order/daily/refuseInfo":
+                visibleOrder(cellphone, r);
+                reply.addProperty("message", seed.getAsJsonObject("refuseInfo")
+                        .get(name.startsWith("order/airport") ? "airport" : "daily").getAsString());
+                return null;
             case "order/list/dispatch":
-                return page(select(cellphone, true, DISPATCHED), null, Integer.MAX_VALUE);
+                return page(select(cellphone, true, DISPATCHED), r, Integer.MAX_VALUE);
             case "order/list/service": {
                 List<JsonObject> list = select(cellphone, false, WAITING, IN_SERVICE);
                 if (r.header("startDate") != null && r.header("endDate") != null) {
@@ -720,8 +706,8 @@ public class DriverApiState {
     }
 
     private static JsonArray page(List<JsonObject> items, Request r, int defaultSize) {
-        int current = r == null || r.header("current") == null ? 1 : Integer.parseInt(r.header("current"));
-        int size = r == null || r.header("size") == null ? defaultSize : Integer.parseInt(r.header("size"));
+        int current = r.header("current") == null ? 1 : Integer.parseInt(r.header("current"));
+        int size = r.header("size") == null ? defaultSize : Integer.parseInt(r.header("size"));
         JsonArray page = new JsonArray();
         for (int i = (int) Math.min((long) (current - 1) * size, items.size()); i < items.size() && page.size() < size; i++) {
             page.add(items.get(i));
@@ -733,7 +719,12 @@ public class DriverApiState {
         if (r.file == null || r.file.length == 0) {
             throw new ApiException(400, "请上传图片");
         }
-        return storeFile(r.fileName, r.fileType, r.file);
+        String safe = (r.fileName == null || r.fileName.isEmpty() ? "upload.jpg" : r.fileName)
+                .replaceAll("[^A-Za-z0-9._-]", "_");
+        String stored = (++fileCount) + "-" + safe;
+        files.put(stored, r.file);
+        fileTypes.put(stored, r.fileType == null ? "application/octet-stream" : r.fileType);
+        return "/files/" + stored;
     }
 
     /** The orders a driver sees, by expected start time: dispatched ones open to all, or the driver's own. */
@@ -848,11 +839,6 @@ public class DriverApiState {
     }
 
     private static void prepend(JsonArray array, JsonElement element) {
-        JsonArray copy = array.deepCopy();
-        while (array.size() > 0) {
-            array.remove(0);
-        }
-        array.add(element);
-        array.addAll(copy);
+        array.asList().add(0, element);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for TalkingData's analytics agent (com.tendcloud.tenddata.TCAgent). An analytics
-// service isn't rebuilt: this keeps the settings the app makes and logs them when LOG_ON is set.
+// service isn't rebuilt: this logs the settings the app makes when LOG_ON is set.
 package com.tendcloud.tenddata;
 
 import android.content.Context;
@@ -9,8 +9,6 @@ public class TCAgent {
 
     public static boolean LOG_ON = true;
 
-    private static boolean reportUncaughtExceptions;
-
     public static void init(Context context) {
         if (LOG_ON) {
             Log.d("TCAgent", "init " + context.getPackageName());
@@ -18,9 +16,8 @@ public class TCAgent {
     }
 
     public static void setReportUncaughtExceptions(boolean report) {
-        reportUncaughtExceptions = report;
         if (LOG_ON) {
-            Log.d("TCAgent", "report uncaught exceptions: " + reportUncaughtExceptions);
+            Log.d("TCAgent", "report uncaught exceptions: " + report);
         }
     }
 }

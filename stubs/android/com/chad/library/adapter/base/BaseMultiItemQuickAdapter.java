@@ -23,12 +23,12 @@ public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K ext
     }
 
     @Override
-    protected int getDefItemViewType(int position) {
+    protected int rowType(int position) {
         return mData.get(position).getItemType();
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int rowLayout(int viewType) {
         return layouts.get(viewType);
     }
 }

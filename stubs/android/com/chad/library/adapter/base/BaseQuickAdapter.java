@@ -39,7 +39,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int STATUS_END = 4;
 
     /** View type of the load-more footer; no row type of the app takes it. */
-    private static final int LOAD_MORE_VIEW = 0x00000222;
+    private static final int LOAD_MORE_VIEW = Integer.MIN_VALUE;
 
     protected Context mContext;
     protected List<T> mData;
@@ -99,7 +99,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return onItemChildClickListener;
     }
 
-    private int getLoadMoreViewCount() {
+    private int footerCount() {
         if (loadMoreView == null || requestLoadMoreListener == null || mData.isEmpty()) {
             return 0;
         }
@@ -108,21 +108,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return mData.size() + getLoadMoreViewCount();
+        return mData.size() + footerCount();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position >= mData.size() ? LOAD_MORE_VIEW : getDefItemViewType(position);
+        return position >= mData.size() ? LOAD_MORE_VIEW : rowType(position);
     }
 
     /** The view type of a data row. */
-    protected int getDefItemViewType(int position) {
+    protected int rowType(int position) {
         return 0;
     }
 
     /** The layout of a data row of the given type. */
-    protected int getLayoutId(int viewType) {
+    protected int rowLayout(int viewType) {
         return layoutResId;
     }
 
@@ -130,7 +130,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        int layout = viewType == LOAD_MORE_VIEW ? loadMoreView.c() : getLayoutId(viewType);
+        int layout = viewType == LOAD_MORE_VIEW ? loadMoreView.c() : rowLayout(viewType);
         View view = LayoutInflater.from(mContext).inflate(layout, parent, false);
         final K holder = (K) new BaseViewHolder(view);
         holder.adapter = this;

@@ -51,7 +51,7 @@ public class GoogleApiClient {
                     }
                 } else {
                     for (OnConnectionFailedListener listener : failedListeners) {
-                        listener.onConnectionFailed(new ConnectionResult(code));
+                        listener.onConnectionFailed(new ConnectionResult());
                     }
                 }
             }
