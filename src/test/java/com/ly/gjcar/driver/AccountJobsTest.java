@@ -82,6 +82,7 @@ public class AccountJobsTest extends AppTestBase {
     private AccountActivity openAccount() throws Exception {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         waitForText(account, R.id.tv_account_cashAmount);
+        awaitReplies();
         return account;
     }
 

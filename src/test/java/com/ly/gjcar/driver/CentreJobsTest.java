@@ -330,6 +330,15 @@ public class CentreJobsTest extends AppTestBase {
                 return "当前为最新版本".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        ShadowToast.reset();
+        DriverApiServer.state().setVersion("1.1.10", 0, "");
+        set.findViewById(R.id.rl_set_version).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "当前为最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
 
         DriverApiServer.state().setVersion("1.3.0", 0, "1.新功能\\n2.修复");
         set.findViewById(R.id.rl_set_version).performClick();
@@ -404,6 +413,9 @@ public class CentreJobsTest extends AppTestBase {
         }
         MessageContentActivity page = Robolectric.buildActivity(MessageContentActivity.class, opened).setup().get();
         assertEquals("正文", text(page.getWindow().getDecorView(), R.id.tv_message_content_con));
+        config().edit().putInt("isForce", 1).putString("splash_version", "1.1.10").commit();
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, "消息", extra(1000, ""));
+        assertEquals("OrderListTwoActivity", started(nextStartedByApp()));
         config().edit().putInt("isForce", 1).putString("splash_version", "1.3.0").commit();
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "消息", extra(1000, ""));
         assertEquals("SplashActivity", started(nextStartedByApp()));

@@ -175,7 +175,7 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
                 }
             }
         };
-        request.setTag("http://carapp.example/intercar-driver-api/api/v1.0/driver/accountInfo");
+        request.setTag("https://carapp.example/intercar-driver-api/api/v1.0/driver/accountInfo");
         // An absent token is sent as an empty string.
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.execute(this, true);

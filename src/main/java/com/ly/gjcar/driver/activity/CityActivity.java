@@ -303,7 +303,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 handler.sendEmptyMessage(1);
             }
         };
-        String COUNTRY_CITY_TAG = "http://driver-api.example/intercar-driver-api/capi/v1.0/resource/city";
+        String COUNTRY_CITY_TAG = "https://driver-api.example/intercar-driver-api/capi/v1.0/resource/city";
         request.setTag(COUNTRY_CITY_TAG);
         request.addClientCredentials();
         request.execute(this, true);

@@ -650,7 +650,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
 
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/capi/v1.0/resource/city");
+        request.setTag("https://api.example/intercar-driver-api/capi/v1.0/resource/city");
         request.addClientCredentials();
         request.execute(this, true);
     }

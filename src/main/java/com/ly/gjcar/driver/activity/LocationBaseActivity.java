@@ -125,6 +125,21 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
     }
 
     /**
+     * Compares two versions "x.y.z" part by part as numbers, a missing part counting as 0: below
+     * zero when a is older, e.g. "1.2.10" is newer than "1.2.9" and "1.3" than "1.2.0".
+     */
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    /**
      * 是否开启定位
      */
     public boolean isLocationEnabled() {
@@ -175,6 +190,14 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
         super.onRestart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+    }
+
     /**
      * 连接googlePlay,获取经纬度
      */
@@ -185,9 +208,10 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
     }
 
     public void connectLocation() {
-        // One client per activity, built lazily on the first connect.
+        // One client per activity, built lazily on the first connect; a later call reconnects it
+        // for a fresh fix, since connect() does nothing on a connected client.
         if (apiClient != null) {
-            apiClient.connect();
+            apiClient.reconnect();
         } else {
             buildApiClient();
             apiClient.connect();

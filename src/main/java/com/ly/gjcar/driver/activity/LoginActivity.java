@@ -439,6 +439,14 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         // getLastLocation can return null when no fix is cached; the label then keeps whatever it
         // already shows.

@@ -486,7 +486,7 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
             }
         };
-        order.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
+        order.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
         // Sends an empty token when none is saved.
         order.setAuthToken(getConfigPrefs().getString("token", ""));
         order.addHeader("id", item.getName());

@@ -177,7 +177,7 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
             public void onError() {
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/img");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/common/img");
         request.uploadAvatar(f);
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("type", String.valueOf(type));
@@ -241,7 +241,7 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
             public void onError() {
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/getFinishInfo");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/common/getFinishInfo");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("orderId", orderId);
         request.setShowErrorToast(false);
@@ -260,7 +260,7 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
             public void onError() {
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/common/addFinishInfo");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/common/addFinishInfo");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("orderId", orderId);
         request.addHeader("startImg", SartImg);

@@ -90,7 +90,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
             public void onError() {
             }
         };
-        req.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        req.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         req.setAuthToken(sp.getString("token", ""));
         req.addHeader("id", orderId);

@@ -187,7 +187,7 @@ public class OrderFinishBaoActivity extends LocationBaseActivity implements View
             }
         };
 
-        baseApiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        baseApiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         //获取token
         SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
         // An empty token is sent when nothing is stored under "token" in "config".

@@ -112,6 +112,7 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
         mapWebView.removeAllViews();
         mapWebView.destroy();
         mapWebView = null;
+        googleApiClient.disconnect();
     }
 
     @Override

@@ -129,6 +129,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
         // Child views are removed before the WebView is destroyed.
         mapWebView.removeAllViews();
         mapWebView.destroy();
+        googleApiClient.disconnect();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -453,7 +454,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 orderIdText.setText("订单号 " + jsonObject.optString("id"));
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         String authToken = sharedPreferences.getString("token", "");
         request.setAuthToken(authToken);
@@ -482,7 +483,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 actionButton.setText("开始服务");
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/airport/arrive");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/airport/arrive");
         SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         String authToken = sharedPreferences.getString("token", "");
         request.setAuthToken(authToken);
@@ -514,7 +515,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 finish();
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/airport/start");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/airport/start");
         SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         String authToken = sharedPreferences.getString("token", "");
         request.setAuthToken(authToken);
@@ -544,7 +545,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 actionButton.setText("开始服务");
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
         SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         String authToken = sharedPreferences.getString("token", "");
         request.setAuthToken(authToken);
@@ -573,7 +574,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 finish();
             }
         };
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/daily/start");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/daily/start");
         SharedPreferences sharedPreferences = getSharedPreferences("config", MODE_PRIVATE);
         String authToken = sharedPreferences.getString("token", "");
         request.setAuthToken(authToken);

@@ -93,9 +93,9 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
                 tickCount++;
                 if (tickCount == 60) {
                     tickCount = 0;
-                    // connect() returns before any fix arrives, so the upload below sends the
+                    // reconnect() returns before any fix arrives, so the upload below sends the
                     // coordinates stored by an earlier onConnected.
-                    apiClient.connect();
+                    apiClient.reconnect();
                     Log.e(OrderServiceActivity.this.getClass().getSimpleName(), "发送定位");
                     uploadLocation();
                 }
@@ -146,7 +146,7 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
                 }
             }
         };
-        apiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        apiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.addHeader("id",orderId);
 
@@ -210,7 +210,7 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
                 OrderServiceActivity.this.finish();
             }
         };
-        apiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/airport/finish");
+        apiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/airport/finish");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.addHeader("id",orderId);
         apiRequest.addHeader("lat",""+latitude);
@@ -240,7 +240,7 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
                 }
             };
         }
-        locationUploader.setTag("http://api.example/intercar-driver-api/api/v1.0/driver/location");
+        locationUploader.setTag("https://api.example/intercar-driver-api/api/v1.0/driver/location");
         locationUploader.setAuthToken(getConfigPrefs().getString("token", ""));
         locationUploader.addHeader("lat",""+latitude);
         locationUploader.addHeader("lng",""+longitude);
@@ -362,6 +362,7 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
         super.onDestroy();
         // Stops the ticks that drive the periodic reconnect and upload.
         timer.stop();
+        apiClient.disconnect();
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

@@ -123,9 +123,9 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 tickCount++;
                 if (tickCount == 66) {
                     tickCount = 0;
-                    // connect() returns before any fix arrives, so the upload below sends the
+                    // reconnect() returns before any fix arrives, so the upload below sends the
                     // coordinates stored by an earlier onConnected.
-                    apiClient.connect();
+                    apiClient.reconnect();
                     uploadLocation();
                 }
             }
@@ -183,7 +183,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 }
             }
         };
-        apiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        apiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.addHeader("id",orderId);
 
@@ -208,7 +208,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 OrderServiceBaoActivity.this.finish();
             }
         };
-        apiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/daily/finish");
+        apiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/daily/finish");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.addHeader("id",orderId);
         apiRequest.addHeader("lat",""+latitude);
@@ -249,7 +249,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 OrderServiceBaoActivity.this.finish();
             }
         };
-        apiRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/order/airport/finish");
+        apiRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/order/airport/finish");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.addHeader("id",orderId);
         apiRequest.addHeader("lat",""+latitude);
@@ -278,7 +278,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 }
             };
         }
-        locationUploader.setTag("http://api.example/intercar-driver-api/api/v1.0/driver/location");
+        locationUploader.setTag("https://api.example/intercar-driver-api/api/v1.0/driver/location");
         locationUploader.setAuthToken(getConfigPrefs().getString("token", ""));
         locationUploader.addHeader("lat",""+latitude);
         locationUploader.addHeader("lng",""+longitude);
@@ -399,6 +399,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
         super.onDestroy();
         // Stops the ticks that drive the periodic reconnect and upload.
         timer.stop();
+        apiClient.disconnect();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

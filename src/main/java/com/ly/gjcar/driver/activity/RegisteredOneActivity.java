@@ -206,7 +206,7 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/capi/v1.0/oauth/getCode?");
+        request.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/oauth/getCode?");
         request.addClientCredentials();
         request.addHeader("cellphone", countryId + "-" + et_registeredone_num.getText().toString().replace(" ", ""));
         request.addHeader("type", "1");
@@ -232,7 +232,7 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/capi/v1.0/oauth/init");
+        request.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/oauth/init");
         request.addClientCredentials();
         request.addHeader("cellphone", countryId + "-" + et_registeredone_num.getText().toString());
         request.addHeader("code", et_registeredone_verif.getText().toString());

@@ -195,7 +195,7 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/carInfo");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/carInfo");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.execute(this, true);
     }
@@ -223,7 +223,7 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/reg/car");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/reg/car");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("plateNumber", et_registered_three_plateNumber.getText().toString());
         request.addHeader("carBrand", et_registered_three_carBrand.getText().toString());

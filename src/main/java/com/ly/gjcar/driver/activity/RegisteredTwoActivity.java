@@ -266,7 +266,7 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.execute(this, true);
     }
@@ -292,7 +292,7 @@ public class RegisteredTwoActivity extends LocationBaseActivity implements
             }
 
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/reg/driver");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/reg/driver");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("name", et_registered_two_name.getText().toString());
         request.addHeader("gender", rb_registered_two_man.isChecked() ? "0" : "1");

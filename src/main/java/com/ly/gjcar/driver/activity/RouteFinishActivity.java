@@ -173,7 +173,7 @@ public class RouteFinishActivity extends LocationBaseActivity implements View.On
 
 		};
 
-		request.setTag("http://api.cardriver.example/intercar-driver-api/api/v1.0/order/list/info");
+		request.setTag("https://api.cardriver.example/intercar-driver-api/api/v1.0/order/list/info");
 		request.setAuthToken(getSharedPreferences("config", Context.MODE_PRIVATE).getString(
 				"token", ""));
 		request.addHeader("id", orderId);

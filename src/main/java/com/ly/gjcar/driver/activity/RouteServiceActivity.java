@@ -170,7 +170,7 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 			public void onError() {}
 		};
 
-		request.setTag("http://api.cardriver.example/intercar-driver-api/api/v1.0/order/list/info");
+		request.setTag("https://api.cardriver.example/intercar-driver-api/api/v1.0/order/list/info");
 		request.setAuthToken(getSharedPreferences("config", Context.MODE_PRIVATE).getString(
 				"token", ""));
 		request.addHeader("id", orderId);
@@ -195,7 +195,7 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 			};
 		}
 
-		locationRequest.setTag("http://api.cardriver.example/intercar-driver-api/api/v1.0/driver/location");
+		locationRequest.setTag("https://api.cardriver.example/intercar-driver-api/api/v1.0/driver/location");
 		locationRequest.setAuthToken(getConfigPrefs().getString(
 				"token", ""));
 		locationRequest.addHeader("lat", getLatitude() + "");
@@ -220,7 +220,7 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 			public void onError() {}
 		};
 
-		request.setTag("http://api.cardriver.example/intercar-driver-api/api/v1.0/order/daily/finish");
+		request.setTag("https://api.cardriver.example/intercar-driver-api/api/v1.0/order/daily/finish");
 		request.setAuthToken(getConfigPrefs().getString(
 				"token", ""));
 		request.addHeader("id", orderId);

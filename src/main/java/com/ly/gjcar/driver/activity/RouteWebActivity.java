@@ -79,9 +79,9 @@ public class RouteWebActivity extends LocationBaseActivity{
 		webView.getSettings().setAllowFileAccess(true);
 		webView.getSettings().setAppCacheEnabled(true);
 		if ("http://api.cardriver.example/intercar-driver-api/".equals("http://api.cardriver.example/intercar-driver-api/")){
-			webView.loadUrl("http://m.travelsite.example/interCarTouch/view/main.html#/lineShowDetail?lineId="+lineId);
+			webView.loadUrl("https://m.travelsite.example/interCarTouch/view/main.html#/lineShowDetail?lineId="+lineId);
 		}else {
-			webView.loadUrl("http://m.t.travelsite.example/interCarTouch/view/main.html#/lineShowDetail?lineId="+lineId);
+			webView.loadUrl("https://m.t.travelsite.example/interCarTouch/view/main.html#/lineShowDetail?lineId="+lineId);
 		}
 	}
 }

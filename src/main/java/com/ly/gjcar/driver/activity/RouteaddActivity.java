@@ -184,7 +184,7 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
 
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
         request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
         request.execute(this, true);
@@ -206,7 +206,7 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
 
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/accept");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/accept");
         request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
         request.execute(this, true);
@@ -226,7 +226,7 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
                 actionButton.setText("开始今日服务");
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
         request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
         request.addHeader("lat", getLatitude() + "");
@@ -250,7 +250,7 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
 
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/start");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/start");
         request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
         request.addHeader("lat", getLatitude() + "");

@@ -254,7 +254,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 			}
 		};
 
-		request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
+		request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
 		request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
 		request.addHeader("id", orderId);
 		request.execute(this, true);
@@ -336,7 +336,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 			}
 		};
 
-		request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/accept");
+		request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/accept");
 		request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
 		request.addHeader("id", orderId);
 		request.execute(this, true);
@@ -427,7 +427,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 
 			}
 		};
-		request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/start");
+		request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/start");
 		request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
 		request.addHeader("id", orderId);
 		request.addHeader("lat", getLatitude() + "");
@@ -453,7 +453,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 			}
 		};
 
-		request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
+		request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/daily/arrive");
 		request.setAuthToken(getSharedPreferences("config", MODE_PRIVATE).getString("token", ""));
 		request.addHeader("id", orderId);
 		request.addHeader("lat", getLatitude() + "");

@@ -87,7 +87,7 @@ public class SetActivity extends LocationBaseActivity implements View.OnClickLis
             }
         };
 
-        apiRequest.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/logout");
+        apiRequest.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/logout");
         apiRequest.setShowErrorToast(false);
         apiRequest.setAuthToken(getToken());
         apiRequest.execute(this, false);
@@ -101,9 +101,7 @@ public class SetActivity extends LocationBaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                int local = Integer.valueOf(getAppVersionName().replace(".", ""));
-                int net = Integer.valueOf(data.optString("version").replace(".", ""));
-                if (local >= net) {
+                if (compareVersions(getAppVersionName(), data.optString("version")) >= 0) {
                     ToastUtils.show(SetActivity.this, "当前为最新版本");
                 }else {
                     showUpgradeDialog(data.optString("message"),data.optString("url"),data.optInt("isForce"));
@@ -116,7 +114,7 @@ public class SetActivity extends LocationBaseActivity implements View.OnClickLis
             }
         };
 
-        apiRequest.setTag("http://driver-api.example/intercar-driver-api/capi/v1.0/config/version");
+        apiRequest.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/config/version");
         apiRequest.addClientCredentials();
         apiRequest.setShowErrorToast(false);
         apiRequest.execute(this, true);

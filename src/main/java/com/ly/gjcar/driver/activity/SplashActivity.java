@@ -122,7 +122,7 @@ public class SplashActivity extends LocationBaseActivity {
                 finish();
             }
         };
-        apiRequest.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
+        apiRequest.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
         apiRequest.setAuthToken(getConfigPrefs().getString("token", ""));
         apiRequest.setShowErrorToast(false);
         apiRequest.execute(this, false);
@@ -145,9 +145,7 @@ public class SplashActivity extends LocationBaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
-                int local = Integer.valueOf(getAppVersionName().replace(".", ""));
-                int net = Integer.valueOf(data.optString("version").replace(".", ""));
-                if (local >= net) {
+                if (compareVersions(getAppVersionName(), data.optString("version")) >= 0) {
                     checkFirstLaunch();
                 }else {
                     getConfigPrefs().edit().putInt("isForce", data.optInt("isForce",0)).commit();
@@ -164,7 +162,7 @@ public class SplashActivity extends LocationBaseActivity {
             }
         };
 
-        apiRequest.setTag("http://driver-api.example/intercar-driver-api/capi/v1.0/config/version");
+        apiRequest.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/config/version");
         apiRequest.addClientCredentials();
         apiRequest.addHeader("version",getAppVersionName());
         apiRequest.setShowErrorToast(false);

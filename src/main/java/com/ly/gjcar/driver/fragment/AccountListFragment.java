@@ -125,7 +125,7 @@ public class AccountListFragment extends Fragment {
                 handler.sendEmptyMessage(type);
             }
         };
-        mRequest.setTag("http://api.example/intercar-driver-api/api/v1.0/driver/accountDetailPage");
+        mRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/driver/accountDetailPage");
         SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
         String token = sp.getString("token", "");
         mRequest.setAuthToken(token);

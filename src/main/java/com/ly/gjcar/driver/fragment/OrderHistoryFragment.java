@@ -200,7 +200,7 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
                     statusView.setStatus(404);
                 }
             };
-            request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
+            request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
             request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
             request.execute(getActivity(), false);
         } else {
@@ -238,9 +238,9 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
             }
         };
         if (showType == 7000) {
-            request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/finish");
+            request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/finish");
         } else if (showType == 10000) {
-            request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/cancel");
+            request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/cancel");
         }
         request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.addHeader("size", "20");

@@ -116,7 +116,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
                 fetchDispatchOrders(false);
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
         request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", bean.getId());
         request.execute(getActivity(), true);
@@ -139,7 +139,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
             public void onError() {
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/airport/accept");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/airport/accept");
         request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
         request.execute(getActivity(), true);
@@ -188,7 +188,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
 
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/order/list/dispatch");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/dispatch");
         request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.execute(getActivity(), isShowDialog);
     }
@@ -225,7 +225,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
                 refreshLayout.setRefreshing(false);
             }
         };
-        request.setTag("http://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/driver/profile");
         request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.execute(getActivity(), false);
     }

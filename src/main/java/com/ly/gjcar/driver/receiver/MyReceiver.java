@@ -12,6 +12,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.ly.gjcar.driver.DGApplication;
+import com.ly.gjcar.driver.activity.LocationBaseActivity;
 import com.ly.gjcar.driver.activity.MessageContentActivity;
 import com.ly.gjcar.driver.activity.OrderFinishActivity;
 import com.ly.gjcar.driver.activity.OrderFinishBaoActivity;
@@ -101,11 +102,8 @@ public class MyReceiver extends BroadcastReceiver {
                     //获当前版本号
                     PackageManager pm = context.getPackageManager();
                     PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
-                    // Versions are compared as the digits left after removing dots, e.g. "1.2.3"
-                    // becomes 123 and "1.3.0" becomes 130.
-                    int versionCode = Integer.valueOf(pinfo.versionName.replace(".", ""));
-                    int newVersionCode = Integer.valueOf(spre.getString("splash_version", "").replace(".", ""));
-                    if (newVersionCode > versionCode) {
+                    // Versions are compared part by part, e.g. "1.2.10" is newer than "1.2.9".
+                    if (LocationBaseActivity.compareVersions(spre.getString("splash_version", ""), pinfo.versionName) > 0) {
                         Intent intents = new Intent(context, SplashActivity.class);
                         intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intents);
@@ -339,7 +337,7 @@ public class MyReceiver extends BroadcastReceiver {
             }
         };
         // The tag carries the endpoint for this request.
-        request.setTag("http://api.example/intercar-driver-api/api/v1.0/order/list/info");
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/list/info");
         // An empty token is sent when none has been saved in "config".
         request.setAuthToken(context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         // The order id is sent as a header, not as a query or body value.

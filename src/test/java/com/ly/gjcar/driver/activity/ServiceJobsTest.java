@@ -254,15 +254,18 @@ public class ServiceJobsTest extends AppTestBase {
         assertTrue(text(a, R.id.tv_order_service_time), text(a, R.id.tv_order_service_time).startsWith("41:0"));
         waitText(a, R.id.tv_order_service_kilos, "3km");
         assertEquals("35.8", firstLocationLat());
+        locate(35.83, 140.39);  // each minute takes a fresh fix
+        idle(60);
+        waitText(a, R.id.tv_order_service_kilos, "6km");
 
         tap(a, R.id.tv_order_service_finish);
         confirm();
         OrderFinishActivity done = follow(OrderFinishActivity.class, nextStarted(a));
         waitText(done, R.id.tv_orderinfofinish_status_1, "订单已完成");
-        assertEquals("3km", text(done, R.id.tv_orderinfofinish_kilos));
+        assertEquals("6km", text(done, R.id.tv_orderinfofinish_kilos));
         JsonObject order = DriverApiServer.state().order("1003");
         assertEquals(7000, order.get("status").getAsInt());
-        assertEquals("3", order.get("kilos").getAsString());
+        assertEquals("6", order.get("kilos").getAsString());
         assertTrue(order.get("minutes").getAsInt() >= 40 && order.get("minutes").getAsInt() <= 41);
         assertEquals(1, config().getInt("order_change", 0));
     }

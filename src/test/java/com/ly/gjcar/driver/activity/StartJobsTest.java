@@ -143,7 +143,7 @@ public class StartJobsTest extends AppTestBase {
 
     @Test
     public void onlyANewerVersionAsksAndLaterGoesOnUnlessForced() throws Exception {
-        String[] notNewer = {"1.2.0", "1.1.9"};
+        String[] notNewer = {"1.2.0", "1.1.9", "1.1.10"};
         for (String version : notNewer) {
             DriverApiServer.state().setVersion(version, 1, "更新");
             config().edit().putBoolean("isFirstIn", true).commit();

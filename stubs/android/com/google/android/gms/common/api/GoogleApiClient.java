@@ -1,7 +1,8 @@
-// Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api). Each
+// Stand-in for Google Play services' GoogleApiClient (com.google.android.gms.common.api). A
 // connect() is answered later on the main thread: onConnected when location is available
-// (GoogleApiAvailability), else onConnectionFailed. LocationServices reads through this client's
-// context.
+// (GoogleApiAvailability), else onConnectionFailed. As with the real client, connect() does
+// nothing while the client is connecting or connected; reconnect() closes the connection and
+// connects anew, and disconnect() closes it. LocationServices reads through this client's context.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -29,6 +30,10 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    /** The pending answer of connect() while connecting; null when idle or connected. */
+    private Runnable pending;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -41,11 +46,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        if (pending != null || connected) {
+            return;
+        }
+        pending = new Runnable() {
             @Override
             public void run() {
+                pending = null;
                 int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-                if (code == ConnectionResult.SUCCESS) {
+                connected = code == ConnectionResult.SUCCESS;
+                if (connected) {
                     for (ConnectionCallbacks callbacks : connectionCallbacks) {
                         callbacks.onConnected(null);
                     }
@@ -55,7 +65,19 @@ public class GoogleApiClient {
                     }
                 }
             }
-        });
+        };
+        handler.post(pending);
+    }
+
+    public void disconnect() {
+        handler.removeCallbacks(pending);
+        pending = null;
+        connected = false;
+    }
+
+    public void reconnect() {
+        disconnect();
+        connect();
     }
 
     public static final class Builder {
