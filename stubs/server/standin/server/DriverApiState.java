@@ -201,6 +201,16 @@ public class DriverApiState {
         this.version.addProperty("message", message);
     }
 
+    /** Sets what a config/ endpoint (cashInfo, changeRegInfo, customerServiceInfo) answers. */
+    public synchronized void setConfig(String name, JsonElement value) {
+        seed.add(name, value);
+    }
+
+    /** Sets one field of an order as the server holds it. */
+    public synchronized void setOrderField(String id, String field, JsonElement value) {
+        orders.get(id).add(field, value);
+    }
+
     // ---- files ----
 
     /** {content type, bytes} of an uploaded file or one shipped in files/, or null. */

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ly.gjcar.driver.activity.AccountActivity;
 import com.ly.gjcar.driver.activity.AccountExtractActivity;
 import com.ly.gjcar.driver.activity.AccountExtractResponseActivity;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.server.DriverApiServer;
 
 /**
  * Issue 13: the account with its two ledgers, the withdrawal, its result and the records.
@@ -240,6 +243,19 @@ public class AccountJobsTest extends AppTestBase {
             assertEquals(AccountActivity.class.getName(), nextStarted(result).getComponent().getClassName());
             assertTrue(result.isFinishing());
         }
+    }
+
+    // Rule: a type whose notes the server leaves out shows none; the others still show.
+    @Test
+    public void cashInfoWithoutBankNotesStillShowsTheAlipayNotes() throws Exception {
+        logIn();
+        DriverApiServer.state().setConfig("cashInfo", JsonParser.parseString("{\"alipayInfos\": [\"1.须已实名认证\"]}"));
+        AccountExtractActivity extract = Robolectric.buildActivity(AccountExtractActivity.class,
+                new Intent().putExtra("cashAmount", "10.00")).setup().get();
+        waitForText(extract, R.id.tv_account_extract_cashInfo);
+        assertEquals("须已实名认证\n", text(extract, R.id.tv_account_extract_cashInfo));
+        extract.findViewById(R.id.rl_account_extract_domestic).performClick();
+        assertEquals("", text(extract, R.id.tv_account_extract_cashInfo));
     }
 
     @Test

@@ -413,6 +413,8 @@ public class CentreJobsTest extends AppTestBase {
         }
         MessageContentActivity page = Robolectric.buildActivity(MessageContentActivity.class, opened).setup().get();
         assertEquals("正文", text(page.getWindow().getDecorView(), R.id.tv_message_content_con));
+        page = Robolectric.buildActivity(MessageContentActivity.class, new Intent().putExtra("message", "无链接")).setup().get();
+        assertEquals("无链接", text(page.getWindow().getDecorView(), R.id.tv_message_content_con));
         config().edit().putInt("isForce", 1).putString("splash_version", "1.1.10").commit();
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "消息", extra(1000, ""));
         assertEquals("OrderListTwoActivity", started(nextStartedByApp()));

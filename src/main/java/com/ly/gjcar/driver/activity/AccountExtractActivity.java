@@ -77,22 +77,26 @@ public class AccountExtractActivity extends LocationBaseActivity implements View
 						}
 					}
 				}
-				for (int i = 0; i < data.optJSONArray("domesticInfos").length(); i++) {
-					try {
-						domesticInfo.append(data.optJSONArray("domesticInfos").get(i).toString().substring(2,
-								data.optJSONArray("domesticInfos").get(i).toString().length()));
-						domesticInfo.append("\n");
-					} catch (JSONException e) {
-						e.printStackTrace();
+				if (data.optJSONArray("domesticInfos") != null) {
+					for (int i = 0; i < data.optJSONArray("domesticInfos").length(); i++) {
+						try {
+							domesticInfo.append(data.optJSONArray("domesticInfos").get(i).toString().substring(2,
+									data.optJSONArray("domesticInfos").get(i).toString().length()));
+							domesticInfo.append("\n");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
-				for (int i = 0; i < data.optJSONArray("interInfos").length(); i++) {
-					try {
-						overseasInfo.append(data.optJSONArray("interInfos").get(i).toString().substring(2,
-								data.optJSONArray("interInfos").get(i).toString().length()));
-						overseasInfo.append("\n");
-					} catch (JSONException e) {
-						e.printStackTrace();
+				if (data.optJSONArray("interInfos") != null) {
+					for (int i = 0; i < data.optJSONArray("interInfos").length(); i++) {
+						try {
+							overseasInfo.append(data.optJSONArray("interInfos").get(i).toString().substring(2,
+									data.optJSONArray("interInfos").get(i).toString().length()));
+							overseasInfo.append("\n");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 				// The Alipay tab is the one selected when the screen opens, so its text is shown

@@ -342,6 +342,7 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
             recyclerView.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.VISIBLE);
             selected = new boolean[messages.size()];
+            selectAllState = 0;
             // The adapter is created once and then only reattached and refreshed.
             if (adapter == null) {
                 adapter = new MessageAdapter();
@@ -502,8 +503,9 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
         selected = null;
         // Reallocated to the shrunk size with every entry false, so nothing stays checked after a
-        // delete.
+        // delete, and the next select-all tap checks every row again.
         selected = new boolean[messages.size()];
+        selectAllState = 0;
     }
 
 

@@ -105,9 +105,9 @@ public class MessageContentActivity extends LocationBaseActivity implements View
 
     private void bindContent(){
 
-        // Values shorter than 5 characters fall back to text, and isWebUrl also requires an http
-        // or https scheme.
-        if(imgUrlRedirect.length()<5 || !isWebUrl(imgUrlRedirect)){
+        // A missing value or one shorter than 5 characters falls back to text, and isWebUrl also
+        // requires an http or https scheme.
+        if(!isWebUrl(imgUrlRedirect) || imgUrlRedirect.length()<5){
             webView.setVisibility(View.GONE);
             contentText.setVisibility(View.VISIBLE);
             contentText.setText(messageText);

@@ -109,7 +109,7 @@ public class RouteFinishActivity extends LocationBaseActivity implements View.On
 					userNameView.setText(object.optString("passengerName"));
 					userPhoneView.setText("海外电话："
 							+ object.optString("passengerCellphone"));
-					userInfoLayout.setVisibility(View.GONE);
+					userInfoLayout.setVisibility(View.VISIBLE);
 				}
 				if (object.optInt("productId") == 100) {
 					typeView.setText("线路包车");

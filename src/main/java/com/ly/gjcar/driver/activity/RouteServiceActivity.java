@@ -141,6 +141,7 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 
 				} else {
 					dayCount = 1;
+					beginTime = data.optLong("startDate");
 				}
 				dayView.setText(String.valueOf(dayCount));
 				travelTimeView
@@ -272,9 +273,12 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 			} else if (productId == 101) {
 				intent = new Intent(this, RouteaddActivity.class);
 			}
-			intent.putExtra("id", orderId);
-			intent.putExtra("tag", 1);
-			startActivity(intent);
+			// Nothing opens before the order info has set the product.
+			if (intent != null) {
+				intent.putExtra("id", orderId);
+				intent.putExtra("tag", 1);
+				startActivity(intent);
+			}
 			break;
 		case R.id.tv_route_service_finish:
 			AskDialog dialog = new AskDialog(this);

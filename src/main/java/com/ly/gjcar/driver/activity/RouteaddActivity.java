@@ -160,7 +160,7 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
                     EventBus.getDefault().post("show");
                 }
 
-                if (getLatitude() != 0.0 && getLongitude() != 0.0) {
+                if (getLatitude() != 0.0 && getLongitude() != 0.0 && userInfoList.size() > 0) {
                     mapInterface = new MapJsInterface(webView, getLatitude(), getLongitude(), Double.valueOf(userInfoList.get(0).getLat()),
                             Double.valueOf(userInfoList.get(0).getLng()));
                 } else if (userInfoList.size() > 0) {

@@ -111,7 +111,11 @@ public class AccountListFragment extends Fragment {
 
             @Override
             public void onError() {
-
+                // A failed later page is asked for again on the next load-more.
+                if (type == 1) {
+                    page--;
+                    adapter.j();
+                }
             }
 
             @Override

@@ -7,7 +7,7 @@ public class ZoomPageTransformer implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View view, float position) {
-        if (position >= -1 || position <= 1) {
+        if (position >= -1 && position <= 1) {
 
             float heightF = view.getHeight();
             float widthF = view.getWidth();

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ly.gjcar.driver.AppTestBase;
 import com.ly.gjcar.driver.R;
@@ -114,6 +115,17 @@ public class RouteJobsTest extends AppTestBase {
         assertTrue(order("101001").getAsJsonObject("orderDayDetails").getAsJsonObject("1").has("startDate"));
     }
 
+    // Rule: with the driver's position known, an order with no passenger groups yet still opens.
+    @Test
+    public void carpoolOrderWithoutPassengersOpensWhereTheDriverIs() throws Exception {
+        logIn();
+        ServiceJobsTest.locate(35.68, 139.77);
+        DriverApiServer.state().setOrderField("101001", "passengerDetails", new JsonArray());
+        RouteaddActivity activity = open(RouteaddActivity.class, "101001");
+        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("0组乘客>5人"));
+    }
+
     @Test
     public void contactsStayHiddenUntilTheShowEvent() throws Exception {
         logIn();
@@ -125,6 +137,22 @@ public class RouteJobsTest extends AppTestBase {
         EventBus.getDefault().post("show");
         settle();
         assertEquals(View.VISIBLE, contacts.getVisibility());
+    }
+
+    // The detail row opens the order's detail once the order info has come, and nothing without it.
+    @Test
+    public void dayInServiceOpensItsDetailOnceTheOrderInfoHasCome() throws Exception {
+        logIn();
+        RouteServiceActivity activity = open(RouteServiceActivity.class, "101003");
+        activity.findViewById(R.id.rl_routebao_service_xiangq).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RouteaddActivity.class.getName() + " 101003 1", detail.getComponent().getClassName() + " "
+                + detail.getStringExtra("id") + " " + detail.getIntExtra("tag", 0));
+
+        DriverApiServer.stop();
+        activity = open(RouteServiceActivity.class, "101003");
+        activity.findViewById(R.id.rl_routebao_service_xiangq).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
