@@ -1,12 +1,14 @@
 // Stand-in for the photo picker's ImageCaptureManager (named d by the callers): a() makes the
 // camera intent (MediaStore.ACTION_IMAGE_CAPTURE) that writes into a new file in the pictures
-// folder, b() adds that file to the media store, c() gives its path.
+// folder, b() adds that file to the media store, c() gives its path; onSaveInstanceState and
+// onRestoreInstanceState keep that path across the caller's recreation.
 package com.sollalor.photopicker;
 
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -48,5 +50,13 @@ public class d {
 
     public String c() {
         return currentPhotoPath;
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("currentPhotoPath", currentPhotoPath);
+    }
+
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        currentPhotoPath = savedInstanceState.getString("currentPhotoPath");
     }
 }

@@ -1,5 +1,6 @@
 package com.ly.gjcar.driver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -34,6 +36,10 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import standin.server.DriverApiServer;
 
 /**
@@ -85,6 +91,30 @@ public abstract class AppTestBase {
             }
         });
         settle();
+    }
+
+    /** From now on the server's replies on the given path carry a null data value, as an empty list may come. */
+    protected static void nullDataOn(final String path) {
+        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        Response response = chain.proceed(chain.request());
+                        if (!chain.request().url().encodedPath().endsWith(path)) {
+                            return response;
+                        }
+                        response.close();
+                        return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"code\":200,\"data\":null}")).build();
+                    }
+                }).build());
+    }
+
+    /** A tapped link to a remote page stays out of a map page, which carries the JS interface. */
+    protected static void tapRemoteLink(WebView web) {
+        String shown = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/");
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
     }
 
     protected SharedPreferences config() {

@@ -376,6 +376,7 @@ public class CentreJobsTest extends AppTestBase {
 
         // Its bulk alias test sets one alias after the other and stops after the last of its list.
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        tapRemoteLink((WebView) test.findViewById(R.id.webview));
         test.findViewById(R.id.tv_1).performClick();
         settle();
         assertEquals("5550100095", JPushInterface.getAlias());

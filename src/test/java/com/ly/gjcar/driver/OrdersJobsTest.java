@@ -259,6 +259,10 @@ public class OrdersJobsTest extends AppTestBase {
         call("api/v1.0/order/airport/finish", token, "id", "1003", "lat", "35.55", "lng", "139.78");
         ((OrderHistoryFragment) fragment(history, R.id.order_history_viewpager, 0)).onRefresh();  // pulled down
         waitUntilShown(finished, shownDate("1003"));
+        nullDataOn("order/list/finish");  // the next page has no orders, sent as a null data value
+        ((OrderHistoryFragment) fragment(history, R.id.order_history_viewpager, 0)).onLoadMore(9, 8);
+        awaitReplies();
+        assertEquals(9, cardDates(finished).size());
         history.findViewById(R.id.rl_title_black).performClick();
         assertTrue(history.isFinishing());
     }

@@ -51,7 +51,22 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
         orderId = getIntent().getStringExtra("id");
         Log.e("OrderEndActivity", orderId);
         initViews();
+        // Back from a camera app that outlived this screen: the slot and the picture's file return.
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getInt("type");
+            mCameraHelper = new d(this);
+            mCameraHelper.onRestoreInstanceState(savedInstanceState);
+        }
         loadFinishInfo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("type", type);
+        if (mCameraHelper != null) {
+            mCameraHelper.onSaveInstanceState(outState);
+        }
     }
 
     protected void initViews() {
@@ -154,11 +169,13 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
     }
 
     private void uploadImage(File f) {
+        // The slot is taken now, so a reply coming after another slot is tapped still fills this one.
+        final int slot = type;
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject data) {
                 String message = data.optString("data");
-                switch (type) {
+                switch (slot) {
                     case 30:
                         SartImg = message;
                         llEnd1.setVisibility(View.GONE);

@@ -213,9 +213,11 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
         mapWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links open inside this WebView; returning true stops the system from handling
-                // them.
-                view.loadUrl(url); // 使用当前webview处理跳转
+                // Only the app's own asset pages open inside this WebView; returning true drops any
+                // other link.
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url); // 使用当前webview处理跳转
+                }
                 return true; // true表示此事件在此处被处理，不需要再广播
             }
         });

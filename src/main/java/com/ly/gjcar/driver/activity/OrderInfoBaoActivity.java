@@ -172,7 +172,9 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
         mapWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

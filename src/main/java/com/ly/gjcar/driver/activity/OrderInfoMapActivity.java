@@ -51,8 +51,10 @@ public class OrderInfoMapActivity extends LocationBaseActivity {
         mapWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning true after loading keeps navigation inside this WebView.
-                view.loadUrl(url);
+                // Only the app's own asset pages load here; any other link is dropped.
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

@@ -216,7 +216,8 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
         apiRequest.addHeader("lat",""+latitude);
         apiRequest.addHeader("lng",""+longitude);
 
-        // The distance last computed in onConnected; it stays 0 if no usable fix has come in.
+        // The distance last computed in onConnected; it stays 0 until a usable fix comes in
+        // after the order info.
         apiRequest.addHeader("kilos",""+ (distanceKm));
         apiRequest.addHeader("minutes",""+elapsedMinutes);
 
@@ -326,8 +327,9 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
 
             longitude = lastLocation.getLongitude();
 
-            // A 0 latitude or longitude is treated as no fix and skips the distance update.
-            if(longitude !=0 && latitude !=0){
+            // A 0 latitude or longitude is treated as no fix, and a 0 departure latitude as no
+            // order info yet; either skips the distance update.
+            if(longitude !=0 && latitude !=0 && departLat !=0){
                 // The cast truncates: 12.8 becomes 12 and is shown as "12km".
                 distanceKm = (int) DistanceUtils.getDistance(departLng,departLat,longitude,latitude);
 

@@ -166,8 +166,8 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                     dayCountView.setText(String.valueOf(dayCount));
                     finishButton.setText("第"+dayCount+"天服务结束");
                     JSONObject lastObj = (JSONObject) dayDetails.opt(""+dayCount);
-                    // With no entry under that key, the timer counts from 0 and the distance is
-                    // measured from a 0,0 departure point.
+                    // With no entry under that key, the timer counts from 0 and the 0 departure
+                    // point leaves the distance unmeasured.
                     if(lastObj == null){
                         startDate = 0;
                         departLat = 0;
@@ -363,8 +363,9 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
 
             longitude = lastLocation.getLongitude();
 
-            // A 0 latitude or longitude is treated as no fix and skips the distance update.
-            if(longitude !=0 && latitude !=0){
+            // A 0 latitude or longitude is treated as no fix, and a 0 departure latitude as no
+            // order info yet; either skips the distance update.
+            if(longitude !=0 && latitude !=0 && departLat !=0){
                 // The cast truncates: 12.8 becomes 12 and is shown as "12km".
                 kilos = (int) DistanceUtils.getDistance(departLng,departLat,longitude,latitude);
                 kilosView.setText(kilos+"km");

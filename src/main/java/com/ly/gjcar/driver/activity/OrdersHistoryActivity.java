@@ -55,9 +55,9 @@ public class OrdersHistoryActivity extends LocationBaseActivity implements Swipe
             public void onSuccess(JSONObject jsonObject) {
                 Gson gson = new Gson();
                 // optString returns "" for a missing key, and an empty array is "[]" (length 2),
-                // so anything under 3 characters counts as no orders. "[{}]" (length 4) already
-                // goes to the parser.
-                if (jsonObject.optString("data").length() < 3){
+                // so anything under 3 characters counts as no orders, as does a JSON null (which
+                // optString gives as "null"). "[{}]" (length 4) already goes to the parser.
+                if (jsonObject.optString("data").length() < 3 || jsonObject.isNull("data")){
                     recyclerView.setVisibility(View.GONE);
                     statusManageView.setStatus(201);
                 }else {

@@ -105,7 +105,9 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                if (url.startsWith("file:///android_asset/")) {
+                    view.loadUrl(url);
+                }
                 return true;
             }
         });

@@ -220,10 +220,11 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
                     statusView.setStatus(201);
                 } else {
                     newOrders.clear();
-                    JSONArray jsonArray = jsonObject.optJSONArray("data");
+                    // A missing or null data value is an empty page.
+                    JSONArray jsonArray = jsonObject.isNull("data") ? new JSONArray() : jsonObject.optJSONArray("data");
                     Log.e("OrdersHistoryFour", showType + "----" + OrderHistoryFragment.this.page + jsonArray.toString());
                     Gson gson = new Gson();
-                    newOrders = gson.fromJson(jsonObject.optString("data"), new TypeToken<ArrayList<OrderListBean>>() {
+                    newOrders = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<OrderListBean>>() {
                     }.getType());
                     statusView.setStatus(40);
                     recyclerView.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -86,6 +87,7 @@ public class RouteJobsTest extends AppTestBase {
         List<String> texts = visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("待接订单") && texts.contains("960") && texts.contains("2组乘客>5人"));
         assertFalse(texts.toString(), texts.contains("海外电话：86-13188889999"));
+        tapRemoteLink((WebView) ((ViewGroup) activity.findViewById(R.id.rl_routeadd_webview)).getChildAt(0));
         TextView action = (TextView) activity.findViewById(R.id.tv_routeadd_jiedan);
 
         tapUntil(action, "我已到达", false);

@@ -13,14 +13,18 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Chronometer;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.google.gson.JsonObject;
 import com.ly.gjcar.driver.AppTestBase;
 import com.ly.gjcar.driver.R;
@@ -31,7 +35,9 @@ import com.ly.gjcar.driver.utils.MapJsInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.Interceptor;
@@ -91,6 +98,22 @@ public class ServiceJobsTest extends AppTestBase {
                     }
                 }).build());
         return calls;
+    }
+
+    /** Holds the server's replies on the given path until the returned latch is counted down. */
+    static CountDownLatch holdReplies(final String path) {
+        final CountDownLatch latch = new CountDownLatch(1);
+        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder()
+                .addInterceptor(new Interceptor() {
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        if (chain.request().url().encodedPath().endsWith(path)) {
+                            Uninterruptibles.awaitUninterruptibly(latch);
+                        }
+                        return chain.proceed(chain.request());
+                    }
+                }).build());
+        return latch;
     }
 
     <T extends Activity> T open(Class<T> type, String id) {
@@ -241,15 +264,20 @@ public class ServiceJobsTest extends AppTestBase {
         ((MapJsInterface) shadowOf(web).getJavascriptInterface("JSInterface")).jsCallJavaNoParams();
         idle(1);
         assertEquals("javascript:initMap(35.77,140.39,35.69,139.69)", shadowOf(web).getLastLoadedUrl());
+        tapRemoteLink(web);
     }
 
     @Test
     public void j19InServiceTimerLocationAndFinish() throws Exception {
         logIn();
         locate(35.80, 140.39);
+        CountDownLatch info = holdReplies("order/list/info");
         OrderServiceActivity a = open(OrderServiceActivity.class, "1003");
-        seeTimer(a);
+        settle();  // the first fix comes before the departure point
+        info.countDown();
         waitText(a, R.id.tv_order_service_time, "40:0");
+        seeTimer(a);
+        assertEquals("0km", text(a, R.id.tv_order_service_kilos));
         idle(61);  // a minute on, give or take the phase of the timer's one-second tick
         assertTrue(text(a, R.id.tv_order_service_time), text(a, R.id.tv_order_service_time).startsWith("41:0"));
         waitText(a, R.id.tv_order_service_kilos, "3km");
@@ -279,9 +307,13 @@ public class ServiceJobsTest extends AppTestBase {
         waitText(info, R.id.tv_order_info_all_type, "日包车");
         tap(info, R.id.tv_order_info_all_up);
         confirm();
+        CountDownLatch dayInfo = holdReplies("order/list/info");
         OrderServiceBaoActivity a = follow(OrderServiceBaoActivity.class, nextStarted(info));
-        seeTimer(a);
+        settle();  // the first fix comes before the departure point
+        dayInfo.countDown();
         waitText(a, R.id.tv_order_service_finish, "第1天服务结束");
+        seeTimer(a);
+        assertEquals("0km", text(a, R.id.tv_order_service_kilos));
         assertEquals("包车天数：1天", text(a, R.id.tv_order_service_bao_allday));
         assertEquals("1", text(a, R.id.tv_order_service_bao_day));
         locate(43.10, 141.35);
@@ -342,6 +374,26 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
+    public void cameraPhotoFillsItsSlotWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), ShadowResolveInfo.newResolveInfo("Camera", "camera", "Camera"));
+        Robolectric.setupContentProvider(RegJobsTest.MediaStoreScan.class, MediaStore.AUTHORITY);
+        ActivityController<OrderEndActivity> controller = Robolectric.buildActivity(OrderEndActivity.class,
+                new Intent().putExtra("id", "1004")).setup();
+        settle();
+        tap(controller.get(), R.id.rl_order_end_2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_take).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        image(shot.getParentFile(), shot.getName());
+        OrderEndActivity a = controller.recreate().get();
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        waitGone(a, R.id.ll_order_end_22);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_order_end_11).getVisibility());
+    }
+
+    @Test
     public void j23NoticeByProduct() throws Exception {
         logIn();
         Intent intent = new Intent().putExtra("productId", 2).putExtra("id", "2002");
@@ -356,6 +408,7 @@ public class ServiceJobsTest extends AppTestBase {
         locate(35.7, 139.8);
         OrderInfoActivity info = open(OrderInfoActivity.class, "2002");
         waitText(info, R.id.tv_orderinfo_cellphone, "81-08011112222");
+        tapRemoteLink((WebView) ((ViewGroup) info.findViewById(R.id.rl_webview)).getChildAt(0));
         tap(info, R.id.tv_orderinfo_up);
         confirm();
         waitText(info, R.id.tv_orderinfo_up, "开始服务");
@@ -366,6 +419,7 @@ public class ServiceJobsTest extends AppTestBase {
 
         OrderInfoBaoActivity bao = open(OrderInfoBaoActivity.class, "11002");
         waitText(bao, R.id.tv_orderinfo_day, "半日包车");
+        tapRemoteLink((WebView) bao.findViewById(R.id.webview_orderinfobao));
         tap(bao, R.id.tv_orderinfobao_up);
         confirm();
         waitText(bao, R.id.tv_orderinfobao_up, "开始服务");
@@ -387,6 +441,11 @@ public class ServiceJobsTest extends AppTestBase {
         list.getChildAt(0).performClick();
         assertEquals("1004", follow(OrderFinishActivity.class, shadowOf(history).getNextStartedActivity())
                 .getIntent().getStringExtra("id"));
+
+        nullDataOn("order/list/finish");  // no orders, sent as a null data value
+        final OrdersHistoryActivity none = Robolectric.buildActivity(OrdersHistoryActivity.class).setup().get();
+        waitFor(() -> visibleTexts(none.findViewById(R.id.statusmanageview_history)).contains("暂无订单"));
+        assertEquals(View.GONE, none.findViewById(R.id.rv_fragment_history).getVisibility());
     }
 
     // ---- the rules the jobs rest on ----
