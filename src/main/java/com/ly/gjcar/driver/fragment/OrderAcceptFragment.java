@@ -156,6 +156,12 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         BaseApiRequest getOrdersApi = new BaseApiRequest() {
             @Override
             public void onError() {
+                // A failed next page keeps the loaded orders and steps the page back.
+                if (what == 3) {
+                    currentPage--;
+                    orderAdapter.j();
+                    return;
+                }
                 Message message=messageHandler.obtainMessage();
                 message.what = 6;
                 message.arg1 = 404;

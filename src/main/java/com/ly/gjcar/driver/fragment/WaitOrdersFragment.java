@@ -283,6 +283,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
                 checkRegStatusAndLoad(false);
                 break;
             case 100:
+            default:
                 checkRegStatusAndLoad(false);
                 break;
         }
