@@ -34,8 +34,8 @@ public class DGApplication extends Application {
      */
     private static DGApplication instance = null;
     /**
-     * Activities are only ever added here, so finishAllActivities calls finish on every entry
-     * added so far.
+     * Activities that added themselves and are not yet destroyed; finishAllActivities calls finish
+     * on each of them.
      */
     private List<Activity> activities = new ArrayList<>();
 
@@ -165,7 +165,7 @@ public class DGApplication extends Application {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-
+                    activities.remove(activity);
                 }
             };
 

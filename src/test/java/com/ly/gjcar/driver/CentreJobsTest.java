@@ -366,7 +366,7 @@ public class CentreJobsTest extends AppTestBase {
         assertFalse(Robolectric.buildActivity(AcceptOrdersActivity.class).setup().get().isFinishing());
 
         Login__Activity oldLogin = Robolectric.buildActivity(Login__Activity.class).setup().get();
-        assertEquals("Aloha", text(oldLogin.getWindow().getDecorView(), R.id.et_login_pass));
+        assertEquals("HelloHiAloha", text(oldLogin.getWindow().getDecorView(), R.id.et_login_pass));
         oldLogin.findViewById(R.id.tv_login_registered).performClick();
         assertEquals("RegisteredOneActivity", started(nextStarted(oldLogin)));
 

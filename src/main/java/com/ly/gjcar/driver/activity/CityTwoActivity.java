@@ -195,7 +195,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
             for (CityBean cityBean : cities) {
                 String name = cityBean.getName();
                 if (name.indexOf(keyword) != -1
-                        || characterParser.getSpelling(name).startsWith(keyword)) {
+                        || characterParser.getSpelling(name).startsWith(keyword.toLowerCase())) {
                     findResults.add(cityBean);
                 }
                 if (findResults.size() > 15) {
@@ -404,8 +404,11 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     }
                 }
             } else {
-                // A one-city list has no neighbour to compare, so it gets its header here.
-                if (cities.size() == 1) {
+                // The last city is extracted if hot; else a one-city list, having no neighbour to
+                // compare, gets its header here.
+                if (cities.get(i).getHot() > 0) {
+                    hotCities.add(cities.remove(i));
+                } else if (cities.size() == 1) {
                     CityBean letter = new CityBean();
                     letter.setName(characterParser.getSpelling(cities.get(i).getName()).substring(0, 1).toUpperCase());
                     letter.setHot(0);

@@ -258,7 +258,10 @@ public class FindPassActivity extends LocationBaseActivity implements View.OnCli
 
                 ToastUtils.show(FindPassActivity.this, "验证码已发送到您的手机上，请注意查收。");
                 // The countdown starts only after the server accepts the request. Each success
-                // replaces the field with a new timer.
+                // cancels the running timer and replaces the field with a new one.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = new PassCodeTimer(60000, 1000);
                 timer.start();
             }

@@ -239,7 +239,7 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
 
     public String getCountryFromLocation() {
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        String countryName = "";
+        String countryName = "定位失败 请手动选择";
         try {
 
             // Uses the stored coordinates, so before any fix this looks up 0,0. Geocoder may block
@@ -253,11 +253,11 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
             String result = address.getAddressLine(0);
 
             String[] countryNames = getResources().getStringArray(R.array.country_code_list_zh);
-            // The first list entry containing the address line wins. If nothing matches, the last
-            // entry is returned. An empty list returns "".
+            // The first list entry whose name occurs in the address line wins. If nothing matches,
+            // the lookup counts as failed.
             for (int i = 0; i < countryNames.length; i++) {
-                countryName = countryNames[i];
-                if (countryName.contains(result)) {
+                if (result.contains(countryNames[i].split(";")[0])) {
+                    countryName = countryNames[i];
                     break;
                 }
             }

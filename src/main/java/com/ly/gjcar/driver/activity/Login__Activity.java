@@ -64,10 +64,9 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
                 appendText(s);
             }
 
-            // Each call replaces buffer rather than appending to it, so after the three values
-            // onCompleted writes only "Aloha" into passEdit.
+            // Each call appends to the buffer that onStart made, so after the three values
+            // onCompleted writes "HelloHiAloha" into passEdit.
             public void appendText(String text) {
-                buffer = new StringBuffer();
                 buffer.append(text);
             }
         };
@@ -135,7 +134,8 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start; onStop unsubscribes this same observer instance.
+        // Runs on every start with a fresh buffer; onStop unsubscribes this same observer instance.
+        buffer = new StringBuffer();
         observable.subscribe(observer);
     }
 

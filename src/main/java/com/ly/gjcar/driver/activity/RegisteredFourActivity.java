@@ -136,11 +136,11 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         identityBackHint.setVisibility(View.GONE);
                         Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(identityBackImage);
                         break;
-                    // Type 12 shows the image in the insurance slot but leaves insuranceDone at 0.
+                    // Type 12 is the supplementary insurance slot, which leaves insuranceDone at 0.
                     // Only type 24 satisfies the insurance check on the next button.
                     case 12:
-                        insuranceMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(insuranceImage);
+                        extraMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carDamageImage);
                         break;
                     case 13:
                         drivingLicenseDone = 1;
@@ -195,6 +195,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
      * This uploads an already prepared file under the type of the most recently tapped slot.
      */
     private void uploadImageFile(File photo) {
+        final int imageType = selectedImageType;
         BaseApiRequest photoRequest = new BaseApiRequest() {
 
             @Override
@@ -204,10 +205,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
             @Override
             public void onSuccess(JSONObject json) {
                 ++uploadCount;
-                // The type is read from the field when the response arrives, not when the upload
-                // starts. If the user taps another slot before the upload finishes, the returned
-                // image is drawn into that newer slot.
-                switch (selectedImageType) {
+                // The type is the one taken when the upload started, so a slot tapped before the
+                // response arrives does not receive this image.
+                switch (imageType) {
                     case 10:
                         identityFrontDone = 1;
                         identityFrontHint.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(identityBackImage);
                         break;
                     case 12:
-                        insuranceMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(insuranceImage);
+                        extraMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carDamageImage);
                         break;
                     case 13:
                         drivingLicenseDone = 1;
@@ -583,8 +583,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
             case R.id.iv_registered_four_3:
                 pickerDialog.show();
                 selectedSlotId = R.id.iv_registered_four_3;
-                // Slots 3 and 9 both send type 24, so either one sets insuranceDone and renders
-                // into insuranceImage.
+                // Only slot 3 sends type 24, which sets insuranceDone; slot 9 sends type 12.
                 selectedImageType = 24;
                 break;
             case R.id.iv_registered_four_4:
@@ -615,7 +614,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
             case R.id.iv_registered_four_9:
                 pickerDialog.show();
                 selectedSlotId = R.id.iv_registered_four_9;
-                selectedImageType = 24;
+                selectedImageType = 12;
                 break;
             case R.id.iv_registered_four_10:
                 pickerDialog.show();

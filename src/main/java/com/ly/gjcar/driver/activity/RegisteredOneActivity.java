@@ -196,6 +196,9 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
             @Override
             public void onSuccess(JSONObject json) {
                 ToastUtils.show(RegisteredOneActivity.this, "验证码已发送到您的手机上，请注意查收。");
+                if (smsTimer != null) {
+                    smsTimer.cancel();
+                }
                 smsTimer = new SmsCountDownTimer(60000, 1000);
                 smsTimer.start();
             }
@@ -234,7 +237,7 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
         };
         request.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/oauth/init");
         request.addClientCredentials();
-        request.addHeader("cellphone", countryId + "-" + et_registeredone_num.getText().toString());
+        request.addHeader("cellphone", countryId + "-" + et_registeredone_num.getText().toString().replace(" ", ""));
         request.addHeader("code", et_registeredone_verif.getText().toString());
         request.addHeader("password", et_registeredone_pass.getText().toString());
         request.execute(this, true);
@@ -252,6 +255,14 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
             tv_registered_one_country.setText("定位失败 请手动选择");
         } else {
             tv_registered_one_country.setText(getCountryFromLocation().replace(";", "    "));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (smsTimer != null) {
+            smsTimer.cancel();
         }
     }
 

@@ -27,6 +27,7 @@ public class SplashActivity extends LocationBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        delayHandler.removeMessages(1);
     }
 
     /**

@@ -68,8 +68,9 @@ public class EditDialog extends Dialog implements View.OnClickListener {
                 // counts as empty.
                 if (!editText.getText().toString().replace(" ", "").replace("^", "").trim().equals("")) {
                     for (int i = 0; i < languages.size(); i++) {
-                        // The comparison with each existing name is exact and case-sensitive.
-                        if (languages.get(i).getName().equals(editText.getText().toString())) {
+                        // The stripped text is compared with each existing name, exactly and
+                        // case-sensitively.
+                        if (languages.get(i).getName().equals(editText.getText().toString().replace(" ", "").replace("^", ""))) {
                             ToastUtils.show(context, "添加失败，语言重复");
                             valid = false;
                         }

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 import com.ly.gjcar.driver.AppTestBase;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.bean.CityBean;
+import com.ly.gjcar.driver.okhttp.HttpManager;
 import com.sollalor.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
@@ -218,6 +219,15 @@ public class RegJobsTest extends AppTestBase {
         waitFor(() -> a.findViewById(hint).getVisibility() == View.GONE);
     }
 
+    /** Taps the slot and hands back a picture chosen in the gallery. */
+    private void galleryPick(Activity four, int slot) throws Exception {
+        tap(four, slot);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_phone).performClick();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(picture(File.createTempFile("gallery", ".png")).getPath());
+        shadowOf(four).receiveResult(nextStarted(four), Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
+    }
+
     /** Taps the confirmation dialog's button and expects the main screen. */
     private void confirmedToMainScreen(Activity from) throws Exception {
         settle();
@@ -261,6 +271,21 @@ public class RegJobsTest extends AppTestBase {
         assertEquals("中国", config().getString("login_country", ""));
         assertEquals(200, call("capi/v1.0/oauth/login", null, "cellphone", "86-13912345678", "password", "abc123")
                 .get("code").getAsInt());
+    }
+
+    @Test
+    public void stepOneSendsTheNumberWithoutItsSpaces() throws Exception {
+        RegisteredOneActivity one = Robolectric.buildActivity(RegisteredOneActivity.class).setup().get();
+        tap(one, R.id.rl_registered_one_country);
+        shadowOf(one).receiveResult(nextStarted(one), 0, new Intent().putExtra("country", "中国").putExtra("countryId", "86"));
+        type(one, R.id.et_registeredone_num, "139 1234 5678");
+        tap(one, R.id.tv_registeredone_getcode);
+        waitFor(() -> DriverApiServer.state().lastCode("86-13912345678", "1") != null);
+        type(one, R.id.et_registeredone_verif, DriverApiServer.state().lastCode("86-13912345678", "1"));
+        type(one, R.id.et_registeredone_pass, "abc123");
+        ((CheckBox) one.findViewById(R.id.checkBox)).setChecked(true);
+        tap(one, R.id.tv_registeredone_next);
+        assertEquals(RegisteredTwoActivity.class.getName(), nextStarted(one).getComponent().getClassName());
     }
 
     @Test
@@ -405,6 +430,25 @@ public class RegJobsTest extends AppTestBase {
         waitFor(() -> DriverApiServer.state().profile(NEW_CELLPHONE).get("regStatus").getAsInt() == 30);
         confirmedToMainScreen(four);
         assertEquals(30, config().getInt("regStatus", 0));
+    }
+
+    /** The supplementary insurance fills its own slot; a reply fills its slot though another was tapped meanwhile. */
+    @Test
+    public void stepFourUploadsFillTheSlotTheyWereStartedFor() throws Exception {
+        logInNew();
+        RegisteredFourActivity four = Robolectric.buildActivity(RegisteredFourActivity.class,
+                new Intent().putExtra("radioInsuranceId", 1)).setup().get();
+        awaitReplies();
+        galleryPick(four, R.id.iv_registered_four_9);
+        shown(four, R.id.iv_registered_four_99);
+        assertEquals(View.VISIBLE, four.findViewById(R.id.iv_registered_four_33).getVisibility());
+        synchronized (DriverApiServer.state()) { // the server answers once this ends
+            galleryPick(four, R.id.iv_registered_four_1);
+            waitFor(() -> HttpManager.getInstance().getClient().dispatcher().runningCallsCount() > 0);
+            tap(four, R.id.iv_registered_four_2);
+        }
+        shown(four, R.id.ll_registered_four_11);
+        assertEquals(View.VISIBLE, four.findViewById(R.id.ll_registered_four_22).getVisibility());
     }
 
     @Test
