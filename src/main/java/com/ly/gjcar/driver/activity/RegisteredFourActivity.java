@@ -715,9 +715,24 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                 requiredCount -= 1;
             }
         }
+        // Back from a camera app that outlived this screen: the slot and the picture's file return.
+        if (savedInstanceState != null) {
+            selectedImageType = savedInstanceState.getInt("selectedImageType");
+            cameraIntent = new d(this);
+            cameraIntent.onRestoreInstanceState(savedInstanceState);
+        }
         // This runs after initViews() because its callback writes directly into the image views
         // and hint layouts.
         loadRegisteredPics();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedImageType", selectedImageType);
+        if (cameraIntent != null) {
+            cameraIntent.onSaveInstanceState(outState);
+        }
     }
 
     @Override

@@ -254,7 +254,9 @@ public class RegisteredOneActivity extends LocationBaseActivity implements
         if (getLocationString().equals("")) {
             tv_registered_one_country.setText("定位失败 请手动选择");
         } else {
-            tv_registered_one_country.setText(getCountryFromLocation().replace(";", "    "));
+            String country = getCountryFromLocation();
+            tv_registered_one_country.setText(country.replace(";", "    "));
+            countryId = country.contains(";") ? country.split(";")[1] : "";
         }
     }
 

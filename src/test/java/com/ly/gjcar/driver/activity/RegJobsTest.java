@@ -36,8 +36,10 @@ import com.sollalor.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -430,6 +432,24 @@ public class RegJobsTest extends AppTestBase {
         waitFor(() -> DriverApiServer.state().profile(NEW_CELLPHONE).get("regStatus").getAsInt() == 30);
         confirmedToMainScreen(four);
         assertEquals(30, config().getInt("regStatus", 0));
+    }
+
+    @Test
+    public void stepFourCameraPhotoFillsItsSlotWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+        logInNew();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE), ShadowResolveInfo.newResolveInfo("Camera", "camera", "Camera"));
+        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
+        ActivityController<RegisteredFourActivity> controller = Robolectric.buildActivity(RegisteredFourActivity.class).setup();
+        awaitReplies();
+        tap(controller.get(), R.id.iv_registered_four_6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_photo_take).performClick();
+        Intent camera = nextStarted(controller.get());
+        picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        RegisteredFourActivity four = controller.recreate().get();
+        awaitReplies();
+        shadowOf(four).receiveResult(camera, Activity.RESULT_OK, null);
+        shown(four, R.id.iv_registered_four_66);
     }
 
     /** The supplementary insurance fills its own slot; a reply fills its slot though another was tapped meanwhile. */
