@@ -93,21 +93,25 @@ public abstract class AppTestBase {
         settle();
     }
 
+    /** From now on the app's requests pass through the given interceptor too. */
+    protected static void intercept(Interceptor interceptor) {
+        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder().addInterceptor(interceptor).build());
+    }
+
     /** From now on the server's replies on the given path carry a null data value, as an empty list may come. */
     protected static void nullDataOn(final String path) {
-        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder()
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Response response = chain.proceed(chain.request());
-                        if (!chain.request().url().encodedPath().endsWith(path)) {
-                            return response;
-                        }
-                        response.close();
-                        return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"),
-                                "{\"code\":200,\"data\":null}")).build();
-                    }
-                }).build());
+        intercept(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Response response = chain.proceed(chain.request());
+                if (!chain.request().url().encodedPath().endsWith(path)) {
+                    return response;
+                }
+                response.close();
+                return response.newBuilder().body(ResponseBody.create(MediaType.parse("application/json"),
+                        "{\"code\":200,\"data\":null}")).build();
+            }
+        });
     }
 
     /** A tapped link to a remote page stays out of a map page, which carries the JS interface. */

@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 import com.ly.gjcar.driver.AppTestBase;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.dialog.AskDialog;
-import com.ly.gjcar.driver.okhttp.HttpManager;
 import com.ly.gjcar.driver.utils.MapJsInterface;
 
 import org.junit.Test;
@@ -87,32 +86,30 @@ public class ServiceJobsTest extends AppTestBase {
     /** Records each request the app sends as "path" plus " day=N" when it sends a day. */
     static List<String> recordRequests() {
         final List<String> calls = new CopyOnWriteArrayList<>();
-        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder()
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Request r = chain.request();
-                        String path = r.url().encodedPath().replace("/intercar-driver-api/api/v1.0/", "");
-                        calls.add(r.header("day") == null ? path : path + " day=" + r.header("day"));
-                        return chain.proceed(r);
-                    }
-                }).build());
+        intercept(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request r = chain.request();
+                String path = r.url().encodedPath().replace("/intercar-driver-api/api/v1.0/", "");
+                calls.add(r.header("day") == null ? path : path + " day=" + r.header("day"));
+                return chain.proceed(r);
+            }
+        });
         return calls;
     }
 
     /** Holds the server's replies on the given path until the returned latch is counted down. */
     static CountDownLatch holdReplies(final String path) {
         final CountDownLatch latch = new CountDownLatch(1);
-        HttpManager.getInstance(HttpManager.getInstance().getClient().newBuilder()
-                .addInterceptor(new Interceptor() {
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        if (chain.request().url().encodedPath().endsWith(path)) {
-                            Uninterruptibles.awaitUninterruptibly(latch);
-                        }
-                        return chain.proceed(chain.request());
-                    }
-                }).build());
+        intercept(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                if (chain.request().url().encodedPath().endsWith(path)) {
+                    Uninterruptibles.awaitUninterruptibly(latch);
+                }
+                return chain.proceed(chain.request());
+            }
+        });
         return latch;
     }
 
