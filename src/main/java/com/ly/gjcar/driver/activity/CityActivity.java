@@ -50,7 +50,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
     private ListView lv_city_right;
     private RightCityAdapter rightAdapter;
     private CountryListAdapter leftAdapter;
-    private SideBar sidrbar;
+    private SideBar sideBar;
     private TextView tv_city_up;
     private RecyclerView recyclerView;
     private SelectedCityAdapter selectedCityAdapter;
@@ -58,7 +58,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
     private ArrayList<CityBean> rightCities = new ArrayList<>();
     private ArrayList<SortModel> sortModels = new ArrayList<>();
     private HashMap<String, ArrayList<CityBean>> cityMap = new HashMap<>();
-    private ArrayList<String> cityNames = new ArrayList<>();
+    private ArrayList<String> countryNames = new ArrayList<>();
     /**
      * 汉字转换成拼音的类
      */
@@ -140,11 +140,11 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    sortModels = buildSortModels(cityNames);
+                    sortModels = buildSortModels(countryNames);
                     Collections.sort(sortModels, pinyinComparator);
                     leftAdapter.setCityList(sortModels);
                     lv_city_left.setAdapter(leftAdapter);
-                    sidrbar.setVisibility(View.VISIBLE);
+                    sideBar.setVisibility(View.VISIBLE);
                     lv_city_left.setVisibility(View.VISIBLE);
                     break;
                 case 2:
@@ -159,15 +159,15 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
     /**
      * 将国家名转换成按首字母分组的列表数据
      */
-    private ArrayList<SortModel> buildSortModels(ArrayList<String> cities) {
+    private ArrayList<SortModel> buildSortModels(ArrayList<String> countries) {
         characterParser = new CharacterParser();
-        for (int i = 0; i < cities.size(); i++) {
+        for (int i = 0; i < countries.size(); i++) {
             SortModel sm = new SortModel();
-            sm.setName(cities.get(i));
+            sm.setName(countries.get(i));
             sm.setSelectState(0);
-            String cityPinYin = cities.get(i);
-            cityPinYin = characterParser.convert(cityPinYin);
-            String sortString = cityPinYin.substring(0, 1).toUpperCase();
+            String pinyin = countries.get(i);
+            pinyin = characterParser.convert(pinyin);
+            String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sm.setSortLetters(sortString.toUpperCase());
             } else {
@@ -210,21 +210,21 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
         CityBean cityBean = selectedCities.get(index);
         for (int i = 0; i < rightCities.size(); i++) {
             if (rightCities.get(i).getName().equals(cityBean.getName())) {
-                CityBean cityBean1 = rightCities.get(i);
-                cityBean1.setIsSelect(0);
-                rightCities.set(i, cityBean1);
+                CityBean match = rightCities.get(i);
+                match.setIsSelect(0);
+                rightCities.set(i, match);
             }
         }
 
-        ArrayList<CityBean> cityBeans = cityMap.get(cityBean.getCountry());
-        for (int i = 0; i < cityBeans.size(); i++) {
-            if (cityBeans.get(i).getName().equals(cityBean.getName())) {
-                CityBean cityBean1 = cityBeans.get(i);
-                cityBean1.setIsSelect(0);
-                cityBeans.set(i, cityBean1);
+        ArrayList<CityBean> countryCities = cityMap.get(cityBean.getCountry());
+        for (int i = 0; i < countryCities.size(); i++) {
+            if (countryCities.get(i).getName().equals(cityBean.getName())) {
+                CityBean match = countryCities.get(i);
+                match.setIsSelect(0);
+                countryCities.set(i, match);
             }
         }
-        cityMap.put(cityBean.getCountry(),cityBeans);
+        cityMap.put(cityBean.getCountry(),countryCities);
         Log.e("2222222====", cityBean.getCountry());
         rightAdapter.setCities(rightCities);
         lv_city_right.setAdapter(rightAdapter);
@@ -288,12 +288,12 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 JSONObject jsonData = responseJson.optJSONObject("data");
                 try {
                     Gson gson = new Gson();
-                    Iterator i = jsonData.keys();
-                    while (i.hasNext()) {
-                        String key = (String) i.next();
+                    Iterator keys = jsonData.keys();
+                    while (keys.hasNext()) {
+                        String key = (String) keys.next();
                         cityList = gson.fromJson(jsonData.opt(key).toString(), new TypeToken<ArrayList<CityBean>>() {
                         }.getType());
-                        cityNames.add(key);
+                        countryNames.add(key);
                         cityMap.put(key, cityList);
                     }
 
@@ -323,7 +323,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        sidrbar = (SideBar) this.findViewById(R.id.sidrbar);
+        sideBar = (SideBar) this.findViewById(R.id.sidrbar);
         this.characterParser = CharacterParser.getInstance();
         this.pinyinComparator = new PinyinComparator();
 
@@ -331,26 +331,26 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SortModel cityBean = (SortModel) parent.getItemAtPosition(position);
-                rightCities = cityMap.get(cityBean.getName());
+                SortModel country = (SortModel) parent.getItemAtPosition(position);
+                rightCities = cityMap.get(country.getName());
                 rightAdapter.setCities(rightCities);
                 lv_city_right.setAdapter(rightAdapter);
                 rightAdapter.notifyDataSetChanged();
                 lv_city_right.setVisibility(View.VISIBLE);
-                cityBean.setSelectState(1);
+                country.setSelectState(1);
                 if (lastPosition == -1) {
                     lastPosition = position;
                 } else {
-                    SortModel cityBean1 = (SortModel) parent.getItemAtPosition(lastPosition);
+                    SortModel lastCountry = (SortModel) parent.getItemAtPosition(lastPosition);
                     if (lastPosition == position) {
-                        cityBean1.setSelectState(1);
+                        lastCountry.setSelectState(1);
                     } else {
-                        cityBean1.setSelectState(0);
+                        lastCountry.setSelectState(0);
                     }
-                    sortModels.set(lastPosition, cityBean1);
+                    sortModels.set(lastPosition, lastCountry);
                     lastPosition = position;
                 }
-                sortModels.set(position, cityBean);
+                sortModels.set(position, country);
                 handler.sendEmptyMessage(2);
             }
         });
@@ -382,7 +382,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
             }
         });
 
-        sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
                 //该字母首次出现的位置
@@ -441,7 +441,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
         cityList.clear();
         rightCities.clear();
         sortModels.clear();
-        cityNames.clear();
+        countryNames.clear();
         selectedCities.clear();
     }
 }
