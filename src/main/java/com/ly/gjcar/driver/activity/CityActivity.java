@@ -142,13 +142,13 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 case 1:
                     sortModels = buildSortModels(countryNames);
                     Collections.sort(sortModels, pinyinComparator);
-                    leftAdapter.setCityList(sortModels);
+                    leftAdapter.setCountryList(sortModels);
                     lv_city_left.setAdapter(leftAdapter);
                     sideBar.setVisibility(View.VISIBLE);
                     lv_city_left.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    leftAdapter.setCityList(sortModels);
+                    leftAdapter.setCountryList(sortModels);
                     leftAdapter.notifyDataSetChanged();
                     break;
             }

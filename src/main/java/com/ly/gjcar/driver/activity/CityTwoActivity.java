@@ -109,7 +109,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     // the country from the "login_country" preference if one matches.
                     sectionItems = buildSections(cityNames);
                     Collections.sort(sectionItems, pinyinComparator);
-                    leftAdapter.setCities(sectionItems);
+                    leftAdapter.setCountries(sectionItems);
                     leftListView.setAdapter(leftAdapter);
                     sideBar.setVisibility(View.VISIBLE);
                     leftListView.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     }
                     break;
                 case CITY_CHANGED:
-                    leftAdapter.setCities(sectionItems);
+                    leftAdapter.setCountries(sectionItems);
                     leftAdapter.notifyDataSetChanged();
                     break;
                 case SEARHC_CITY:

@@ -17,11 +17,11 @@ import java.util.ArrayList;
  */
 public class CityLeftTwoAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<SortModel> cities;
+	private ArrayList<SortModel> countries;
 	private int selectedPosition = -1;
 
 	/**
-	 * cities stays unset until setCities runs. It must be set before getCount, getItem or getView
+	 * countries stays unset until setCountries runs. It must be set before getCount, getItem or getView
 	 * is called.
 	 */
 	public CityLeftTwoAdapter(Context context) {
@@ -35,7 +35,7 @@ public class CityLeftTwoAdapter extends BaseAdapter {
 	 */
 	public int getPositionForLetter(int letter) {
 		for (int i = 0; i < getCount(); i++) {
-			if (cities.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
+			if (countries.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
 				return i;
 			}
 		}
@@ -46,18 +46,18 @@ public class CityLeftTwoAdapter extends BaseAdapter {
 	 * Only stores the list without refreshing, so the caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setCities(ArrayList<SortModel> cities) {
-		this.cities = cities;
+	public void setCountries(ArrayList<SortModel> countries) {
+		this.countries = countries;
 	}
 
 	@Override
 	public int getCount() {
-		return cities.size();
+		return countries.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return cities.get(position);
+		return countries.get(position);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class CityLeftTwoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final SortModel city = cities.get(position);
+		final SortModel country = countries.get(position);
 		final ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -83,11 +83,11 @@ public class CityLeftTwoAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.nameText.setText(city.getName());
+		holder.nameText.setText(country.getName());
 		// A selected row (getSelected() == 1) shows subText on a white background. Other rows hide
 		// subText and use ly_city_two_left_item_bg. Both branches set both values so recycled rows
 		// start clean.
-		if (city.getSelected() == 1) {
+		if (country.getSelected() == 1) {
 			holder.subText.setVisibility(View.VISIBLE);
 			holder.layout.setBackgroundColor(context.getResources().getColor(
 					R.color.white));

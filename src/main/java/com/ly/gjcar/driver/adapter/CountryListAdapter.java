@@ -19,11 +19,11 @@ import java.util.ArrayList;
 public class CountryListAdapter extends BaseAdapter {
 
 	private Context context;
-	private ArrayList<SortModel> cityList;
+	private ArrayList<SortModel> countryList;
 	private int selectedPosition = -1;
 
 	/**
-	 * cityList stays unset until setCityList runs. It must be set before the list asks for a count
+	 * countryList stays unset until setCountryList runs. It must be set before the list asks for a count
 	 * or a view.
 	 */
 	public CountryListAdapter(Context context) {
@@ -38,7 +38,7 @@ public class CountryListAdapter extends BaseAdapter {
 	public int getPositionForLetter(int letter) {
 		for (int i = 0; i < getCount(); i++) {
 			//根据字母定位
-			if (cityList.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
+			if (countryList.get(i).getSortLetters().toUpperCase().charAt(0) == letter) {
 				return i;
 			}
 		}
@@ -48,18 +48,18 @@ public class CountryListAdapter extends BaseAdapter {
 	 * Only stores the list without refreshing, so the caller must call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setCityList(ArrayList<SortModel> cityList) {
-		this.cityList = cityList;
+	public void setCountryList(ArrayList<SortModel> countryList) {
+		this.countryList = countryList;
 	}
 
 	@Override
 	public int getCount() {
-		return cityList.size();
+		return countryList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return cityList.get(position);
+		return countryList.get(position);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class CountryListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final SortModel city = cityList.get(position);
+		final SortModel country = countryList.get(position);
 		final ViewHolder holder;
 		// Inflate and look up views only for a fresh row. A recycled row reuses the holder kept in
 		// its tag.
@@ -86,10 +86,10 @@ public class CountryListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.nameText.setText(city.getName());
+		holder.nameText.setText(country.getName());
 		// Both branches set the arrow, so a recycled row never shows the previous row's arrow.
 		// INVISIBLE keeps the arrow's space, so names stay aligned.
-		if (city.getSelected() == 1) {
+		if (country.getSelected() == 1) {
 			holder.arrow.setVisibility(View.VISIBLE);
 		} else {
 			holder.arrow.setVisibility(View.INVISIBLE);

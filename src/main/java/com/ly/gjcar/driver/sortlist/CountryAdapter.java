@@ -15,7 +15,7 @@ public class CountryAdapter extends CountryListAdapter {
 
     public CountryAdapter(Context context, List<SortModel> countries) {
         super(context);
-        setCityList(new ArrayList<SortModel>(countries));
+        setCountryList(new ArrayList<SortModel>(countries));
     }
 
     /**
@@ -26,7 +26,7 @@ public class CountryAdapter extends CountryListAdapter {
     }
 
     public void updateListView(List<SortModel> countries) {
-        setCityList(new ArrayList<SortModel>(countries));
+        setCountryList(new ArrayList<SortModel>(countries));
         notifyDataSetChanged();
     }
 }
