@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class CityTwoActivity extends LocationBaseActivity implements View.OnClickListener{
     private static final int CITYS = 0x01;
     private static final int CITY_CHANGED = 0x02;
-    private static final int SEARHC_CITY = 0x03;
+    private static final int SEARCH_CITY = 0x03;
     private ListView leftListView;
     private RecyclerView rightRecycler;
     private RecyclerView topRecycler;
@@ -58,7 +58,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
     private CityTopAdapter topAdapter;
     private HashMap<String,ArrayList<CityBean>> cityMap = new HashMap<>();
     private ArrayList<CityBean> tempCities = new ArrayList<>();
-    private ArrayList<String> cityNames = new ArrayList<>();
+    private ArrayList<String> countryNames = new ArrayList<>();
     private ArrayList<SortModel> sectionItems = new ArrayList<>();
     private ArrayList<CityBean> currentCities = new ArrayList<>();
     private ArrayList<CityBean> allCities = new ArrayList<>();
@@ -107,7 +107,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                 case CITYS:
                     // Runs once data has loaded: builds and sorts the country list, then selects
                     // the country from the "login_country" preference if one matches.
-                    sectionItems = buildSections(cityNames);
+                    sectionItems = buildSections(countryNames);
                     Collections.sort(sectionItems, pinyinComparator);
                     leftAdapter.setCountries(sectionItems);
                     leftListView.setAdapter(leftAdapter);
@@ -144,7 +144,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     leftAdapter.setCountries(sectionItems);
                     leftAdapter.notifyDataSetChanged();
                     break;
-                case SEARHC_CITY:
+                case SEARCH_CITY:
                     // Reached after the 500 ms debounce in afterTextChanged. Non-empty text
                     // switches from the country view to the results view.
                     if (searchEdit.getText().toString().length() > 0) {
@@ -253,14 +253,14 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_city_two_right, null);
             return new CityRightViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder v, final int position) {
-            CityRightViewHolder rightViewHolder = (CityRightViewHolder) v;
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+            CityRightViewHolder rightViewHolder = (CityRightViewHolder) holder;
             final CityBean bean = cities.get(position);
             // After sortCities, index 0 is always a header: either the hot-city header or the
             // first letter header.
@@ -357,9 +357,9 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
              */
             public int compareByInitial(CityBean o1, CityBean o2) {
                 String spellFirst = characterParser.getSpelling(o1.getName());
-                String spellCond = characterParser.getSpelling(o2.getName());
+                String spellSecond = characterParser.getSpelling(o2.getName());
                 String initialFirst = spellFirst.substring(0, 1).toUpperCase();
-                String initialSecond = spellCond.substring(0, 1).toUpperCase();
+                String initialSecond = spellSecond.substring(0, 1).toUpperCase();
                 return initialFirst.toLowerCase().compareTo(initialSecond.toLowerCase());
             }
             @Override
@@ -387,9 +387,9 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     cities.add(0, letter);
                 } else {
                     String spellFirst = characterParser.getSpelling(cities.get(i).getName());
-                    String spellCond = characterParser.getSpelling(cities.get(i+1).getName());
+                    String spellSecond = characterParser.getSpelling(cities.get(i+1).getName());
                     String cityFirst = spellFirst.substring(0, 1).toLowerCase();
-                    String citySecond = spellCond.substring(0, 1).toLowerCase();
+                    String citySecond = spellSecond.substring(0, 1).toLowerCase();
                     if (cityFirst.compareTo(citySecond) < 0) {
                         // Header rows have one-character names, so this check stops a second
                         // header from going in front of an existing header.
@@ -435,12 +435,12 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
      * meant to run once per load. Each name must have a non-empty spelling, or substring(0, 1)
      * throws.
      */
-    private ArrayList<SortModel> buildSections(ArrayList<String> cityNames) {
-        for (int i = 0; i < cityNames.size(); i++) {
+    private ArrayList<SortModel> buildSections(ArrayList<String> countryNames) {
+        for (int i = 0; i < countryNames.size(); i++) {
             SortModel sortModel = new SortModel();
-            sortModel.setName(cityNames.get(i));
+            sortModel.setName(countryNames.get(i));
             sortModel.setSelectState(0);
-            String name = cityNames.get(i);
+            String name = countryNames.get(i);
             String pinyin = characterParser.getSpelling(name);
             String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
@@ -468,15 +468,15 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(context, R.layout.item_city_two_top, null);
             return new CityTopViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-            CityTopViewHolder topViewHolder = (CityTopViewHolder) v;
-            CityBean bean = cities.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            CityTopViewHolder topViewHolder = (CityTopViewHolder) holder;
+            CityBean bean = cities.get(position);
             topViewHolder.nameText.setText(bean.getName());
         }
 
@@ -516,22 +516,22 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
         CityBean cityBean = selectedCities.get(position);
         for (int i = 0; i < currentCities.size(); i++) {
             if (currentCities.get(i).getName().equals(cityBean.getName())) {
-                CityBean cityBean1 = currentCities.get(i);
-                cityBean1.setIsSelect(0);
-                currentCities.set(i, cityBean1);
+                CityBean match = currentCities.get(i);
+                match.setIsSelect(0);
+                currentCities.set(i, match);
             }
         }
-        ArrayList<CityBean> cityBeen = cityMap.get(cityBean.getCountry());
-        if (cityBeen != null) {
-            for (int i = 0; i < cityBeen.size(); i++) {
-                if (cityBeen.get(i).getName().equals(cityBean.getName())) {
-                    CityBean cityBean1 = cityBeen.get(i);
-                    cityBean1.setIsSelect(0);
-                    cityBeen.set(i, cityBean1);
+        ArrayList<CityBean> countryCities = cityMap.get(cityBean.getCountry());
+        if (countryCities != null) {
+            for (int i = 0; i < countryCities.size(); i++) {
+                if (countryCities.get(i).getName().equals(cityBean.getName())) {
+                    CityBean match = countryCities.get(i);
+                    match.setIsSelect(0);
+                    countryCities.set(i, match);
                 }
             }
         }
-        cityMap.put(cityBean.getCountry(), cityBeen);
+        cityMap.put(cityBean.getCountry(), countryCities);
         Log.e("2222222====", cityBean.getCountry());
         rightAdapter.setCities(currentCities);
         rightRecycler.setAdapter(rightAdapter);
@@ -635,7 +635,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     while (iterator.hasNext()) {
                         String key = (String) iterator.next();
                         tempCities = gson.fromJson(jsonObject.opt(key).toString(),new TypeToken<ArrayList<CityBean>>(){}.getType());
-                        cityNames.add(key);
+                        countryNames.add(key);
                         cityMap.put(key, tempCities);
                         allCities.addAll(tempCities);
                     }
@@ -761,14 +761,14 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                 if (s.toString().length() > 0) {
                     // Each keystroke cancels the pending search and schedules a new one, so only
                     // text that stays unchanged for 500 ms gets searched.
-                    if (handler.hasMessages(SEARHC_CITY)) {
-                        handler.removeMessages(SEARHC_CITY);
+                    if (handler.hasMessages(SEARCH_CITY)) {
+                        handler.removeMessages(SEARCH_CITY);
                     }
-                    handler.sendEmptyMessageDelayed(SEARHC_CITY, 500);
+                    handler.sendEmptyMessageDelayed(SEARCH_CITY, 500);
                 } else {
                     // Empty text is handled at once, with no delay, to go back to the country
                     // view.
-                    handler.sendEmptyMessage(SEARHC_CITY);
+                    handler.sendEmptyMessage(SEARCH_CITY);
                     findLayout.setVisibility(View.GONE);
                     contentLayout.setVisibility(View.VISIBLE);
                     confirmText.setText("确定");
@@ -828,7 +828,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
-                    handler.sendEmptyMessage(SEARHC_CITY);
+                    handler.sendEmptyMessage(SEARCH_CITY);
                 }
 
                 break;
