@@ -39,7 +39,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
 
     private PhotoSelectDialog pickerDialog;
     private Uri pendingImageUri;
-    private d cameraIntent;
+    private d captureManager;
     private int selectedSlotId = 0;
     private int uploadCount = 0;
     private int requiredCount = 9;
@@ -68,16 +68,16 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
     private ImageView vehicleRegImage;
     private ImageView drivingLicenseImage;
     private ImageView carFrontImage;
-    private ImageView carLeftImage;
-    private ImageView carRightImage;
-    private ImageView carDamageImage;
+    private ImageView inspectionImage;
+    private ImageView operationImage;
+    private ImageView extraInsuranceImage;
     private ImageView insuranceMark;
     private ImageView vehicleRegMark;
     private ImageView drivingLicenseMark;
     private ImageView carFrontMark;
-    private ImageView carLeftMark;
-    private ImageView carRearMark;
-    private ImageView extraMark;
+    private ImageView inspectionMark;
+    private ImageView operationMark;
+    private ImageView extraInsuranceMark;
     private TextView nextButton;
     private String identityFrontUrl;
     private String identityBackUrl;
@@ -139,8 +139,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     // Type 12 is the supplementary insurance slot, which leaves insuranceDone at 0.
                     // Only type 24 satisfies the insurance check on the next button.
                     case 12:
-                        extraMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carDamageImage);
+                        extraInsuranceMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(extraInsuranceImage);
                         break;
                     case 13:
                         drivingLicenseDone = 1;
@@ -158,12 +158,12 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carFrontImage);
                         break;
                     case 22:
-                        carLeftMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carLeftImage);
+                        inspectionMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(inspectionImage);
                         break;
                     case 23:
-                        carRearMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carRightImage);
+                        operationMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(operationImage);
                         break;
                     case 24:
                         insuranceDone = 1;
@@ -219,8 +219,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(identityBackImage);
                         break;
                     case 12:
-                        extraMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carDamageImage);
+                        extraInsuranceMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(extraInsuranceImage);
                         break;
                     case 13:
                         drivingLicenseDone = 1;
@@ -238,12 +238,12 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carFrontImage);
                         break;
                     case 22:
-                        carLeftMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carLeftImage);
+                        inspectionMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(inspectionImage);
                         break;
                     case 23:
-                        carRearMark.setVisibility(View.GONE);
-                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(carRightImage);
+                        operationMark.setVisibility(View.GONE);
+                        Glide.with(RegisteredFourActivity.this).load(json.optJSONObject("data").optString("url")).centerCrop().into(operationImage);
                         break;
                     case 24:
                         insuranceDone = 1;
@@ -394,10 +394,10 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                 try {
                     // The camera helper is kept in a field because onActivityResult reads the
                     // captured file path from this same instance.
-                    if (cameraIntent == null) {
-                        cameraIntent = new d(this);
+                    if (captureManager == null) {
+                        captureManager = new d(this);
                     }
-                    Intent intent = cameraIntent.a();
+                    Intent intent = captureManager.a();
                     startActivityForResult(intent, 1);
                 } catch (IOException e) {
                     Toast.makeText(this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
@@ -436,17 +436,17 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         vehicleRegImage = (ImageView) findViewById(R.id.iv_registered_four_4);
         drivingLicenseImage = (ImageView) findViewById(R.id.iv_registered_four_5);
         carFrontImage = (ImageView) findViewById(R.id.iv_registered_four_6);
-        carLeftImage = (ImageView) findViewById(R.id.iv_registered_four_7);
-        carRightImage = (ImageView) findViewById(R.id.iv_registered_four_8);
-        carDamageImage = (ImageView) findViewById(R.id.iv_registered_four_9);
+        inspectionImage = (ImageView) findViewById(R.id.iv_registered_four_7);
+        operationImage = (ImageView) findViewById(R.id.iv_registered_four_8);
+        extraInsuranceImage = (ImageView) findViewById(R.id.iv_registered_four_9);
 
         insuranceMark = (ImageView) findViewById(R.id.iv_registered_four_33);
         vehicleRegMark = (ImageView) findViewById(R.id.iv_registered_four_44);
         drivingLicenseMark = (ImageView) findViewById(R.id.iv_registered_four_55);
         carFrontMark = (ImageView) findViewById(R.id.iv_registered_four_66);
-        carLeftMark = (ImageView) findViewById(R.id.iv_registered_four_77);
-        carRearMark = (ImageView) findViewById(R.id.iv_registered_four_88);
-        extraMark = (ImageView) findViewById(R.id.iv_registered_four_99);
+        inspectionMark = (ImageView) findViewById(R.id.iv_registered_four_77);
+        operationMark = (ImageView) findViewById(R.id.iv_registered_four_88);
+        extraInsuranceMark = (ImageView) findViewById(R.id.iv_registered_four_99);
 
         identityFrontHint = (LinearLayout) findViewById(R.id.ll_registered_four_11);
         identityBackHint = (LinearLayout) findViewById(R.id.ll_registered_four_22);
@@ -458,9 +458,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         vehicleRegImage.setOnClickListener(this);
         drivingLicenseImage.setOnClickListener(this);
         carFrontImage.setOnClickListener(this);
-        carLeftImage.setOnClickListener(this);
-        carRightImage.setOnClickListener(this);
-        carDamageImage.setOnClickListener(this);
+        inspectionImage.setOnClickListener(this);
+        operationImage.setOnClickListener(this);
+        extraInsuranceImage.setOnClickListener(this);
         nextButton.setOnClickListener(this);
 
         // The label must agree with the branch taken on the next button: an empty mark means
@@ -494,11 +494,11 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         if (resultCode == -1)
             switch (requestCode) {
                 case 1:
-                    if (cameraIntent.c() != null) {
-                        cameraIntent.b();
+                    if (captureManager.c() != null) {
+                        captureManager.b();
                         final List<String> paths = new ArrayList<String>();
-                        paths.add(cameraIntent.c());
-                        File file = new File(cameraIntent.c());
+                        paths.add(captureManager.c());
+                        File file = new File(captureManager.c());
                         // Both the camera branch and the gallery branch pass the file through this
                         // same chain. Only its file callback starts the upload, and its error
                         // callback just shows a retry toast.
@@ -532,8 +532,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     // Only the first selected path is used. onSelected opens the gallery in
                     // single-select mode with request code 11, so one entry is expected.
                     ArrayList<String> selectedPhotos = data.getStringArrayListExtra("select_result");
-                    String selctPhtotPath=selectedPhotos.get(0);
-                    File file=new File(selctPhtotPath);
+                    String selectedPhotoPath=selectedPhotos.get(0);
+                    File file=new File(selectedPhotoPath);
                     a.a.a.a_2.a(RegisteredFourActivity.this).a(file).a(3).a(new a.a.a.b() {
                         @Override
                         public void a() {
@@ -632,8 +632,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                 selectedImageType = 27;
                 break;
             // These checks run in a fixed order and stop at the first missing required image,
-            // showing one toast per tap. Only these six flags gate progress; the car side, angle,
-            // seat and trunk images are optional here.
+            // showing one toast per tap. Only these six flags gate progress; the inspection,
+            // operation, extra insurance, angle, seat and trunk images are optional here.
             case R.id.tv_registered_four_next:
                 if (identityFrontDone == 0) {
                     ToastUtils.show(this, "请上传身份证正面");
@@ -718,8 +718,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         // Back from a camera app that outlived this screen: the slot and the picture's file return.
         if (savedInstanceState != null) {
             selectedImageType = savedInstanceState.getInt("selectedImageType");
-            cameraIntent = new d(this);
-            cameraIntent.onRestoreInstanceState(savedInstanceState);
+            captureManager = new d(this);
+            captureManager.onRestoreInstanceState(savedInstanceState);
         }
         // This runs after initViews() because its callback writes directly into the image views
         // and hint layouts.
@@ -730,8 +730,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("selectedImageType", selectedImageType);
-        if (cameraIntent != null) {
-            cameraIntent.onSaveInstanceState(outState);
+        if (captureManager != null) {
+            captureManager.onSaveInstanceState(outState);
         }
     }
 
