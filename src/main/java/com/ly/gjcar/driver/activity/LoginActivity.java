@@ -201,17 +201,17 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
      * ";"-separated with the id at index 1. If nothing matches, countryId and the label stay
      * unchanged.
      */
-    private void matchCountry(String ddd) {
+    private void matchCountry(String address) {
         String[] countryCodeList = getResources().getStringArray(R.array.country_code_list_zh);
         for (int i = 0; i < countryCodeList.length; i++) {
-            String result = countryCodeList[i];
-            if (ddd.contains(result.split(";")[0])) {
-                String[] results = countryCodeList[i].split(";");
-                countryId = results[1];
-                countryName = results[0];
+            String entry = countryCodeList[i];
+            if (address.contains(entry.split(";")[0])) {
+                String[] parts = countryCodeList[i].split(";");
+                countryId = parts[1];
+                countryName = parts[0];
                 // Shows name and code split by four spaces, the same form onActivityResult and
                 // onCreate use.
-                locationText.setText(result.replace(";", "    "));
+                locationText.setText(entry.replace(";", "    "));
                 break;
             }
         }
@@ -242,43 +242,43 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
         locationText = (TextView) findViewById(R.id.tv_login_loction);
         phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 phoneDeleteImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
         });
         passEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 passDeleteImage.setVisibility(View.VISIBLE);
                 passEyeImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
         });
 
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 focused = true;
             }
         });
         passEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 focused = true;
             }
         });
@@ -289,18 +289,18 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
             // margin drops to 1; otherwise it is 170.
             @Override
             public void onGlobalLayout() {
-                Rect r = new Rect();
-                loginLayout.getWindowVisibleDisplayFrame(r);
+                Rect visibleFrame = new Rect();
+                loginLayout.getWindowVisibleDisplayFrame(visibleFrame);
                 int screenHeight = loginLayout.getRootView().getHeight();
-                int heightDifference = screenHeight - r.bottom;
+                int heightDifference = screenHeight - visibleFrame.bottom;
                 if (heightDifference > 200) {
-                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ll.setMargins(0, 1, 0, 0);
-                    locationLayout.setLayoutParams(ll);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, 1, 0, 0);
+                    locationLayout.setLayoutParams(params);
                 } else {
-                    LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    ll.setMargins(0, 170, 0, 0);
-                    locationLayout.setLayoutParams(ll);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    params.setMargins(0, 170, 0, 0);
+                    locationLayout.setLayoutParams(params);
                 }
             }
         });
@@ -476,7 +476,7 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -500,10 +500,10 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
         initViews();
         aliasCallback = new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
                 // Result code 0 means the push alias was set. The outcome is stored as the "alias"
                 // flag either way.
-                if (i == 0) {
+                if (responseCode == 0) {
                     prefs.edit().putBoolean("alias", true).commit();
                 } else {
                     prefs.edit().putBoolean("alias", false).commit();
@@ -519,11 +519,11 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
         });
 
 
-        int isSupportGoogleService = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LoginActivity.this);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(LoginActivity.this);
         // Without Play services no location lookup is made, so the country saved at the last
         // successful login is restored. If neither value was ever saved, the user is asked to pick
         // one.
-        if (isSupportGoogleService != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             if (prefs.getString("login_country","").equals("")&&prefs.getString("login_countryId","").equals("")){
                 locationText.setText("定位失败 请手动选择");
             } else {
