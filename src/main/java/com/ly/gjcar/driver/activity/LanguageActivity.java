@@ -64,12 +64,12 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
         titleText.setText("选择服务语言");
         // Two separate managers are needed because a LayoutManager can be attached to only one
         // RecyclerView.
-        GridLayoutManager manager = new GridLayoutManager(this, 3);
-        GridLayoutManager manager1 = new GridLayoutManager(this, 3);
+        GridLayoutManager topManager = new GridLayoutManager(this, 3);
+        GridLayoutManager bottomManager = new GridLayoutManager(this, 3);
         topRecycler = (RecyclerView) findViewById(R.id.language_recyclerView_top);
         bottomRecycler = (RecyclerView) findViewById(R.id.language_recyclerView_bottom);
-        topRecycler.setLayoutManager(manager);
-        bottomRecycler.setLayoutManager(manager1);
+        topRecycler.setLayoutManager(topManager);
+        bottomRecycler.setLayoutManager(bottomManager);
         confirmText = (TextView) findViewById(R.id.tv_language_up);
         confirmText.setOnClickListener(this);
         loadLanguages();
@@ -84,23 +84,23 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
                 break;
             case R.id.tv_language_up:
                 Intent intent = new Intent();
-                StringBuffer buffer1 = new StringBuffer();
-                StringBuffer buffer2 = new StringBuffer();
+                StringBuffer chineseBuffer = new StringBuffer();
+                StringBuffer foreignBuffer = new StringBuffer();
 
                 for (int i = 0; i < chineseSelected.size(); i++) {
-                    buffer1.append(chineseSelected.get(i));
-                    buffer1.append(" ");
+                    chineseBuffer.append(chineseSelected.get(i));
+                    chineseBuffer.append(" ");
                 }
 
                 for (int i = 0; i < foreignSelected.size(); i++) {
-                    buffer2.append(foreignSelected.get(i));
-                    buffer2.append(" ");
+                    foreignBuffer.append(foreignSelected.get(i));
+                    foreignBuffer.append(" ");
                 }
 
                 // "language" holds the Chinese selections first, then the foreign ones.
-                intent.putExtra("language", buffer1.toString() + buffer2.toString());
-                intent.putExtra("foreignServiceLanguage", buffer2.toString());
-                intent.putExtra("chineseServiceLanguage", buffer1.toString());
+                intent.putExtra("language", chineseBuffer.toString() + foreignBuffer.toString());
+                intent.putExtra("foreignServiceLanguage", foreignBuffer.toString());
+                intent.putExtra("chineseServiceLanguage", chineseBuffer.toString());
                 setResult(-1, intent);
                 finish();
                 break;
@@ -116,7 +116,7 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
          * The given list is modified: the placeholder is appended to it, so the activity's list
          * grows too.
          */
-        public LanguageAdapter(Context context, ArrayList<LanguageBean> languages, boolean hasCustom, int count) {
+        public LanguageAdapter(Context context, ArrayList<LanguageBean> languages, boolean hasCustom, int group) {
             this.context = context;
             this.languages = languages;
             this.hasCustom = hasCustom;
@@ -126,9 +126,9 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
                 bean.setName("新增");
                 bean.setNew(true);
 
-                // count 1 marks the placeholder as Chinese; any other value marks it as foreign.
+                // group 1 marks the placeholder as Chinese; any other value marks it as foreign.
                 // The callers pass 1 for the top grid and 2 for the bottom.
-                if (count == 1) {
+                if (group == 1) {
                     bean.setChinese(true);
                 } else {
                     bean.setChinese(false);
@@ -301,11 +301,11 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
                 // If "data" is missing or any entry lacks a field, the exception is swallowed and
                 // no adapter is set. Entries parsed before the failure stay in the lists and
                 // selections.
-                JSONArray languges = object.optJSONArray("data");
+                JSONArray languages = object.optJSONArray("data");
 
                 try {
-                    for (int i = 0; i < languges.length(); i++) {
-                        JSONObject data = (JSONObject) languges.get(i);
+                    for (int i = 0; i < languages.length(); i++) {
+                        JSONObject data = (JSONObject) languages.get(i);
                         LanguageBean bean = new LanguageBean();
                         bean.setChinese(data.getBoolean("chinese"));
                         bean.setChoose(data.getBoolean("choose"));
