@@ -40,7 +40,7 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
      * 为了得到传入的国家code ，需要对数组进行解析组装成list
      */
     private List<SortModel> parseCountries(String[] data){
-        List<SortModel>  mSortList = new ArrayList<>();
+        List<SortModel>  countries = new ArrayList<>();
 
         for (int i = 0; i < data.length; i++) {
             SortModel sortModel = new SortModel();
@@ -56,31 +56,31 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
                 sortModel.setSortLetters("#");
             }
 
-            mSortList.add(sortModel);
+            countries.add(sortModel);
         }
 
-        return mSortList;
+        return countries;
     }
 
     /**
      * 根据输入框中的值来过滤数据并更新ListView
      */
     private void filterCountries(String filterStr) {
-        List<SortModel> filterDateList = new ArrayList<>();
+        List<SortModel> filteredList = new ArrayList<>();
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = countryItems;
+            filteredList = countryItems;
         } else {
-            filterDateList.clear();
+            filteredList.clear();
             for (SortModel sortCountry : countryItems) {
                 String name = sortCountry.getName();
                 if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
-                    filterDateList.add(sortCountry);
+                    filteredList.add(sortCountry);
                 }
             }
         }
         // 根据a-z进行排序
-        Collections.sort(filterDateList, pinyinComparator);
-        countryAdapter.updateListView(filterDateList);
+        Collections.sort(filteredList, pinyinComparator);
+        countryAdapter.updateListView(filteredList);
     }
 
 
@@ -114,7 +114,7 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
         countryListView = (ListView) findViewById(R.id.country_lvcountry);
         countryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 //这里要利用adapter.getItem(position)来获取当前position所对应的对象
                 Intent data = new Intent();
                 data.putExtra("country",((SortModel) countryAdapter.getItem(position)).getName());
@@ -138,18 +138,18 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
         filterEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 //当输入框里面的值为空，更新为原来的列表，否则为过滤数据列表
-                filterCountries(charSequence.toString());
+                filterCountries(s.toString());
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
