@@ -46,12 +46,12 @@ public class SplashActivity extends LocationBaseActivity {
         // 自定义界面
         window.setContentView(R.layout.item_splash_upversion_dialog);
         upgradeDialog.show();
-        TextView mContentTextView = (TextView) window.findViewById(R.id.tv_upversion_dialog_content);
-        TextView mCleanTextView = (TextView) window.findViewById(R.id.tv_upversion_dialog_clean);
-        TextView mUpTextView = (TextView) window.findViewById(R.id.tv_upversion_dialog_up);
+        TextView contentText = (TextView) window.findViewById(R.id.tv_upversion_dialog_content);
+        TextView cancelText = (TextView) window.findViewById(R.id.tv_upversion_dialog_clean);
+        TextView upgradeText = (TextView) window.findViewById(R.id.tv_upversion_dialog_up);
         //\\n换行
-        mContentTextView.setText(message.replace("\\n", "\n"));
-        mCleanTextView.setOnClickListener(new View.OnClickListener() {
+        contentText.setText(message.replace("\\n", "\n"));
+        cancelText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (upgradeDialog != null) {
                     upgradeDialog.cancel();
@@ -65,7 +65,7 @@ public class SplashActivity extends LocationBaseActivity {
 
             }
         });
-        mUpTextView.setOnClickListener(new View.OnClickListener() {
+        upgradeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (upgradeDialog != null) {
                     upgradeDialog.cancel();
@@ -103,13 +103,13 @@ public class SplashActivity extends LocationBaseActivity {
                         editor.putString("name", response.optJSONObject("data").optString("name")).commit();
                         editor.putString("avatarPic", response.optJSONObject("data").optString("avatarPic")).commit();
                         editor.putString("gender", response.optJSONObject("data").optString("gender")).commit();
-                        Intent newIntent = new Intent(SplashActivity.this, OrderListTwoActivity.class);
-                        startActivity(newIntent);
+                        Intent orderListIntent = new Intent(SplashActivity.this, OrderListTwoActivity.class);
+                        startActivity(orderListIntent);
                         finish();
                         break;
                     default:
-                        Intent oldIntent = new Intent(SplashActivity.this, LoginActivity.class);
-                        startActivity(oldIntent);
+                        Intent loginIntent = new Intent(SplashActivity.this, LoginActivity.class);
+                        startActivity(loginIntent);
                         finish();
                         break;
                 }

@@ -44,8 +44,8 @@ public class EditDialog extends Dialog implements View.OnClickListener {
         rightButton.setOnClickListener(this);
     }
 
-    public void setOnEditListener(OnEditConfirmListener l) {
-        listener = l;
+    public void setOnEditListener(OnEditConfirmListener listener) {
+        this.listener = listener;
     }
 
 

@@ -58,8 +58,8 @@ public class SingleDialog extends Dialog implements View.OnClickListener {
                 }
                 // Success leads to the order list and any error leads to login. Both paths then
                 // call finishAllActivities.
-                Intent i = new Intent(context, OrderListTwoActivity.class);
-                context.startActivity(i);
+                Intent intent = new Intent(context, OrderListTwoActivity.class);
+                context.startActivity(intent);
                 DGApplication.getInstance().finishAllActivities();
             }
 
@@ -68,8 +68,8 @@ public class SingleDialog extends Dialog implements View.OnClickListener {
                 if (isShowing()) {
                     dismiss();
                 }
-                Intent i = new Intent(context, LoginActivity.class);
-                context.startActivity(i);
+                Intent intent = new Intent(context, LoginActivity.class);
+                context.startActivity(intent);
                 DGApplication.getInstance().finishAllActivities();
             }
         };
