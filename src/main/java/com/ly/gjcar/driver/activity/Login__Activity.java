@@ -22,16 +22,16 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
     private EditText passEdit;
     private TextView loginText;
     
-    private Observer<String> subscriber;
+    private Observer<String> observer;
     Observable<String> observable;
-    Subscriber<String> observer;
+    Subscriber<String> subscriber;
     
     private StringBuffer buffer;
     private TextView resultText;
-    ResultCallback resultSubscriber;
+    ResultCallback resultCallback;
 
     private void initRx() {
-        subscriber = new Observer<String>() {
+        observer = new Observer<String>() {
             @Override
             public void onCompleted() {
                 
@@ -48,7 +48,7 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
             }
         };
 
-        observer = new Subscriber<String>() {
+        subscriber = new Subscriber<String>() {
             @Override
             public void onCompleted() {
                 passEdit.setText(buffer.toString());
@@ -112,11 +112,11 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_activity);
-        // initViews runs before initRx, so passEdit is already bound when observer's onCompleted
+        // initViews runs before initRx, so passEdit is already bound when subscriber's onCompleted
         // writes to it.
         initViews();
         initRx();
-        resultSubscriber = new ResultCallback<ResultData>() {
+        resultCallback = new ResultCallback<ResultData>() {
             @Override
             public void onResult(ResultData result) {
                 resultText.setText("已封装：\n" + result.toString());
@@ -134,14 +134,14 @@ public class Login__Activity extends LocationBaseActivity implements View.OnClic
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every start with a fresh buffer; onStop unsubscribes this same observer instance.
+        // Runs on every start with a fresh buffer; onStop unsubscribes this same subscriber instance.
         buffer = new StringBuffer();
-        observable.subscribe(observer);
+        observable.subscribe(subscriber);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        observer.unsubscribe();
+        subscriber.unsubscribe();
     }
 }
