@@ -237,27 +237,27 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
 
     private void saveCarInfoLocally() {
         if(carInfoList.size() == 0){
-            JPushDataBean jpushdatabean = new JPushDataBean();
-            jpushdatabean.setImage(et_registered_three_plateNumber.getText().toString());
-            jpushdatabean.setBadge(et_registered_three_carBrand.getText().toString());
-            jpushdatabean.setChannel(et_registered_three_carModel.getText().toString());
-            jpushdatabean.setSound(et_registered_three_carSeat.getText().toString());
-            jpushdatabean.setCategory(tv_registered_three_carCreateDate.getText().toString());
-            jpushdatabean.setPriority(tv_registered_three_insuranceExpire.getText().toString());
-            jpushdatabean.setTag(tv_registered_three_vahicleExpire.getText().toString());
-            jpushdatabean.setAlias(phone);
-            DGApplication.getInstance().getDaoSession().getUserInfoDao().insert(jpushdatabean);
+            JPushDataBean carInfo = new JPushDataBean();
+            carInfo.setImage(et_registered_three_plateNumber.getText().toString());
+            carInfo.setBadge(et_registered_three_carBrand.getText().toString());
+            carInfo.setChannel(et_registered_three_carModel.getText().toString());
+            carInfo.setSound(et_registered_three_carSeat.getText().toString());
+            carInfo.setCategory(tv_registered_three_carCreateDate.getText().toString());
+            carInfo.setPriority(tv_registered_three_insuranceExpire.getText().toString());
+            carInfo.setTag(tv_registered_three_vahicleExpire.getText().toString());
+            carInfo.setAlias(phone);
+            DGApplication.getInstance().getDaoSession().getUserInfoDao().insert(carInfo);
         } else {
-            JPushDataBean jpushdatabean = carInfoList.get(0);
-            jpushdatabean.setId(carInfoList.get(0).getId());
-            jpushdatabean.setImage(et_registered_three_plateNumber.getText().toString());
-            jpushdatabean.setBadge(et_registered_three_carBrand.getText().toString());
-            jpushdatabean.setChannel(et_registered_three_carModel.getText().toString());
-            jpushdatabean.setSound(et_registered_three_carSeat.getText().toString());
-            jpushdatabean.setCategory(tv_registered_three_carCreateDate.getText().toString());
-            jpushdatabean.setPriority(tv_registered_three_insuranceExpire.getText().toString());
-            jpushdatabean.setTag(tv_registered_three_vahicleExpire.getText().toString());
-            DGApplication.getInstance().getDaoSession().getUserInfoDao().update(jpushdatabean);
+            JPushDataBean carInfo = carInfoList.get(0);
+            carInfo.setId(carInfoList.get(0).getId());
+            carInfo.setImage(et_registered_three_plateNumber.getText().toString());
+            carInfo.setBadge(et_registered_three_carBrand.getText().toString());
+            carInfo.setChannel(et_registered_three_carModel.getText().toString());
+            carInfo.setSound(et_registered_three_carSeat.getText().toString());
+            carInfo.setCategory(tv_registered_three_carCreateDate.getText().toString());
+            carInfo.setPriority(tv_registered_three_insuranceExpire.getText().toString());
+            carInfo.setTag(tv_registered_three_vahicleExpire.getText().toString());
+            DGApplication.getInstance().getDaoSession().getUserInfoDao().update(carInfo);
         }
     }
 
