@@ -56,7 +56,7 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_activity);
         // Result 11 is what the caller sees when the user leaves without confirming; only the
-        // confirm button sets -1.
+        // confirm button sets RESULT_OK.
         setResult(11);
         titleBack = (RelativeLayout) findViewById(R.id.rl_title_black);
         titleText = (TextView) findViewById(R.id.tv_title_content);
@@ -101,7 +101,7 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
                 intent.putExtra("language", chineseBuffer.toString() + foreignBuffer.toString());
                 intent.putExtra("foreignServiceLanguage", foreignBuffer.toString());
                 intent.putExtra("chineseServiceLanguage", chineseBuffer.toString());
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
         }

@@ -494,9 +494,8 @@ public class LoginActivity extends AutoLayoutActivity implements View.OnClickLis
         setContentView(R.layout.login_two_activity);
         DGApplication.getInstance().addActivity(this);
         loadingDialog = new LoadingDialog(LoginActivity.this);
-        // Mode 0 is Context.MODE_PRIVATE. "config" holds the token, profile fields and last login
-        // country.
-        prefs = getSharedPreferences("config", 0);
+        // "config" holds the token, profile fields and last login country.
+        prefs = getSharedPreferences("config", MODE_PRIVATE);
         initViews();
         aliasCallback = new TagAliasCallback() {
             @Override

@@ -489,9 +489,8 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled camera or gallery result is ignored, and the slot
-        // keeps its previous state.
-        if (resultCode == -1)
+        // A cancelled camera or gallery result is ignored, and the slot keeps its previous state.
+        if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 1:
                     if (captureManager.c() != null) {

@@ -176,7 +176,7 @@ public class SplashActivity extends LocationBaseActivity {
         setContentView(R.layout.splash_activity);
 
         preferences = getSharedPreferences("config", MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //透明状态栏
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
