@@ -165,8 +165,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
             SortModel sm = new SortModel();
             sm.setName(countries.get(i));
             sm.setSelectState(0);
-            String pinyin = countries.get(i);
-            pinyin = characterParser.convert(pinyin);
+            String pinyin = characterParser.convert(countries.get(i));
             String sortString = pinyin.substring(0, 1).toUpperCase();
             if (sortString.matches("[A-Z]")) {
                 sm.setSortLetters(sortString.toUpperCase());
@@ -303,8 +302,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
                 handler.sendEmptyMessage(1);
             }
         };
-        String COUNTRY_CITY_TAG = "https://driver-api.example/intercar-driver-api/capi/v1.0/resource/city";
-        request.setTag(COUNTRY_CITY_TAG);
+        request.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/resource/city");
         request.addClientCredentials();
         request.execute(this, true);
     }

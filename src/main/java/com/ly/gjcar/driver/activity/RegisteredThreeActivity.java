@@ -113,8 +113,7 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
     private void showDatePicker(final TextView tv) {
         if (pvTime == null) {
             pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
-            Date nowTime = new Date();
-            pvTime.setTime(nowTime);
+            pvTime.setTime(new Date());
             pvTime.setCyclic(false);
             pvTime.setCancelable(true);
             pvTime.setTitle("请选择日期");
@@ -288,8 +287,7 @@ public class RegisteredThreeActivity extends LocationBaseActivity implements
 
     public String formatDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     @Override

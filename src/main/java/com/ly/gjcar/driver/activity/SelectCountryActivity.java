@@ -73,7 +73,7 @@ public class SelectCountryActivity extends LocationBaseActivity implements View.
             filteredList.clear();
             for (SortModel sortCountry : countryItems) {
                 String name = sortCountry.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr) != -1 || characterParser.getSpelling(name).startsWith(filterStr)) {
                     filteredList.add(sortCountry);
                 }
             }
