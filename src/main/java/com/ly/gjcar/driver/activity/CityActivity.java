@@ -116,14 +116,14 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
         public class SelectedCityHolder extends RecyclerView.ViewHolder {
 
             private TextView cityName;
-            private ImageView cityArrow;
+            private ImageView removeIcon;
 
             public SelectedCityHolder(View itemView) {
                 super(itemView);
                 com.zhy.autolayout.c.b.d(itemView);
                 cityName = (TextView) itemView.findViewById(R.id.tv_city);
-                cityArrow = (ImageView) itemView.findViewById(R.id.iv_city);
-                cityArrow.setOnClickListener(new DebounceClickListener() {
+                removeIcon = (ImageView) itemView.findViewById(R.id.iv_city);
+                removeIcon.setOnClickListener(new DebounceClickListener() {
                     @Override
                     public void onSingleClick(View view) {
                         itemClickListener.onValue(SelectedCityHolder.this.getAdapterPosition());
