@@ -78,7 +78,8 @@ public class EditDialog extends Dialog implements View.OnClickListener {
                     // valid is reset after each tap, so a rejected attempt does not block the next
                     // one.
                     if (valid == true) {
-                        // which is always 1. The content is sent with spaces and "^" removed.
+                        // The "which" argument is always 1. The content is sent with spaces and "^"
+                        // removed.
                         listener.onConfirm(1, editText.getText().toString().replace(" ", "").replace("^", ""));
                         dismiss();
                     }
