@@ -1,8 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (com.chad.library.adapter.base):
 // a RecyclerView adapter over a list, one layout per row, with item and child clicks and
 // load-more. Load-more: binding the last row while the status is DEFAULT sets LOADING and asks
-// the RequestLoadMoreListener for the next page; a(List) sets DEFAULT again, i() sets END and
-// j() sets FAIL. With a LoadMoreView (b.a_2) set, a footer row shows the status.
+// the RequestLoadMoreListener for the next page; setNewData sets DEFAULT again, loadMoreEnd sets
+// END and loadMoreFail sets FAIL. With a LoadMoreView set, a footer row shows the status.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +32,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         void onLoadMoreRequested();
     }
 
-    /** Load-more statuses, as the LoadMoreView b.a_2 shows them. */
-    private static final int STATUS_DEFAULT = 1;
-    private static final int STATUS_LOADING = 2;
-    private static final int STATUS_FAIL = 3;
-    private static final int STATUS_END = 4;
-
     /** View type of the load-more footer; no row type of the app takes it. */
     private static final int LOAD_MORE_VIEW = Integer.MIN_VALUE;
 
@@ -45,8 +39,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected List<T> mData;
     private final int layoutResId;
 
-    private a_2 loadMoreView;
-    private int loadMoreStatus = STATUS_DEFAULT;
+    private LoadMoreView loadMoreView;
+    private int loadMoreStatus = LoadMoreView.STATUS_DEFAULT;
     private RequestLoadMoreListener requestLoadMoreListener;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
@@ -58,27 +52,27 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     protected abstract void convert(K helper, T item);
 
-    /** Shows the given list (setNewData) and lets load-more run again. */
-    public void a(List<T> data) {
+    /** Shows the given list and lets load-more run again. */
+    public void setNewData(List<T> data) {
         mData = data == null ? new ArrayList<T>() : data;
-        loadMoreStatus = STATUS_DEFAULT;
+        loadMoreStatus = LoadMoreView.STATUS_DEFAULT;
         notifyDataSetChanged();
     }
 
-    /** The last page came: no more loading (loadMoreEnd). */
-    public void i() {
-        loadMoreStatus = STATUS_END;
+    /** The last page came: no more loading. */
+    public void loadMoreEnd() {
+        loadMoreStatus = LoadMoreView.STATUS_END;
         notifyDataSetChanged();
     }
 
-    /** Loading failed or was refused: no more automatic loading (loadMoreFail). */
-    public void j() {
-        loadMoreStatus = STATUS_FAIL;
+    /** Loading failed or was refused: no more automatic loading. */
+    public void loadMoreFail() {
+        loadMoreStatus = LoadMoreView.STATUS_FAIL;
         notifyDataSetChanged();
     }
 
-    /** Sets the footer that shows the load-more status (setLoadMoreView). */
-    public void a(a_2 loadMoreView) {
+    /** Sets the footer that shows the load-more status. */
+    public void setLoadMoreView(LoadMoreView loadMoreView) {
         this.loadMoreView = loadMoreView;
         notifyDataSetChanged();
     }
@@ -103,7 +97,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (loadMoreView == null || requestLoadMoreListener == null || mData.isEmpty()) {
             return 0;
         }
-        return loadMoreStatus == STATUS_END && loadMoreView.b() ? 0 : 1;
+        return loadMoreStatus == LoadMoreView.STATUS_END && loadMoreView.isLoadEndGone() ? 0 : 1;
     }
 
     @Override
@@ -130,7 +124,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
-        int layout = viewType == LOAD_MORE_VIEW ? loadMoreView.c() : rowLayout(viewType);
+        int layout = viewType == LOAD_MORE_VIEW ? loadMoreView.getLayoutId() : rowLayout(viewType);
         View view = LayoutInflater.from(mContext).inflate(layout, parent, false);
         final K holder = (K) new BaseViewHolder(view);
         holder.adapter = this;
@@ -153,18 +147,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             requestLoadMore();
         }
         if (holder.getItemViewType() == LOAD_MORE_VIEW) {
-            loadMoreView.a(loadMoreStatus);
-            loadMoreView.a(holder);
+            loadMoreView.setLoadMoreStatus(loadMoreStatus);
+            loadMoreView.convert(holder);
         } else {
             convert(holder, mData.get(position));
         }
     }
 
     private void requestLoadMore() {
-        if (requestLoadMoreListener == null || loadMoreStatus != STATUS_DEFAULT || mData.isEmpty()) {
+        if (requestLoadMoreListener == null || loadMoreStatus != LoadMoreView.STATUS_DEFAULT || mData.isEmpty()) {
             return;
         }
-        loadMoreStatus = STATUS_LOADING;
+        loadMoreStatus = LoadMoreView.STATUS_LOADING;
         // Asked after this layout pass, so the listener may change the data at once.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,5 +1,5 @@
 // Stand-in for BaseRecyclerViewAdapterHelper's BaseViewHolder (com.chad.library.adapter.base):
-// a row's views by id, with the setters the app calls under the names it calls them by.
+// a row's views by id, with the setters the app calls.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.RecyclerView;
@@ -36,38 +36,38 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets the text from a string resource. */
-    public BaseViewHolder b(int viewId, int strId) {
+    public BaseViewHolder setText(int viewId, int strId) {
         TextView view = getView(viewId);
         view.setText(strId);
         return this;
     }
 
     /** Sets the image from a drawable resource. */
-    public BaseViewHolder c(int viewId, int imageResId) {
+    public BaseViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
     /** Shows the view (VISIBLE) or takes it out of the layout (GONE). */
-    public BaseViewHolder c(int viewId, boolean visible) {
+    public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    public BaseViewHolder d(int viewId, int color) {
+    public BaseViewHolder setBackgroundColor(int viewId, int color) {
         getView(viewId).setBackgroundColor(color);
         return this;
     }
 
-    public BaseViewHolder e(int viewId, int textColor) {
+    public BaseViewHolder setTextColor(int viewId, int textColor) {
         TextView view = getView(viewId);
         view.setTextColor(textColor);
         return this;
     }
 
     /** A click on this child goes to the adapter's OnItemChildClickListener with the row's position. */
-    public BaseViewHolder c(int viewId) {
+    public BaseViewHolder addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

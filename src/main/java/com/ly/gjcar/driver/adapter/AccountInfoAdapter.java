@@ -26,9 +26,9 @@ public class AccountInfoAdapter extends BaseQuickAdapter<AccountInfoBean, BaseVi
         // Any "-" in the amount string picks R.color.hongse. Both branches set a color, so a
         // recycled row never keeps the previous row's color.
         if(item.getAmount().contains("-")){
-            helper.e(R.id.tv_item_account_info_money, mContext.getResources().getColor(R.color.hongse));
+            helper.setTextColor(R.id.tv_item_account_info_money, mContext.getResources().getColor(R.color.hongse));
         }else{
-            helper.e(R.id.tv_item_account_info_money, mContext.getResources().getColor(R.color.ly_heise));
+            helper.setTextColor(R.id.tv_item_account_info_money, mContext.getResources().getColor(R.color.ly_heise));
         }
     }
 }

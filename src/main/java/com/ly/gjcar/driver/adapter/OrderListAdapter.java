@@ -36,7 +36,7 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
 
     @Override
     protected void convert(BaseViewHolder helper, OrderListBeanTwo item) {
-        // Every branch below uses order, looked up by the index from helper.d(), and not the item
+        // Every branch below uses order, looked up by the index from helper.getLayoutPosition(), and not the item
         // argument.
         OrderListBeanTwo order = orders.get(helper.getLayoutPosition());
 
@@ -46,24 +46,24 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                     /*
                      * 重置样式
                 	 */
-                helper.d(R.id.tv_fragment_accept_two_1, mContext
+                helper.setBackgroundColor(R.id.tv_fragment_accept_two_1, mContext
                         .getResources().getColor(R.color.ly_order_list_head_off));
                 // All four tabs first get the off colors and ly_heise. Then at most one is
                 // highlighted, so a recycled header drops an earlier highlight.
-                helper.d(R.id.tv_fragment_accept_two_2, mContext
+                helper.setBackgroundColor(R.id.tv_fragment_accept_two_2, mContext
                         .getResources().getColor(R.color.ly_order_list_head_off));
-                helper.d(R.id.tv_fragment_accept_two_3, mContext
+                helper.setBackgroundColor(R.id.tv_fragment_accept_two_3, mContext
                         .getResources().getColor(R.color.ly_order_list_head_off));
-                helper.d(R.id.tv_fragment_accept_two_4, mContext
+                helper.setBackgroundColor(R.id.tv_fragment_accept_two_4, mContext
                         .getResources().getColor(R.color.ly_order_list_head_off));
 
-                helper.e(R.id.tv_fragment_accept_two_1, mContext
+                helper.setTextColor(R.id.tv_fragment_accept_two_1, mContext
                         .getResources().getColor(R.color.ly_heise));
-                helper.e(R.id.tv_fragment_accept_two_2, mContext
+                helper.setTextColor(R.id.tv_fragment_accept_two_2, mContext
                         .getResources().getColor(R.color.ly_heise));
-                helper.e(R.id.tv_fragment_accept_two_3, mContext
+                helper.setTextColor(R.id.tv_fragment_accept_two_3, mContext
                         .getResources().getColor(R.color.ly_heise));
-                helper.e(R.id.tv_fragment_accept_two_4, mContext
+                helper.setTextColor(R.id.tv_fragment_accept_two_4, mContext
                         .getResources().getColor(R.color.ly_heise));
                 Log.e("convert---TYPE_HEADER", order.getProductId() + "");
 
@@ -78,41 +78,41 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                 // leaves all four tabs in the off colors.
                 switch (order.getProductId()) {
                     case 3:
-                        helper.e(R.id.tv_fragment_accept_two_1, mContext
+                        helper.setTextColor(R.id.tv_fragment_accept_two_1, mContext
                                 .getResources().getColor(R.color.ly_orderlist_top_line));
-                        helper.d(R.id.tv_fragment_accept_two_1, mContext
+                        helper.setBackgroundColor(R.id.tv_fragment_accept_two_1, mContext
                                 .getResources().getColor(R.color.ly_order_list_head_on));
                         break;
 
 
                     case 4:
-                        helper.e(R.id.tv_fragment_accept_two_2, mContext
+                        helper.setTextColor(R.id.tv_fragment_accept_two_2, mContext
                                 .getResources().getColor(R.color.ly_orderlist_top_line));
-                        helper.d(R.id.tv_fragment_accept_two_2, mContext
+                        helper.setBackgroundColor(R.id.tv_fragment_accept_two_2, mContext
                                 .getResources().getColor(R.color.ly_order_list_head_on));
                         break;
 
                     case 5:
-                        helper.e(R.id.tv_fragment_accept_two_3, mContext
+                        helper.setTextColor(R.id.tv_fragment_accept_two_3, mContext
                                 .getResources().getColor(R.color.ly_orderlist_top_line));
-                        helper.d(R.id.tv_fragment_accept_two_3, mContext
+                        helper.setBackgroundColor(R.id.tv_fragment_accept_two_3, mContext
                                 .getResources().getColor(R.color.ly_order_list_head_on));
                         break;
 
                     case 6:
-                        helper.e(R.id.tv_fragment_accept_two_4, mContext
+                        helper.setTextColor(R.id.tv_fragment_accept_two_4, mContext
                                 .getResources().getColor(R.color.ly_orderlist_top_line));
-                        helper.d(R.id.tv_fragment_accept_two_4, mContext
+                        helper.setBackgroundColor(R.id.tv_fragment_accept_two_4, mContext
                                 .getResources().getColor(R.color.ly_order_list_head_on));
                         break;
                     default:
                         break;
                 }
 
-                helper.c(R.id.tv_fragment_accept_two_1);
-                helper.c(R.id.tv_fragment_accept_two_2);
-                helper.c(R.id.tv_fragment_accept_two_3);
-                helper.c(R.id.tv_fragment_accept_two_4);
+                helper.addOnClickListener(R.id.tv_fragment_accept_two_1);
+                helper.addOnClickListener(R.id.tv_fragment_accept_two_2);
+                helper.addOnClickListener(R.id.tv_fragment_accept_two_3);
+                helper.addOnClickListener(R.id.tv_fragment_accept_two_4);
                 break;
             case 2:
                 // style defaults to 0 until setStyle runs. Style 2 gives the dots images 1, 2, 1
@@ -120,15 +120,15 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                 // values change neither the dots nor ll_item_order_accept.
                 switch (style) {
                     case 2:
-                        helper.c(R.id.iv_item_order_wait_dian_1, R.drawable.ly_item_order_four_1);
-                        helper.c(R.id.iv_item_order_wait_dian_2, R.drawable.ly_item_order_four_2);
-                        helper.c(R.id.iv_item_order_wait_dian_3, R.drawable.ly_item_order_four_1);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_1, R.drawable.ly_item_order_four_1);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_2, R.drawable.ly_item_order_four_2);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_3, R.drawable.ly_item_order_four_1);
                         helper.getView(R.id.ll_item_order_accept).setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        helper.c(R.id.iv_item_order_wait_dian_1, R.drawable.ly_item_order_four_2);
-                        helper.c(R.id.iv_item_order_wait_dian_2, R.drawable.ly_item_order_four_2);
-                        helper.c(R.id.iv_item_order_wait_dian_3, R.drawable.ly_item_order_four_2);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_1, R.drawable.ly_item_order_four_2);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_2, R.drawable.ly_item_order_four_2);
+                        helper.setImageResource(R.id.iv_item_order_wait_dian_3, R.drawable.ly_item_order_four_2);
                         helper.getView(R.id.ll_item_order_accept).setVisibility(View.VISIBLE);
                         break;
                     default:
@@ -188,17 +188,17 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                     case 7000:
                         helper.setText(R.id.tv_item_order_wait_money, order
                                 .getTotalFee());
-                        helper.b(R.id.tv_item_order_accept_status, R.string.ly_orderlist_wancheng);
+                        helper.setText(R.id.tv_item_order_accept_status, R.string.ly_orderlist_wancheng);
                         helper.getView(R.id.iv_item_order_accept_time).setVisibility(View.INVISIBLE);
-                        helper.e(R.id.tv_item_order_accept_status, mContext
+                        helper.setTextColor(R.id.tv_item_order_accept_status, mContext
                                 .getResources().getColor(R.color.ly_huise));
                         break;
                     case 10000:
                         helper.setText(R.id.tv_item_order_wait_money, order
                                 .getTotalFee());
-                        helper.b(R.id.tv_item_order_accept_status, R.string.ly_orderlist_quxiao);
+                        helper.setText(R.id.tv_item_order_accept_status, R.string.ly_orderlist_quxiao);
                         helper.getView(R.id.iv_item_order_accept_time).setVisibility(View.INVISIBLE);
-                        helper.e(R.id.tv_item_order_accept_status, mContext
+                        helper.setTextColor(R.id.tv_item_order_accept_status, mContext
                                 .getResources().getColor(R.color.ly_huise));
                         break;
                     case 11000:
@@ -206,23 +206,23 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                                 .getTotalFee());
                         helper.setText(R.id.tv_item_order_accept_status, "已改派");
                         helper.getView(R.id.iv_item_order_accept_time).setVisibility(View.INVISIBLE);
-                        helper.e(R.id.tv_item_order_accept_status, mContext
+                        helper.setTextColor(R.id.tv_item_order_accept_status, mContext
                                 .getResources().getColor(R.color.ly_huise));
                         break;
                     case 6000:
                         helper.setText(R.id.tv_item_order_wait_money, order
                                 .getTotalFee());
-                        helper.b(R.id.tv_item_order_accept_status, R.string.ly_orderlist_fuwuzhong);
+                        helper.setText(R.id.tv_item_order_accept_status, R.string.ly_orderlist_fuwuzhong);
                         helper.getView(R.id.iv_item_order_accept_time).setVisibility(View.INVISIBLE);
-                        helper.e(R.id.tv_item_order_accept_status, mContext
+                        helper.setTextColor(R.id.tv_item_order_accept_status, mContext
                                 .getResources().getColor(R.color.ly_four_big_button));
                         break;
                     default:
                         helper.setText(R.id.tv_item_order_wait_money, order
                                 .getTotalFee());
-                        helper.b(R.id.tv_item_order_accept_status, R.string.ly_orderlist_daifuwu);
+                        helper.setText(R.id.tv_item_order_accept_status, R.string.ly_orderlist_daifuwu);
                         helper.getView(R.id.iv_item_order_accept_time).setVisibility(View.INVISIBLE);
-                        helper.e(R.id.tv_item_order_accept_status, mContext
+                        helper.setTextColor(R.id.tv_item_order_accept_status, mContext
                                 .getResources().getColor(R.color.ly_huise));
                         break;
                 }
@@ -242,20 +242,20 @@ public class OrderListAdapter extends BaseMultiItemQuickAdapter<OrderListBeanTwo
                 // ly_four_big_button. Any other id leaves both colors as they were.
                 if (order.getProductId() == 1) {
                     Log.e("convert", "1sjaiodsjaiodjsoa");
-                    helper.e(R.id.tv_fragment_accept_four_left, mContext
+                    helper.setTextColor(R.id.tv_fragment_accept_four_left, mContext
                             .getResources().getColor(R.color.ly_four_big_button));
-                    helper.e(R.id.tv_fragment_accept_four_right, mContext
+                    helper.setTextColor(R.id.tv_fragment_accept_four_right, mContext
                             .getResources().getColor(R.color.ly_heise));
                 } else if (order.getProductId() == 2) {
-                    helper.e(R.id.tv_fragment_accept_four_left, mContext
+                    helper.setTextColor(R.id.tv_fragment_accept_four_left, mContext
                             .getResources().getColor(R.color.ly_heise));
-                    helper.e(R.id.tv_fragment_accept_four_right, mContext
+                    helper.setTextColor(R.id.tv_fragment_accept_four_right, mContext
                             .getResources().getColor(R.color.ly_four_big_button));
                     Log.e("convert", "2sjaiodsjaiodjsoa");
                 }
                 Log.e("convert", "3sjaiodsjaiodjsoa");
-                helper.c(R.id.tv_fragment_accept_four_left);
-                helper.c(R.id.tv_fragment_accept_four_right);
+                helper.addOnClickListener(R.id.tv_fragment_accept_four_left);
+                helper.addOnClickListener(R.id.tv_fragment_accept_four_right);
                 break;
             default:
                 break;

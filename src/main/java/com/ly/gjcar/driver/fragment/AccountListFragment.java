@@ -58,16 +58,16 @@ public class AccountListFragment extends Fragment {
                     // accounts keeps every page so far, and fetchedAccounts is replaced by each
                     // response. Only this first load attaches the adapter to the RecyclerView.
                     accounts.addAll(fetchedAccounts);
-                    adapter.a(accounts);
+                    adapter.setNewData(accounts);
                     recyclerView.setAdapter(adapter);
                     break;
                 case 1:
                     accounts.addAll(fetchedAccounts);
                     // An empty page calls i() instead of a(), and the list is left as it was.
                     if (fetchedAccounts.size() < 1) {
-                        adapter.i();
+                        adapter.loadMoreEnd();
                     }else {
-                        adapter.a(accounts);
+                        adapter.setNewData(accounts);
                     }
                     break;
             }
@@ -114,7 +114,7 @@ public class AccountListFragment extends Fragment {
                 // A failed later page is asked for again on the next load-more.
                 if (type == 1) {
                     page--;
-                    adapter.j();
+                    adapter.loadMoreFail();
                 }
             }
 

@@ -80,7 +80,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 {
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                     recyclerView.setAdapter(orderAdapter);
                 }
                 break;
@@ -89,16 +89,16 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     orders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                 }
                 break;
                 case 3: //上拉加载，上滑
                 {
                     orders.addAll(fetchedOrders);
                     if (fetchedOrders.size() < 1) {
-                        orderAdapter.i();
+                        orderAdapter.loadMoreEnd();
                     } else
-                        orderAdapter.a(orders);
+                        orderAdapter.setNewData(orders);
                 }
                 break;
                 case 5:
@@ -107,7 +107,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     orders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                 }
                 break;
                 case 6:
@@ -118,13 +118,13 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     fetchedOrders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
 
                     recyclerView.setAdapter(orderAdapter);
                     // arg1 is 404 on request failure, or the profile status (41, 100, or 1000 for
                     // anything else).
                     headerView.setStatus(message.arg1);
-                    orderAdapter.j();
+                    orderAdapter.loadMoreFail();
                 }
                 break;
             }
@@ -159,7 +159,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 // A failed next page keeps the loaded orders and steps the page back.
                 if (what == 3) {
                     currentPage--;
-                    orderAdapter.j();
+                    orderAdapter.loadMoreFail();
                     return;
                 }
                 Message message=messageHandler.obtainMessage();
@@ -453,7 +453,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         orderAdapter = new OrderListAdapter(orders);
         recyclerView.setAdapter(orderAdapter);
         orderAdapter.setStyle(2);         //Adapter 风格
-        orderAdapter.a(headerView);
+        orderAdapter.setLoadMoreView(headerView);
         orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {            //订单条目点击
             @Override
             public void onItemClick(BaseQuickAdapter a, View damView, int position) {

@@ -3,7 +3,7 @@ package com.ly.gjcar.driver.view;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.ly.gjcar.driver.R;
 
 /**
@@ -11,7 +11,7 @@ import com.ly.gjcar.driver.R;
  * loads; when loading fails, the text for the status last given to setStatus (404 network, 41,
  * 100, 1000 the driver's review state), as StatusManageView words it. At the end it is gone.
  */
-public class OrderHeaderView extends a_2 {
+public class OrderHeaderView extends LoadMoreView {
 
     private int status;
 
@@ -20,28 +20,28 @@ public class OrderHeaderView extends a_2 {
     }
 
     @Override
-    public void a(BaseViewHolder holder) {
-        super.a(holder);
+    public void convert(BaseViewHolder holder) {
+        super.convert(holder);
         ((TextView) holder.getView(R.id.tv_loading_foot_more)).setText(StatusManageView.statusText(status));
     }
 
     @Override
-    public int c() {
+    public int getLayoutId() {
         return R.layout.ly_loading_foot;
     }
 
     @Override
-    protected int d() {
+    protected int getLoadingViewId() {
         return R.id.ly_loading_foot_progress_wheel;
     }
 
     @Override
-    protected int e() {
+    protected int getLoadFailViewId() {
         return R.id.tv_loading_foot_more;
     }
 
     @Override
-    protected int f() {
+    protected int getLoadEndViewId() {
         return 0;
     }
 }
