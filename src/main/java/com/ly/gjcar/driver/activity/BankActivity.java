@@ -96,7 +96,7 @@ public class BankActivity extends LocationBaseActivity {
             convertView = View.inflate(BankActivity.this, R.layout.item_bank, null);
             TextView tv = (TextView) convertView.findViewById(R.id.tv_item_bank_name);
             tv.setText(bean.getName());
-            com.zhy.autolayout.c.b.a(convertView);
+            com.zhy.autolayout.utils.AutoUtils.auto(convertView);
             return convertView;
         }
     }

@@ -120,7 +120,7 @@ public class CityActivity extends LocationBaseActivity implements View.OnClickLi
 
             public SelectedCityHolder(View itemView) {
                 super(itemView);
-                com.zhy.autolayout.c.b.d(itemView);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
                 cityName = (TextView) itemView.findViewById(R.id.tv_city);
                 cityArrow = (ImageView) itemView.findViewById(R.id.iv_city);
                 cityArrow.setOnClickListener(new DebounceClickListener() {

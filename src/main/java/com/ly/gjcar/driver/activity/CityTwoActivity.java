@@ -333,7 +333,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
             private TextView cityText;
             public CityRightViewHolder(View itemView) {
                 super(itemView);
-                com.zhy.autolayout.c.b.d(itemView);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
                 cityText = (TextView) itemView.findViewById(R.id.tv_item_city_two_right);
                 letterText = (TextView) itemView.findViewById(R.id.tv_item_city_two_right_top);
             }
@@ -487,7 +487,7 @@ public class CityTwoActivity extends LocationBaseActivity implements View.OnClic
 
             public CityTopViewHolder(View itemView) {
                 super(itemView);
-                com.zhy.autolayout.c.b.d(itemView);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
                 nameText = (TextView) itemView.findViewById(R.id.tv_item_city_two_top_name);
                 cleanIcon = (ImageView) itemView.findViewById(R.id.iv_item_city_two_top_clean);
                 cleanLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item_city_two_top_clean);

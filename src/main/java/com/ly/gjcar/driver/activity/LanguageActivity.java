@@ -279,7 +279,7 @@ public class LanguageActivity extends LocationBaseActivity implements View.OnCli
             public LanguageViewHolder(View itemView) {
 
                 super(itemView);
-                com.zhy.autolayout.c.b.d(itemView);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
                 nameText = (TextView) itemView.findViewById(R.id.tv_item_city_two_right);
                 deleteIcon = (ImageView) itemView.findViewById(R.id.iv_item_language);
                 itemLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_language);

@@ -197,7 +197,7 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
             public MessageViewHolder(View itemView, int type) {
                 super(itemView);
-                com.zhy.autolayout.c.b.d(itemView);
+                com.zhy.autolayout.utils.AutoUtils.autoSize(itemView);
 
                 iconView = (ImageView) itemView.findViewById(R.id.iv_item_message_content);
                 titleView = (TextView) itemView.findViewById(R.id.tv_item_message_content_title);

@@ -12,7 +12,7 @@ import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.bean.OrderListBean;
 import com.ly.gjcar.driver.net.ValueCallback;
 import com.ly.gjcar.driver.utils.TimeUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -179,7 +179,7 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
 
         public OrderFourViewHolder(View itemView, int viewType) {
             super(itemView);
-            b.d(itemView);
+            AutoUtils.autoSize(itemView);
             this.acceptText = (TextView) itemView.findViewById(R.id.tv_item_order_wait_jiedan);
             this.statusText = (TextView) itemView.findViewById(R.id.tv_item_order_wait_status);
             this.grabLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_order_wait_jieji);

@@ -15,7 +15,7 @@ import com.ly.gjcar.driver.twoview.BaseItemViewHolder;
 import com.ly.gjcar.driver.twoview.UltimateViewAdapter;
 import com.ly.gjcar.driver.utils.TimeUtils;
 import com.ly.gjcar.driver.view.ProgressWheel;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -184,7 +184,7 @@ public class OrderWaitAdapter extends UltimateViewAdapter {
 
         public OrderWaitViewHolder(View itemView, int viewType) {
             super(itemView);
-            b.d(itemView);
+            AutoUtils.autoSize(itemView);
             this.acceptText = (TextView) itemView.findViewById(R.id.tv_item_order_wait_jiedan);
             this.statusText = (TextView) itemView.findViewById(R.id.tv_item_order_wait_status);
             this.grabLayout = (LinearLayout) itemView.findViewById(R.id.ll_item_order_wait_jieji);
@@ -263,7 +263,7 @@ public class OrderWaitAdapter extends UltimateViewAdapter {
 
         public LoadingFooterViewHolder(View itemView, int viewType) {
             super(itemView, viewType);
-            b.d(itemView);
+            AutoUtils.autoSize(itemView);
             this.loadingText = (TextView) itemView.findViewById(R.id.tv_loading_foot_more);
             this.progressWheel = (ProgressWheel) itemView.findViewById(R.id.ly_loading_foot_progress_wheel);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.bean.RouteInfoBean;
 import com.ly.gjcar.driver.utils.TimeUtils;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class RouteServiceAdapter extends BaseAdapter {
         // Inflates a new view on every call and ignores convertView, so every row starts with its
         // icon disabled and its line visible.
         View view = View.inflate(context, R.layout.item_route_service, null);
-        b.d(view);
+        AutoUtils.autoSize(view);
         TextView nodeName = (TextView) view.findViewById(R.id.tv_item_route_service_nodeName);
         TextView time = (TextView) view.findViewById(R.id.tv_item_route_service_time);
         ImageView line = (ImageView) view.findViewById(R.id.iv_item_route_service_line);

@@ -115,7 +115,7 @@ public class BankDialog extends Dialog {
             // A new row is inflated on every call; convertView is not reused.
             View itemView = View.inflate(context, R.layout.item_bank, null);
             ((TextView) itemView.findViewById(R.id.tv_item_bank_name)).setText(bankBean.getName());
-            com.zhy.autolayout.c.b.a(itemView);
+            com.zhy.autolayout.utils.AutoUtils.auto(itemView);
 
             return itemView;
         }
