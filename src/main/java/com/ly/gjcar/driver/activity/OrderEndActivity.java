@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.sollalor.photopicker.SelectModel;
-import com.sollalor.photopicker.d;
+import com.sollalor.photopicker.ImageCaptureManager;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.dialog.PhotoSelectDialog;
 import com.ly.gjcar.driver.utils.BaseApiRequest;
@@ -37,7 +37,7 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
     private PhotoSelectDialog photoDialog;
     private String orderId;
     private EditText edtEnd;
-    private d mCameraHelper;
+    private ImageCaptureManager mCameraHelper;
     private ImageView imgEnd1, imgEnd2;
     private LinearLayout llEnd1, llEnd2;
     private String SartImg = "";
@@ -54,7 +54,7 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
         // Back from a camera app that outlived this screen: the slot and the picture's file return.
         if (savedInstanceState != null) {
             type = savedInstanceState.getInt("type");
-            mCameraHelper = new d(this);
+            mCameraHelper = new ImageCaptureManager(this);
             mCameraHelper.onRestoreInstanceState(savedInstanceState);
         }
         loadFinishInfo();
@@ -116,11 +116,11 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
 
             switch (requestCode) {
                 case 1:
-                    if (mCameraHelper.c() != null) {
-                        mCameraHelper.b();
+                    if (mCameraHelper.getCurrentPhotoPath() != null) {
+                        mCameraHelper.galleryAddPic();
                         List<String> result = new ArrayList<String>();
-                        result.add(mCameraHelper.c());
-                        File f = new File(mCameraHelper.c());
+                        result.add(mCameraHelper.getCurrentPhotoPath());
+                        File f = new File(mCameraHelper.getCurrentPhotoPath());
 
                         a.a.a.a_2.a(this).a(f)
                                 .a(3)
@@ -293,18 +293,18 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
             case 0:
                 try {
                     if (mCameraHelper == null) {
-                        mCameraHelper = new d(OrderEndActivity.this);
+                        mCameraHelper = new ImageCaptureManager(OrderEndActivity.this);
                     }
-                    startActivityForResult(mCameraHelper.a(), 1);
+                    startActivityForResult(mCameraHelper.dispatchTakePictureIntent(), 1);
                 } catch (IOException e) {
                     Toast.makeText(OrderEndActivity.this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
                 break;
             case 1:
-                com.sollalor.photopicker.a.a_2 intent = new com.sollalor.photopicker.a.a_2(OrderEndActivity.this);
-                intent.a(SelectModel.SINGLE);
-                intent.a(false);
+                com.sollalor.photopicker.intent.PhotoPickerIntent intent = new com.sollalor.photopicker.intent.PhotoPickerIntent(OrderEndActivity.this);
+                intent.setSelectModel(SelectModel.SINGLE);
+                intent.setShowCamera(false);
                 startActivityForResult(intent, 11);
                 break;
             default:

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.sollalor.photopicker.SelectModel;
-import com.sollalor.photopicker.d;
-import com.sollalor.photopicker.a.a_2;
+import com.sollalor.photopicker.ImageCaptureManager;
+import com.sollalor.photopicker.intent.PhotoPickerIntent;
 import com.ly.gjcar.driver.DGApplication;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.dialog.PhotoSelectDialog;
@@ -39,7 +39,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
 
     private PhotoSelectDialog pickerDialog;
     private Uri pendingImageUri;
-    private d cameraIntent;
+    private ImageCaptureManager cameraIntent;
     private int selectedSlotId = 0;
     private int uploadCount = 0;
     private int requiredCount = 9;
@@ -395,9 +395,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     // The camera helper is kept in a field because onActivityResult reads the
                     // captured file path from this same instance.
                     if (cameraIntent == null) {
-                        cameraIntent = new d(this);
+                        cameraIntent = new ImageCaptureManager(this);
                     }
-                    Intent intent = cameraIntent.a();
+                    Intent intent = cameraIntent.dispatchTakePictureIntent();
                     startActivityForResult(intent, 1);
                 } catch (IOException e) {
                     Toast.makeText(this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
@@ -405,9 +405,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                 }
                 break;
             case 1:
-                a_2 intent = new a_2(RegisteredFourActivity.this);
-                intent.a(SelectModel.SINGLE);
-                intent.a(false);
+                PhotoPickerIntent intent = new PhotoPickerIntent(RegisteredFourActivity.this);
+                intent.setSelectModel(SelectModel.SINGLE);
+                intent.setShowCamera(false);
                 startActivityForResult(intent,11);
                 break;
         }
@@ -494,11 +494,11 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         if (resultCode == -1)
             switch (requestCode) {
                 case 1:
-                    if (cameraIntent.c() != null) {
-                        cameraIntent.b();
+                    if (cameraIntent.getCurrentPhotoPath() != null) {
+                        cameraIntent.galleryAddPic();
                         final List<String> paths = new ArrayList<String>();
-                        paths.add(cameraIntent.c());
-                        File file = new File(cameraIntent.c());
+                        paths.add(cameraIntent.getCurrentPhotoPath());
+                        File file = new File(cameraIntent.getCurrentPhotoPath());
                         // Both the camera branch and the gallery branch pass the file through this
                         // same chain. Only its file callback starts the upload, and its error
                         // callback just shows a retry toast.
@@ -718,7 +718,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         // Back from a camera app that outlived this screen: the slot and the picture's file return.
         if (savedInstanceState != null) {
             selectedImageType = savedInstanceState.getInt("selectedImageType");
-            cameraIntent = new d(this);
+            cameraIntent = new ImageCaptureManager(this);
             cameraIntent.onRestoreInstanceState(savedInstanceState);
         }
         // This runs after initViews() because its callback writes directly into the image views

@@ -1,6 +1,6 @@
-// Stand-in for the photo picker's ImageCaptureManager (named d by the callers): a() makes the
+// Stand-in for the photo picker's ImageCaptureManager: dispatchTakePictureIntent() makes the
 // camera intent (MediaStore.ACTION_IMAGE_CAPTURE) that writes into a new file in the pictures
-// folder, b() adds that file to the media store, c() gives its path; onSaveInstanceState and
+// folder, galleryAddPic() adds that file to the media store, getCurrentPhotoPath() gives its path; onSaveInstanceState and
 // onRestoreInstanceState keep that path across the caller's recreation.
 package com.sollalor.photopicker;
 
@@ -18,17 +18,17 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class d {
+public class ImageCaptureManager {
 
     private final Context context;
     private String currentPhotoPath;
 
-    public d(Context context) {
+    public ImageCaptureManager(Context context) {
         this.context = context;
     }
 
     /** Throws IOException when no camera app can take the picture or the file can't be made. */
-    public Intent a() throws IOException {
+    public Intent dispatchTakePictureIntent() throws IOException {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
             throw new IOException("No camera app");
@@ -44,11 +44,11 @@ public class d {
         return intent;
     }
 
-    public void b() {
+    public void galleryAddPic() {
         MediaScannerConnection.scanFile(context, new String[]{currentPhotoPath}, null, null);
     }
 
-    public String c() {
+    public String getCurrentPhotoPath() {
         return currentPhotoPath;
     }
 

@@ -1,4 +1,4 @@
-package com.sollalor.photopicker.a;
+package com.sollalor.photopicker.intent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,18 +6,18 @@ import android.content.Intent;
 import com.sollalor.photopicker.PhotoPickerActivity;
 import com.sollalor.photopicker.SelectModel;
 
-public class a_2 extends Intent {
+public class PhotoPickerIntent extends Intent {
 
-    public a_2(Context packageContext) {
+    public PhotoPickerIntent(Context packageContext) {
         super(packageContext, PhotoPickerActivity.class);
     }
 
-    public void a(SelectModel selectModel) {
+    public void setSelectModel(SelectModel selectModel) {
         // toString() must yield a decimal integer, or parseInt throws NumberFormatException.
         putExtra("select_count_mode", Integer.parseInt(selectModel.toString()));
     }
 
-    public void a(boolean isShow) {
+    public void setShowCamera(boolean isShow) {
         putExtra("show_camera", isShow);
     }
 }
