@@ -55,9 +55,9 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private RecyclerView recyclerView;       //订单列表
     private OrderListAdapter orderAdapter;
     private OrderHeaderView headerView;
-    private com.a.a.a_2 childClickHelper;
+    private com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration childClickHelper;
     private OrderListNumEventBus orderCountEvent = null;
-    private com.a.a.a.a_2 childClickListener;
+    private com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener childClickListener;
 
     private String startDate = "";
     private String endDate = "";
@@ -615,10 +615,10 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         // Built in onCreate because onCreateView passes it to the click helper. onCreate always
         // runs first, so it is already set. It handles the same header ids as the adapter's child
         // listener, but opens the sort screen with type 2.
-        childClickListener = new com.a.a.a.a_2() {
+        childClickListener = new com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener() {
             @Override
-            public void a(View childView, int layout, int position) {
-                switch (layout) {
+            public void onHeaderClick(View childView, int id, int position) {
+                switch (id) {
                     case R.id.tv_fragment_accept_two_1:
                         topIndex = 3;
                         currentPage = 1;
@@ -658,14 +658,14 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The ids listed here must match the cases in childClickListener to be routed there.
-        childClickHelper = new com.a.a.a_2.a_3(1)
-                .a(R.id.tv_fragment_accept_two_1,
+        childClickHelper = new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1)
+                .setClickIds(R.id.tv_fragment_accept_two_1,
                         R.id.tv_fragment_accept_two_2,
                         R.id.tv_fragment_accept_two_3,
                         R.id.tv_fragment_accept_two_4)
-                .a(false)
-                .a(childClickListener)
-                .a();
+                .disableHeaderClick(false)
+                .setHeaderClickListener(childClickListener)
+                .create();
         recyclerView.addItemDecoration(childClickHelper);
         return view;
     }

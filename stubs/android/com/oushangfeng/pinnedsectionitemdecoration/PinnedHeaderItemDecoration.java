@@ -1,9 +1,8 @@
-// Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration (named com.a.a.a_2 by the
-// callers, built with its Builder a_3). When the nearest row of the pinned view type above the
+// Stand-in for PinnedSectionItemDecoration's PinnedHeaderItemDecoration, built with its Builder. When the nearest row of the pinned view type above the
 // list's first visible row has scrolled up out of its place, a copy of it is drawn at the top of
 // the list (pushed up by the next such row). A tap on one of the click ids inside that copy goes
-// to the com.a.a.a.a_2 listener instead of the rows below.
-package com.a.a;
+// to the OnHeaderClickListener instead of the rows below.
+package com.oushangfeng.pinnedsectionitemdecoration;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,12 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class a_2 extends RecyclerView.ItemDecoration {
+import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener;
+
+public class PinnedHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int pinnedType;
     private final int[] clickIds;
     private final boolean headerClickDisabled;
-    private final com.a.a.a.a_2 listener;
+    private final OnHeaderClickListener listener;
 
     private RecyclerView recyclerView;
     private RecyclerView.ViewHolder pinnedHolder;
@@ -27,7 +28,7 @@ public class a_2 extends RecyclerView.ItemDecoration {
     private int pinnedTop;
     private boolean downInHeader;
 
-    private a_2(a_3 builder) {
+    private PinnedHeaderItemDecoration(Builder builder) {
         pinnedType = builder.pinnedType;
         clickIds = builder.clickIds;
         headerClickDisabled = builder.headerClickDisabled;
@@ -152,45 +153,45 @@ public class a_2 extends RecyclerView.ItemDecoration {
             }
             if (bounds.contains(x, y)) {
                 if (listener != null) {
-                    listener.a(child, id, pinnedPosition);
+                    listener.onHeaderClick(child, id, pinnedPosition);
                 }
                 return;
             }
         }
     }
 
-    /** Builder (a_3) of the decoration for one pinned view type. */
-    public static class a_3 {
+    /** Builder of the decoration for one pinned view type. */
+    public static class Builder {
         private final int pinnedType;
         private int[] clickIds = new int[0];
         private boolean headerClickDisabled;
-        private com.a.a.a.a_2 listener;
+        private OnHeaderClickListener listener;
 
-        public a_3(int pinnedType) {
+        public Builder(int pinnedType) {
             this.pinnedType = pinnedType;
         }
 
-        /** The ids of the header's children whose clicks are passed on (setClickIds). */
-        public a_3 a(int... ids) {
+        /** The ids of the header's children whose clicks are passed on. */
+        public Builder setClickIds(int... ids) {
             clickIds = ids;
             return this;
         }
 
-        /** true: taps on the pinned header are left alone (disableHeaderClick). */
-        public a_3 a(boolean disabled) {
+        /** true: taps on the pinned header are left alone. */
+        public Builder disableHeaderClick(boolean disabled) {
             headerClickDisabled = disabled;
             return this;
         }
 
-        /** Who is told of a click on a click id (setHeaderClickListener). */
-        public a_3 a(com.a.a.a.a_2 listener) {
+        /** Who is told of a click on a click id. */
+        public Builder setHeaderClickListener(OnHeaderClickListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Builds the decoration (create). */
-        public a_2 a() {
-            return new a_2(this);
+        /** Builds the decoration. */
+        public PinnedHeaderItemDecoration create() {
+            return new PinnedHeaderItemDecoration(this);
         }
     }
 }
