@@ -29,6 +29,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 public class OrderEndActivity extends LocationBaseActivity implements View.OnClickListener, PhotoSelectDialog.OnPhotoSelectListener {
 
 
@@ -122,47 +125,47 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
                         result.add(mCameraHelper.getCurrentPhotoPath());
                         File f = new File(mCameraHelper.getCurrentPhotoPath());
 
-                        a.a.a.a_2.a(this).a(f)
-                                .a(3)
-                                .a(new a.a.a.b() {
+                        Luban.get(this).load(f)
+                                .putGear(Luban.THIRD_GEAR)
+                                .setCompressListener(new OnCompressListener() {
                                     @Override
-                                    public void a() {
+                                    public void onStart() {
                                     }
 
                                     @Override
-                                    public void a(File file) {
+                                    public void onSuccess(File file) {
                                         uploadImage(file);
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         Toast.makeText(OrderEndActivity.this,"上传失败,请重试!",Toast.LENGTH_SHORT).show();
                                     }
                                 })
-                                .a();
+                                .launch();
                     }
                     break;
                 case 11:
                     List<String> photos = data.getStringArrayListExtra("select_result");
                     File f = new File(photos.get(0));
-                    a.a.a.a_2.a(OrderEndActivity.this).a(f)
-                            .a(3)
-                            .a(new a.a.a.b() {
+                    Luban.get(OrderEndActivity.this).load(f)
+                            .putGear(Luban.THIRD_GEAR)
+                            .setCompressListener(new OnCompressListener() {
                                 @Override
-                                public void a() {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void a(File file) {
+                                public void onSuccess(File file) {
                                     uploadImage(file);
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     Toast.makeText(OrderEndActivity.this,"上传失败,请重试!",Toast.LENGTH_SHORT).show();
                                 }
                             })
-                            .a();
+                            .launch();
                     break;
             }
         }

@@ -30,6 +30,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 /**
  * This is the registration screen for photo uploads. Each tappable image maps to a numeric upload
  * type, and six done flags gate the next button.
@@ -502,22 +505,22 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                         // Both the camera branch and the gallery branch pass the file through this
                         // same chain. Only its file callback starts the upload, and its error
                         // callback just shows a retry toast.
-                        a.a.a.a_2.a(RegisteredFourActivity.this).a(file).a(3).a(new a.a.a.b() {
+                        Luban.get(RegisteredFourActivity.this).load(file).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void a(File file) {
+                            public void onSuccess(File file) {
                                 uploadImageFile(file);
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 Toast.makeText(RegisteredFourActivity.this, "上传失败,请重试!", Toast.LENGTH_SHORT).show();
                             }
-                        }).a();
+                        }).launch();
                     }
                     break;
                 // Request code 4 uploads pendingImageUri with the type and slot of the last tapped
@@ -534,22 +537,22 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     ArrayList<String> selectedPhotos = data.getStringArrayListExtra("select_result");
                     String selctPhtotPath=selectedPhotos.get(0);
                     File file=new File(selctPhtotPath);
-                    a.a.a.a_2.a(RegisteredFourActivity.this).a(file).a(3).a(new a.a.a.b() {
+                    Luban.get(RegisteredFourActivity.this).load(file).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             uploadImageFile(file);
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             Toast.makeText(RegisteredFourActivity.this, "上传失败,请重试!", Toast.LENGTH_SHORT).show();
                         }
-                    }).a();
+                    }).launch();
                     break;
             }
     }

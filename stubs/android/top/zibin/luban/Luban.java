@@ -1,8 +1,8 @@
-// Stand-in for the image compressor (named a.a.a.a_2 by the callers): a_2.a(context).a(file)
-// .a(gear).a(listener).a() decodes the image with BitmapFactory, sampled down so that its long
+// Stand-in for the Luban image compressor: Luban.get(context).load(file).putGear(gear)
+// .setCompressListener(listener).launch() decodes the image with BitmapFactory, sampled down so that its long
 // side fits the gear's limit, writes it as JPEG into the cache dir on a worker thread, and tells
-// the listener (a.a.a.b) on the main thread.
-package a.a.a;
+// the OnCompressListener on the main thread.
+package top.zibin.luban;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,44 +16,44 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class a_2 {
+public class Luban {
 
     /** The strong gear: long side at most 1280 px, JPEG quality 60. Other gears: 1920 px, 80. */
-    private static final int THIRD_GEAR = 3;
+    public static final int THIRD_GEAR = 3;
 
     private final Context context;
     private File file;
     private int gear = THIRD_GEAR;
-    private b listener;
+    private OnCompressListener listener;
 
-    private a_2(Context context) {
+    private Luban(Context context) {
         this.context = context;
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static Luban get(Context context) {
+        return new Luban(context);
     }
 
-    public a_2 a(File file) {
+    public Luban load(File file) {
         this.file = file;
         return this;
     }
 
-    public a_2 a(int gear) {
+    public Luban putGear(int gear) {
         this.gear = gear;
         return this;
     }
 
-    public a_2 a(b listener) {
+    public Luban setCompressListener(OnCompressListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Starts compressing; the listener hears of the result on the main thread. */
-    public void a() {
+    public void launch() {
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         if (listener != null) {
-            listener.a();
+            listener.onStart();
         }
         new Thread(new Runnable() {
             @Override
@@ -64,7 +64,7 @@ public class a_2 {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.a(result);
+                                listener.onSuccess(result);
                             }
                         }
                     });
@@ -73,7 +73,7 @@ public class a_2 {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.a(e);
+                                listener.onError(e);
                             }
                         }
                     });
