@@ -84,10 +84,10 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
         try {
             Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
             int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // setExtraFlags takes (value, mask). Passing the flag for both sets it, and passing 0
             // as the value clears it.
-            extraFlagField.invoke(activity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
+            setExtraFlags.invoke(activity.getWindow(), dark ? darkModeFlag : 0, darkModeFlag);
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -102,9 +102,8 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
     }
 
     public SharedPreferences getConfigPrefs() {
-        // Mode 0 is Context.MODE_PRIVATE. This is the same "config" file SingleDialog opens, where
-        // the token is kept.
-        return getSharedPreferences("config", 0);
+        // The same "config" file SingleDialog opens, where the token is kept.
+        return getSharedPreferences("config", MODE_PRIVATE);
     }
 
     public String getToken() {
@@ -155,7 +154,7 @@ public abstract class LocationBaseActivity extends AutoLayoutActivity implements
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog{
         drawable.setBackgroundColor(context.getResources().getColor(R.color.white));
         //设置颜色
         drawable.setColorSchemeColors(new int[]{context.getResources().getColor(R.color.ly_orderlist_top_line)});
-        drawable.updateSizes(0);
+        drawable.updateSizes(LoadingDrawable.LARGE);
         imageView.setImageDrawable(drawable);
         drawable.showArrow(false);
         drawable.setStartEndTrim(0f, 0f);
@@ -43,21 +43,19 @@ public class LoadingDialog extends Dialog{
     }
 
     private void adjustWindowSize() {
-        Window wm = this.getWindow();
+        Window window = this.getWindow();
 
-        WindowManager.LayoutParams params = wm.getAttributes();
-        Display d = getWindow().getWindowManager().getDefaultDisplay();
-        // A factor of 1 gives exactly the display size, for example a 1080x1920 window on a
-        // 1080x1920 display.
-        params.height = (int) (d.getHeight() * 1);
-        params.width = (int) (d.getWidth() * 1);
+        WindowManager.LayoutParams params = window.getAttributes();
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
+        params.height = display.getHeight();
+        params.width = display.getWidth();
 
-        wm.setAttributes(params);
+        window.setAttributes(params);
     }
 
     public void dismissLoading() {
         // Acts only while shown. dismiss() also stops the drawable, so stop can run twice.
-        if (this.isShowing() == true) {
+        if (this.isShowing()) {
             if (drawable != null) {
                 drawable.stop();
             }
