@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import standin.server.DriverApiServer;
 
 /**
- * Issue 13: the account with its two ledgers, the withdrawal, its result and the records.
+ * The account with its two ledgers, the withdrawal, its result and the records.
  */
 public class AccountJobsTest extends AppTestBase {
 
@@ -131,7 +131,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j29AccountShowsTheServersAmountsBothLedgersAndOpensAnOrderEntry() throws Exception {
+    public void accountShowsTheServersAmountsBothLedgersAndOpensAnOrderEntry() throws Exception {
         logIn();
         AccountActivity account = openAccount();
         assertEquals("2180.50", text(account, R.id.tv_account_totalAmount));
@@ -156,7 +156,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j30WithdrawingToADomesticBankFromTheListMovesTheBalanceIntoANewRecord() throws Exception {
+    public void withdrawingToADomesticBankFromTheListMovesTheBalanceIntoANewRecord() throws Exception {
         String token = logIn();
         AccountActivity account = openAccount();
         account.findViewById(R.id.tv_account_up).performClick();
@@ -204,7 +204,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j31AFailedWithdrawalShowsTheServersMessageAndTheAccountByTypeAndEveryExitReturns() throws Exception {
+    public void aFailedWithdrawalShowsTheServersMessageAndTheAccountByTypeAndEveryExitReturns() throws Exception {
         String token = logIn();
         call("api/v1.0/driver/withdrawals", token, "accountType", "0", "accountNo", "a@example.com",
                 "accountOwner", "李明");
@@ -259,7 +259,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j32RecordsShowTheServersWithdrawalsWithTheirDetailsOrTheEmptyView() throws Exception {
+    public void recordsShowTheServersWithdrawalsWithTheirDetailsOrTheEmptyView() throws Exception {
         logIn();
         RecordTwoActivity records = Robolectric.buildActivity(RecordTwoActivity.class).setup().get();
         final AnimatedExpandableListView list = (AnimatedExpandableListView) records.findViewById(R.id.expandable);
@@ -290,7 +290,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j33OlderRecordsAndBankScreensShowTheServersLists() throws Exception {
+    public void olderRecordsAndBankScreensShowTheServersLists() throws Exception {
         logIn();
         final RecordActivity records = Robolectric.buildActivity(RecordActivity.class).setup().get();
         final BankActivity banks = Robolectric.buildActivity(BankActivity.class).setup().get();

@@ -53,7 +53,7 @@ import cn.jpush.android.api.JPushInterface;
 import standin.server.DriverApiServer;
 
 /**
- * Issue 14: driver centre, profile and car views, customer service, messages and pushes, school,
+ * Driver centre, profile and car views, customer service, messages and pushes, school,
  * settings and the leftover screens, used as a driver would.
  */
 public class CentreJobsTest extends AppTestBase {
@@ -147,7 +147,7 @@ public class CentreJobsTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ask_right).performClick();
     }
 
-    // J34 and the rule: the badge counts only this driver's unread pushes.
+    // The rule: the badge counts only this driver's unread pushes.
     @Test
     public void driverCentreShowsAvatarNameBadgeAndOpensEveryRow() throws Exception {
         logIn();
@@ -184,7 +184,6 @@ public class CentreJobsTest extends AppTestBase {
         }
     }
 
-    // J35
     @Test
     public void profileShowsTheServersDataAndEditsInStepTwo() throws Exception {
         logIn();
@@ -200,7 +199,6 @@ public class CentreJobsTest extends AppTestBase {
         assertEquals(2, edit.getIntExtra("source", 0));
     }
 
-    // J36
     @Test
     public void carInfoShowsTheServersDataAndEditsInStepThree() throws Exception {
         logIn();
@@ -214,7 +212,6 @@ public class CentreJobsTest extends AppTestBase {
         assertEquals(3, edit.getIntExtra("source", 0));
     }
 
-    // J37
     @Test
     public void customerServiceShowsContactsAndDialsThePhone() throws Exception {
         CustomerActivity screen = Robolectric.buildActivity(CustomerActivity.class).setup().get();
@@ -227,7 +224,7 @@ public class CentreJobsTest extends AppTestBase {
         assertEquals("tel:400-800-0000", dial.getDataString());
     }
 
-    // J38 and the rule: edit mode opens nothing and deletes only the checked rows.
+    // The rule: edit mode opens nothing and deletes only the checked rows.
     @Test
     public void messageCentreListsMarksOpensAndDeletesInEditMode() throws Exception {
         logIn();
@@ -281,7 +278,7 @@ public class CentreJobsTest extends AppTestBase {
         assertTrue(text(screen.getWindow().getDecorView(), R.id.tv_message_empty).length() > 0);
     }
 
-    // J39, tried as the issue asks: pushes raise the badge, a new order is spoken, opening lowers it.
+    // Pushes raise the badge, a new order is spoken, opening lowers it.
     @Test
     public void pushesAreStoredSpokenAndOpenTheirOrder() throws Exception {
         logIn();
@@ -301,7 +298,6 @@ public class CentreJobsTest extends AppTestBase {
         assertEquals("1", text(view, R.id.tv_driver_center_num));
     }
 
-    // J40
     @Test
     public void schoolOpensItsThreePages() throws Exception {
         SchoolActivity school = Robolectric.buildActivity(SchoolActivity.class).setup().get();
@@ -318,7 +314,6 @@ public class CentreJobsTest extends AppTestBase {
         }
     }
 
-    // J41
     @Test
     public void settingsShowVersionCheckItAndOpenTheAgreement() throws Exception {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -359,7 +354,6 @@ public class CentreJobsTest extends AppTestBase {
         assertEquals("WebActivity", started(nextStarted(set)));
     }
 
-    // J42
     @Test
     public void leftoverScreensOpenAndDoWhatTheirCodeDoes() throws Exception {
         assertFalse(Robolectric.buildActivity(HttpActivity.class).setup().get().isFinishing());

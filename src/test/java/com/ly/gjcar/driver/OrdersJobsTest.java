@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 import standin.server.DriverApiServer;
 
 /**
- * Issue 10: the main screen, the waiting and accepted lists and history (J13-J16), then the rules
+ * The main screen, the waiting and accepted lists and history, then the rules
  * they rest on. The screen is tall enough for every row of a list to be laid out.
  */
 @Config(qualifiers = "w360dp-h4000dp")

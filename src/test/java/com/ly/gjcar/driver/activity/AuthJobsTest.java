@@ -46,10 +46,10 @@ import java.util.concurrent.Callable;
 import cn.jpush.android.api.JPushInterface;
 import standin.server.DriverApiServer;
 
-/** Issue 8 [auth]: log in (J3), country picker (J4), password reset (J5), log out (J6). */
+/** Log in, country picker, password reset, log out. */
 public class AuthJobsTest extends AppTestBase {
 
-    // ---- J3 ----
+    // ---- log in ----
 
     /** The geocoder's answer for any place: an address in Shanghai. */
     @Implements(Geocoder.class)
@@ -97,7 +97,7 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals(40, config().getInt("regStatus", 0));
     }
 
-    // ---- J4 ----
+    // ---- country picker ----
 
     @Test
     public void aPickedCountryReturnsToLogin() throws Exception {
@@ -118,7 +118,7 @@ public class AuthJobsTest extends AppTestBase {
         assertEquals("日本    81", text(login, R.id.tv_login_loction));
     }
 
-    // ---- J5 ----
+    // ---- password reset ----
 
     @Test
     public void aResetPasswordLogsIn() throws Exception {
@@ -136,7 +136,7 @@ public class AuthJobsTest extends AppTestBase {
                 .get("code").getAsInt());
     }
 
-    // ---- J6 ----
+    // ---- log out ----
 
     @Test
     public void logoutReturnsToLoginAndANewLaunchAsksToLogIn() throws Exception {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.DriverApiServer;
 
-/** Line orders (issue 12): detail with passengers, the day's trip, the finished order, the line page. */
+/** Line orders: detail with passengers, the day's trip, the finished order, the line page. */
 public class RouteJobsTest extends AppTestBase {
 
     private <T extends Activity> T open(Class<T> screen, String id, String... extras) throws Exception {

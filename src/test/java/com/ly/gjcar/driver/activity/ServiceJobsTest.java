@@ -55,7 +55,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import standin.server.DriverApiServer;
 
-/** Jobs J17-J24 (order detail, map, service, finish, photos, notice) and the rules they rest on. */
+/** Order detail, map, service, finish, photos and notice, and the rules they rest on. */
 public class ServiceJobsTest extends AppTestBase {
 
     /** Turns GPS on with a last known position, which the fused-location stand-in reads. */
@@ -199,7 +199,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j17OrderDetailArriveAndStart() throws Exception {
+    public void orderDetailArriveAndStart() throws Exception {
         logIn();
         locate(35.7, 140.3);
         OrderInfoAllActivity a = open(OrderInfoAllActivity.class, "1002");
@@ -240,7 +240,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j17ReassignWithTheServersReason() throws Exception {
+    public void reassignWithTheServersReason() throws Exception {
         String token = logIn();
         OrderInfoAllActivity a = open(OrderInfoAllActivity.class, "2002");
         waitText(a, R.id.tv_order_info_all_type, "送机订单");
@@ -252,7 +252,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j18RouteMapGetsItsPoints() throws Exception {
+    public void routeMapGetsItsPoints() throws Exception {
         Intent intent = new Intent().putExtra("productId", 1).putExtra("departLat", 35.77)
                 .putExtra("departLng", 140.39).putExtra("arriveLat", 35.69).putExtra("arriveLng", 139.69);
         OrderInfoMapActivity a = Robolectric.buildActivity(OrderInfoMapActivity.class, intent).setup().get();
@@ -265,7 +265,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j19InServiceTimerLocationAndFinish() throws Exception {
+    public void inServiceTimerLocationAndFinish() throws Exception {
         logIn();
         locate(35.80, 140.39);
         CountDownLatch info = holdReplies("order/list/info");
@@ -296,7 +296,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j20CharterFromDayOneToItsFinish() throws Exception {
+    public void charterFromDayOneToItsFinish() throws Exception {
         logIn();
         locate(43.07, 141.35);
         config().edit().putString("12002", "1").commit();
@@ -327,7 +327,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j21FinishedOrders() throws Exception {
+    public void finishedOrders() throws Exception {
         logIn();
         OrderFinishActivity a = open(OrderFinishActivity.class, "1004");
         waitText(a, R.id.tv_orderinfofinish_status_1, "订单已完成");
@@ -349,7 +349,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j22PhotosAndNote() throws Exception {
+    public void photosAndNote() throws Exception {
         logIn();
         OrderEndActivity a = open(OrderEndActivity.class, "1004");
         settle();
@@ -391,7 +391,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j23NoticeByProduct() throws Exception {
+    public void noticeByProduct() throws Exception {
         logIn();
         Intent intent = new Intent().putExtra("productId", 2).putExtra("id", "2002");
         DriverNoticeActivity a = Robolectric.buildActivity(DriverNoticeActivity.class, intent).setup().get();
@@ -400,7 +400,7 @@ public class ServiceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j24OlderDetailScreensAndHistory() throws Exception {
+    public void olderDetailScreensAndHistory() throws Exception {
         logIn();
         locate(35.7, 139.8);
         OrderInfoActivity info = open(OrderInfoActivity.class, "2002");

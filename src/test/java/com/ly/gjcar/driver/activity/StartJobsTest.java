@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.server.DriverApiServer;
 
-/** Issue 7 [start]: launch and routing (J1), upgrade dialog (J2). */
+/** Launch and routing, upgrade dialog. */
 public class StartJobsTest extends AppTestBase {
 
     /** Launches the app at its launcher screen and lets the splash delay pass. */
@@ -53,7 +53,7 @@ public class StartJobsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    // ---- J1 ----
+    // ---- launch and routing ----
 
     @Test
     public void savedTokenOfAnApprovedDriverOpensTheMainScreenAndReturningSendsAHeartbeat() throws Exception {
@@ -117,7 +117,7 @@ public class StartJobsTest extends AppTestBase {
         assertEquals("no version reply", LoginActivity.class.getName(), next(launch().get()));
     }
 
-    // ---- J2 ----
+    // ---- upgrade dialog ----
 
     @Test
     public void newerVersionShowsItsMessageAndUpdateHandsTheDownloadedApkToTheInstaller() throws Exception {
