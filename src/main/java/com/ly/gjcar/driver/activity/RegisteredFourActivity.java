@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.sollalor.photopicker.SelectModel;
-import com.sollalor.photopicker.d;
-import com.sollalor.photopicker.a.a_2;
+import com.sollalor.photopicker.ImageCaptureManager;
+import com.sollalor.photopicker.intent.PhotoPickerIntent;
 import com.ly.gjcar.driver.DGApplication;
 import com.ly.gjcar.driver.R;
 import com.ly.gjcar.driver.dialog.PhotoSelectDialog;
@@ -30,6 +30,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+
 /**
  * This is the registration screen for photo uploads. Each tappable image maps to a numeric upload
  * type, and six done flags gate the next button.
@@ -39,7 +42,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
 
     private PhotoSelectDialog pickerDialog;
     private Uri pendingImageUri;
-    private d captureManager;
+    private ImageCaptureManager captureManager;
     private int selectedSlotId = 0;
     private int uploadCount = 0;
     private int requiredCount = 9;
@@ -395,9 +398,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     // The camera helper is kept in a field because onActivityResult reads the
                     // captured file path from this same instance.
                     if (captureManager == null) {
-                        captureManager = new d(this);
+                        captureManager = new ImageCaptureManager(this);
                     }
-                    Intent intent = captureManager.a();
+                    Intent intent = captureManager.dispatchTakePictureIntent();
                     startActivityForResult(intent, 1);
                 } catch (IOException e) {
                     Toast.makeText(this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
@@ -405,9 +408,9 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                 }
                 break;
             case 1:
-                a_2 intent = new a_2(RegisteredFourActivity.this);
-                intent.a(SelectModel.SINGLE);
-                intent.a(false);
+                PhotoPickerIntent intent = new PhotoPickerIntent(RegisteredFourActivity.this);
+                intent.setSelectModel(SelectModel.SINGLE);
+                intent.setShowCamera(false);
                 startActivityForResult(intent,11);
                 break;
         }
@@ -493,30 +496,30 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         if (resultCode == RESULT_OK)
             switch (requestCode) {
                 case 1:
-                    if (captureManager.c() != null) {
-                        captureManager.b();
+                    if (captureManager.getCurrentPhotoPath() != null) {
+                        captureManager.galleryAddPic();
                         final List<String> paths = new ArrayList<String>();
-                        paths.add(captureManager.c());
-                        File file = new File(captureManager.c());
+                        paths.add(captureManager.getCurrentPhotoPath());
+                        File file = new File(captureManager.getCurrentPhotoPath());
                         // Both the camera branch and the gallery branch pass the file through this
                         // same chain. Only its file callback starts the upload, and its error
                         // callback just shows a retry toast.
-                        a.a.a.a_2.a(RegisteredFourActivity.this).a(file).a(3).a(new a.a.a.b() {
+                        Luban.get(RegisteredFourActivity.this).load(file).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
                             @Override
-                            public void a() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void a(File file) {
+                            public void onSuccess(File file) {
                                 uploadImageFile(file);
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 Toast.makeText(RegisteredFourActivity.this, "上传失败,请重试!", Toast.LENGTH_SHORT).show();
                             }
-                        }).a();
+                        }).launch();
                     }
                     break;
                 // Request code 4 uploads pendingImageUri with the type and slot of the last tapped
@@ -533,22 +536,22 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
                     ArrayList<String> selectedPhotos = data.getStringArrayListExtra("select_result");
                     String selectedPhotoPath=selectedPhotos.get(0);
                     File file=new File(selectedPhotoPath);
-                    a.a.a.a_2.a(RegisteredFourActivity.this).a(file).a(3).a(new a.a.a.b() {
+                    Luban.get(RegisteredFourActivity.this).load(file).putGear(Luban.THIRD_GEAR).setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             uploadImageFile(file);
                         }
 
                         @Override
-                        public void a(Throwable throwable) {
+                        public void onError(Throwable throwable) {
                             Toast.makeText(RegisteredFourActivity.this, "上传失败,请重试!", Toast.LENGTH_SHORT).show();
                         }
-                    }).a();
+                    }).launch();
                     break;
             }
     }
@@ -717,7 +720,7 @@ public class RegisteredFourActivity extends LocationBaseActivity implements
         // Back from a camera app that outlived this screen: the slot and the picture's file return.
         if (savedInstanceState != null) {
             selectedImageType = savedInstanceState.getInt("selectedImageType");
-            captureManager = new d(this);
+            captureManager = new ImageCaptureManager(this);
             captureManager.onRestoreInstanceState(savedInstanceState);
         }
         // This runs after initViews() because its callback writes directly into the image views

@@ -55,9 +55,9 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     private RecyclerView recyclerView;       //订单列表
     private OrderListAdapter orderAdapter;
     private OrderHeaderView headerView;
-    private com.a.a.a_2 childClickHelper;
+    private com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration childClickHelper;
     private OrderListNumEventBus orderCountEvent = null;
-    private com.a.a.a.a_2 childClickListener;
+    private com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener childClickListener;
 
     private String startDate = "";
     private String endDate = "";
@@ -80,7 +80,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 {
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                     recyclerView.setAdapter(orderAdapter);
                 }
                 break;
@@ -89,16 +89,16 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     orders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                 }
                 break;
                 case 3: //上拉加载，上滑
                 {
                     orders.addAll(fetchedOrders);
                     if (fetchedOrders.size() < 1) {
-                        orderAdapter.i();
+                        orderAdapter.loadMoreEnd();
                     } else
-                        orderAdapter.a(orders);
+                        orderAdapter.setNewData(orders);
                 }
                 break;
                 case 5:
@@ -107,7 +107,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     orders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
                 }
                 break;
                 case 6:
@@ -118,13 +118,13 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                     fetchedOrders.clear();
                     addHeaderItems();
                     orders.addAll(fetchedOrders);
-                    orderAdapter.a(orders);
+                    orderAdapter.setNewData(orders);
 
                     recyclerView.setAdapter(orderAdapter);
                     // arg1 is 404 on request failure, or the profile status (41, 100, or 1000 for
                     // anything else).
                     headerView.setStatus(message.arg1);
-                    orderAdapter.j();
+                    orderAdapter.loadMoreFail();
                 }
                 break;
             }
@@ -159,7 +159,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 // A failed next page keeps the loaded orders and steps the page back.
                 if (what == 3) {
                     currentPage--;
-                    orderAdapter.j();
+                    orderAdapter.loadMoreFail();
                     return;
                 }
                 Message message=messageHandler.obtainMessage();
@@ -453,7 +453,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         orderAdapter = new OrderListAdapter(orders);
         recyclerView.setAdapter(orderAdapter);
         orderAdapter.setStyle(2);         //Adapter 风格
-        orderAdapter.a(headerView);
+        orderAdapter.setLoadMoreView(headerView);
         orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {            //订单条目点击
             @Override
             public void onItemClick(BaseQuickAdapter a, View damView, int position) {
@@ -615,10 +615,10 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         // Built in onCreate because onCreateView passes it to the click helper. onCreate always
         // runs first, so it is already set. It handles the same header ids as the adapter's child
         // listener, but opens the sort screen with type 2.
-        childClickListener = new com.a.a.a.a_2() {
+        childClickListener = new com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickListener() {
             @Override
-            public void a(View childView, int layout, int position) {
-                switch (layout) {
+            public void onHeaderClick(View childView, int id, int position) {
+                switch (id) {
                     case R.id.tv_fragment_accept_two_1:
                         topIndex = 3;
                         currentPage = 1;
@@ -658,14 +658,14 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // The ids listed here must match the cases in childClickListener to be routed there.
-        childClickHelper = new com.a.a.a_2.a_3(1)
-                .a(R.id.tv_fragment_accept_two_1,
+        childClickHelper = new com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration.Builder(1)
+                .setClickIds(R.id.tv_fragment_accept_two_1,
                         R.id.tv_fragment_accept_two_2,
                         R.id.tv_fragment_accept_two_3,
                         R.id.tv_fragment_accept_two_4)
-                .a(false)
-                .a(childClickListener)
-                .a();
+                .disableHeaderClick(false)
+                .setHeaderClickListener(childClickListener)
+                .create();
         recyclerView.addItemDecoration(childClickHelper);
         return view;
     }
