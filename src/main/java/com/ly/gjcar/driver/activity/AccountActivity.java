@@ -84,10 +84,10 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
         tabs.setViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 1 highlights the right-hand frozen amount and its label; every other page
                 // highlights the left-hand cash amount, matching the click handlers below.
-                if (i == 1) {
+                if (position == 1) {
                     freezingAmountText.setTextColor(getResources().getColor(R.color.ly_four_big_button));
                     rightMoneyLabel.setTextColor(getResources().getColor(R.color.ly_four_big_button));
                     cashAmountText.setTextColor(getResources().getColor(R.color.ly_four_zi));
@@ -101,11 +101,11 @@ public class AccountActivity extends LocationBaseActivity implements View.OnClic
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -90,9 +90,9 @@ public class RouteServiceActivity extends LocationBaseActivity implements
 	// 计时器心跳
 	private int tickCount = 0;
 
-	private void startTimer(long dateCreate) {
+	private void startTimer(long startDate) {
 		lastTickTime = System.currentTimeMillis();
-		timer.setBase(SystemClock.elapsedRealtime() - (lastTickTime - dateCreate));
+		timer.setBase(SystemClock.elapsedRealtime() - (lastTickTime - startDate));
 		timer.start();
 		timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			@Override

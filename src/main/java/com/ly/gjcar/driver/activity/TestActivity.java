@@ -89,15 +89,15 @@ public class TestActivity extends LocationBaseActivity {
         messageList.add("1");
         aliasCallback = new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i != 0) {
+            public void gotResult(int code, String alias, Set<String> tags) {
+                if (code != 0) {
                     ToastUtils.show(TestActivity.this, "不成功");
 
                 }else{
                   aliasIndex++;
                   if (aliasIndex < aliasList.length) aliasHandler.sendEmptyMessage(1);
                 }
-                Log.e(TestActivity.this.getClass().getSimpleName(), i+ "-" + s+ "-");
+                Log.e(TestActivity.this.getClass().getSimpleName(), code+ "-" + alias+ "-");
             }
         };
 

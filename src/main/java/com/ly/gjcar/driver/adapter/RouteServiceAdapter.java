@@ -36,8 +36,8 @@ public class RouteServiceAdapter extends BaseAdapter {
      * overlap, the last match wins. With no match, the previous selection stays. A window whose
      * start is after its end never matches. Non-numeric times throw NumberFormatException.
      */
-    public void updateSelectedPosition(long timeDate) {
-        int current_time = Integer.valueOf(TimeUtils.formatHourMinute(String.valueOf(timeDate)).replace(":", ""));
+    public void updateSelectedPosition(long timeMillis) {
+        int current_time = Integer.valueOf(TimeUtils.formatHourMinute(String.valueOf(timeMillis)).replace(":", ""));
         Log.e("RouteServiceAdapter",current_time+"");
         for (int i = 0; i < routes.size(); i++) {
             RouteInfoBean bean = routes.get(i);

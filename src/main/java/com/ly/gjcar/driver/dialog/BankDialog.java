@@ -83,8 +83,8 @@ public class BankDialog extends Dialog {
         baseApiRequest.execute(context, true);
     }
 
-    public void setOnBankSelectedListener(OnBankSelectedListener l) {
-        listener = l;
+    public void setOnBankSelectedListener(OnBankSelectedListener listener) {
+        this.listener = listener;
     }
 
     public interface OnBankSelectedListener {

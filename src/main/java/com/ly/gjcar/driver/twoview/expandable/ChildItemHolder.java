@@ -25,7 +25,7 @@ public abstract class ChildItemHolder<T extends ItemData, B extends TextView, H 
     }
 
     @Override
-    public void bind(T t, int position) {
+    public void bind(T item, int position) {
 
     }
 

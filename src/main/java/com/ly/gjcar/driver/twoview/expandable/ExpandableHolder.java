@@ -73,7 +73,7 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
         });
     }
 
-    protected abstract void setCountText(String result);
+    protected abstract void setCountText(String countText);
     protected abstract void setArrowVisibility(int visibility);
 
 }

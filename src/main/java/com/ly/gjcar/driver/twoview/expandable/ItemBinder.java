@@ -5,11 +5,11 @@ import com.ly.gjcar.driver.twoview.expandable.ItemData;
 /**
  * Binds an item to the view holder at the given position.
  *
- * @param <bindData> the type of the item to bind.
+ * @param <T> the type of the item to bind.
  */
-public interface ItemBinder<bindData extends ItemData> {
+public interface ItemBinder<T extends ItemData> {
     /**
-     * Implementations fill their views from t; position is passed as given.
+     * Implementations fill their views from item; position is passed as given.
      */
-    void bind(bindData t, int position);
+    void bind(T item, int position);
 }

@@ -49,7 +49,7 @@ public abstract class RecordItemHolder<T extends ItemData, H extends RelativeLay
 
 
     @Override
-    public void setLabel(String item) {
+    public void setLabel(String label) {
 
     }
 
@@ -60,7 +60,7 @@ public abstract class RecordItemHolder<T extends ItemData, H extends RelativeLay
     }
 
     @Override
-    protected void setCountText(String resultLabel) {
+    protected void setCountText(String countText) {
         if (!enabled) return;
     }
 
