@@ -174,8 +174,8 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
         @Override
         public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, final int viewType) {
-            View mView = View.inflate(MessageActivity.this, R.layout.item_message_content, null);
-            return new MessageViewHolder(mView, viewType);
+            View itemView = View.inflate(MessageActivity.this, R.layout.item_message_content, null);
+            return new MessageViewHolder(itemView, viewType);
         }
 
         public class MessageViewHolder extends RecyclerView.ViewHolder {
@@ -293,23 +293,23 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
                         if (getMessage(position).getLevel() == 5000 || getMessage(position).getLevel() == 2000) {
                             handleMessageClick(getMessage(position));
                         } else {
-                            Intent i = new Intent(MessageActivity.this, MessageContentActivity.class);
+                            Intent intent = new Intent(MessageActivity.this, MessageContentActivity.class);
                             // Extra mapping: province carries the optional web URL, pinyin the
                             // text, level the code, and code the time. MessageContentActivity
                             // reads these same keys.
-                            i.putExtra("imgUrlRedirect", getMessage(position).getProvince());//是否显示URL
-                            i.putExtra("message", getMessage(position).getPinyin());
-                            i.putExtra("code", getMessage(position).getLevel());
-                            i.putExtra("time", getMessage(position).getCode());
-                            startActivity(i);
+                            intent.putExtra("imgUrlRedirect", getMessage(position).getProvince());//是否显示URL
+                            intent.putExtra("message", getMessage(position).getPinyin());
+                            intent.putExtra("code", getMessage(position).getLevel());
+                            intent.putExtra("time", getMessage(position).getCode());
+                            startActivity(intent);
                         }
 
-                        CitySearchBean2 jPushDataBean = getMessage(position);
-                        jPushDataBean.setId(jPushDataBean.getId());
+                        CitySearchBean2 message = getMessage(position);
+                        message.setId(message.getId());
                         // The read flag is saved to the DAO, and the badge clears when onResume
                         // reloads the list.
-                        jPushDataBean.setHot(true);
-                        DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().update(jPushDataBean);
+                        message.setHot(true);
+                        DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().update(message);
                     }
 
                 }
@@ -361,14 +361,14 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
      */
     private void handleMessageClick(final CitySearchBean2 item) {
 
-        BaseApiRequest order = new BaseApiRequest() {
+        BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onError() {
             }
 
             @Override
-            public void onSuccess(JSONObject data) {
-                JSONObject jsonObject = data.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject jsonObject = response.optJSONObject("data");
                 Intent intent;
                 // A missing status defaults to 100, which matches no case, so nothing opens.
                 switch (jsonObject.optInt("status", 100)) {
@@ -431,12 +431,12 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
                         // Takes the entry whose key equals the entry count. With 3 entries it
                         // reads key "3", which is the last day when keys count up from 1.
-                        JSONObject jsonObject_four = (JSONObject) dayDetails.opt(dayDetails.length() + "");
+                        JSONObject lastDay = (JSONObject) dayDetails.opt(dayDetails.length() + "");
 
                         // With both start and finish set on that day, the info screens open.
                         // Otherwise products 100 and 101 go to the route service screen and the
                         // rest to OrderServiceBaoActivity.
-                        if (jsonObject_four.optLong("startDate") != 0 && jsonObject_four.optLong("finishDate") != 0) {
+                        if (lastDay.optLong("startDate") != 0 && lastDay.optLong("finishDate") != 0) {
                             if (jsonObject.optInt("productId") == 100) {
                                 intent = new Intent(MessageActivity.this, OrderInfoAllActivity.class);
                                 intent.putExtra("id", jsonObject.optString("id"));
@@ -487,11 +487,11 @@ public class MessageActivity extends LocationBaseActivity implements View.OnClic
 
             }
         };
-        order.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/info");
         // Sends an empty token when none is saved.
-        order.setAuthToken(getConfigPrefs().getString("token", ""));
-        order.addHeader("id", item.getName());
-        order.execute(this, true);
+        request.setAuthToken(getConfigPrefs().getString("token", ""));
+        request.addHeader("id", item.getName());
+        request.execute(this, true);
     }
 
     private void deleteSelected() {

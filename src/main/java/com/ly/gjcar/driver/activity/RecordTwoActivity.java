@@ -46,8 +46,8 @@ public class RecordTwoActivity extends LocationBaseActivity {
      * or the cast throws.
      */
     private void startViewAnimation(View view, int animationId) {
-        AlphaAnimation alphaAniamtion = (AlphaAnimation) AnimationUtils.loadAnimation(this,animationId);
-        view.startAnimation(alphaAniamtion);
+        AlphaAnimation alphaAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(this,animationId);
+        view.startAnimation(alphaAnimation);
     }
 
     private class ExpandableRecordAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter{

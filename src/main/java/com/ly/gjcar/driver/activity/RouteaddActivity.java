@@ -142,8 +142,8 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
                 } else if (data.optInt("status") > 3000 && data.optInt("status") < 6000) {// 待服务(已接单)
                     titleText.setText("待服务订单");
                     moneyText.setText(data.optString("totalFee"));
-                    String arrivedCount = getConfigPrefs().getString(orderId, "");
-                    if (arrivedCount.equals("1")) {
+                    String arrivedFlag = getConfigPrefs().getString(orderId, "");
+                    if (arrivedFlag.equals("1")) {
                         actionButton.setText("开始今日服务");
                     } else {
                         actionButton.setText("我已到达");
@@ -360,15 +360,15 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.rl_route_add_siji:
-                Intent intent1 = new Intent(RouteaddActivity.this, DriverNoticeActivity.class);
-                intent1.putExtra("productId", productId);
-                intent1.putExtra("id", orderId);
-                startActivity(intent1);
+                Intent noticeIntent = new Intent(RouteaddActivity.this, DriverNoticeActivity.class);
+                noticeIntent.putExtra("productId", productId);
+                noticeIntent.putExtra("id", orderId);
+                startActivity(noticeIntent);
                 break;
             case R.id.ll_route_add_line:
-                Intent intent2 = new Intent(RouteaddActivity.this, RouteWebActivity.class);
-                intent2.putExtra("lineId", lineId);
-                startActivity(intent2);
+                Intent lineIntent = new Intent(RouteaddActivity.this, RouteWebActivity.class);
+                lineIntent.putExtra("lineId", lineId);
+                startActivity(lineIntent);
                 break;
         }
     }

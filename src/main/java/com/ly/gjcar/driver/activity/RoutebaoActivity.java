@@ -404,9 +404,9 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 				toggleTracks();
 				break;
 			case R.id.tv_order_info_four_copy:
-				ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-				ClipData mClipData = ClipData.newPlainText("id", orderId);
-				cm.setPrimaryClip(mClipData);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+				ClipData clipData = ClipData.newPlainText("id", orderId);
+				clipboard.setPrimaryClip(clipData);
 				ToastUtils.show(RoutebaoActivity.this, "已成功复制到粘贴板");
 				break;
 		}

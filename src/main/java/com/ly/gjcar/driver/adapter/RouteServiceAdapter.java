@@ -37,13 +37,13 @@ public class RouteServiceAdapter extends BaseAdapter {
      * start is after its end never matches. Non-numeric times throw NumberFormatException.
      */
     public void updateSelectedPosition(long timeMillis) {
-        int current_time = Integer.valueOf(TimeUtils.formatHourMinute(String.valueOf(timeMillis)).replace(":", ""));
-        Log.e("RouteServiceAdapter",current_time+"");
+        int currentTime = Integer.valueOf(TimeUtils.formatHourMinute(String.valueOf(timeMillis)).replace(":", ""));
+        Log.e("RouteServiceAdapter",currentTime+"");
         for (int i = 0; i < routes.size(); i++) {
             RouteInfoBean bean = routes.get(i);
-            int start_time = Integer.valueOf(bean.getStartTime().replace(":", ""));
-            int end_time = Integer.valueOf(bean.getEndTime().replace(":", ""));
-            if (current_time<=end_time&&current_time>=start_time) {
+            int startTime = Integer.valueOf(bean.getStartTime().replace(":", ""));
+            int endTime = Integer.valueOf(bean.getEndTime().replace(":", ""));
+            if (currentTime<=endTime&&currentTime>=startTime) {
                 selectedPosition = i;
             }
         }
@@ -77,8 +77,8 @@ public class RouteServiceAdapter extends BaseAdapter {
         TextView nodeName = (TextView) view.findViewById(R.id.tv_item_route_service_nodeName);
         TextView time = (TextView) view.findViewById(R.id.tv_item_route_service_time);
         ImageView line = (ImageView) view.findViewById(R.id.iv_item_route_service_line);
-        ImageView item_iv1 = (ImageView) view.findViewById(R.id.item_iv_1);
-        item_iv1.setEnabled(false);
+        ImageView nodeIcon = (ImageView) view.findViewById(R.id.item_iv_1);
+        nodeIcon.setEnabled(false);
         nodeName.setText(bean.getNodeName());
         time.setText(bean.getStartTime() + "-" + bean.getEndTime());
         // The last node has no connecting line after it.
@@ -86,7 +86,7 @@ public class RouteServiceAdapter extends BaseAdapter {
             line.setVisibility(View.GONE);
         }
         if (selectedPosition==position){
-            item_iv1.setEnabled(true);
+            nodeIcon.setEnabled(true);
             line.setImageDrawable(context.getResources().getDrawable(R.drawable.ly_route_shixian));
         }
         return view;

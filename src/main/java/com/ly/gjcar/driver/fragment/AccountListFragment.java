@@ -107,7 +107,7 @@ public class AccountListFragment extends Fragment {
     }
 
     private void loadAccounts(final int type) {
-        BaseApiRequest mRequest = new BaseApiRequest(){
+        BaseApiRequest request = new BaseApiRequest(){
 
             @Override
             public void onError() {
@@ -129,14 +129,14 @@ public class AccountListFragment extends Fragment {
                 handler.sendEmptyMessage(type);
             }
         };
-        mRequest.setTag("https://api.example/intercar-driver-api/api/v1.0/driver/accountDetailPage");
-        SharedPreferences sp = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
-        String token = sp.getString("token", "");
-        mRequest.setAuthToken(token);
+        request.setTag("https://api.example/intercar-driver-api/api/v1.0/driver/accountDetailPage");
+        SharedPreferences prefs = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", "");
+        request.setAuthToken(token);
         // page starts at 1 and is raised before each request made after the first.
-        mRequest.addHeader("current",""+page);
-        mRequest.addHeader("status",""+status);
-        mRequest.execute(getActivity(), false);
+        request.addHeader("current",""+page);
+        request.addHeader("status",""+status);
+        request.execute(getActivity(), false);
     }
 
     @Override

@@ -69,11 +69,11 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
      * is shown only when at least one exists.
      */
     private void refreshMessageCount() {
-        List jPushDataBeans = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().
+        List unreadMessages = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().
                 where(JPushDataBeanDao.Properties.IsRead.eq(false),
                         JPushDataBeanDao.Properties.Phone.eq(getActivity().getSharedPreferences("config",Context.MODE_PRIVATE).getString("phone",""))).list();
-        if (jPushDataBeans.size() > 0) {
-            messageCount.setText(""+jPushDataBeans.size());
+        if (unreadMessages.size() > 0) {
+            messageCount.setText(""+unreadMessages.size());
             messageCount.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps the badge's space in the layout, so the row does not shift when the

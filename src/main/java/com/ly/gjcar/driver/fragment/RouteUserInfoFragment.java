@@ -36,13 +36,13 @@ public class RouteUserInfoFragment extends Fragment implements View.OnClickListe
     private TextView wechatView;
 
     public static Fragment newInstance(RouteaddUserInfoBean userInfo, int index, String overseaContactPhone) {
-        RouteUserInfoFragment tb = new RouteUserInfoFragment();
+        RouteUserInfoFragment fragment = new RouteUserInfoFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("data", userInfo);
         bundle.putInt("index", index);
         bundle.putString("overseaContactPhone", overseaContactPhone);
-        tb.setArguments(bundle);
-        return tb;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

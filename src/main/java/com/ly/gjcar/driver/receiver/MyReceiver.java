@@ -52,7 +52,7 @@ public class MyReceiver extends BroadcastReceiver {
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知");
             Log.d("JPush", "[MyReceiver] 接收到推送下来的通知的ID1111: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
             try {
-                JSONObject obl1 = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+                JSONObject extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 // A title containing 新 decides the path: such notifications are never stored and
                 // may only be spoken, while every other notification is stored and never spoken.
                 if(!bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).contains("新")) {
@@ -62,12 +62,12 @@ public class MyReceiver extends BroadcastReceiver {
                     CitySearchBean2 jPushData = new CitySearchBean2();
                     // optInt without a default stores 0 when "code" is missing, while the checks
                     // below treat a missing code as 1000.
-                    jPushData.setLevel(obl1.optInt("code"));
-                    jPushData.setSortOrder(obl1.optInt("productId"));
-                    jPushData.setName(obl1.optString("orderId"));//订单id
-                    jPushData.setInitial(obl1.optString("imgUrl"));
-                    jPushData.setPinyin(obl1.optString("message"));
-                    jPushData.setProvince(obl1.optString("imgUrlRedirect"));
+                    jPushData.setLevel(extras.optInt("code"));
+                    jPushData.setSortOrder(extras.optInt("productId"));
+                    jPushData.setName(extras.optString("orderId"));//订单id
+                    jPushData.setInitial(extras.optString("imgUrl"));
+                    jPushData.setPinyin(extras.optString("message"));
+                    jPushData.setProvince(extras.optString("imgUrlRedirect"));
                     jPushData.setFullName(bundle.getString(JPushInterface.EXTRA_ALERT));  //通知内容
                     // Receive time in epoch milliseconds, kept as a string.
                     jPushData.setCode("" + System.currentTimeMillis());
@@ -80,7 +80,7 @@ public class MyReceiver extends BroadcastReceiver {
                 }
                 // Only code 2000 with a 新 title is read aloud, using the title text rather than
                 // the alert body.
-                if (obl1.optInt("code",1000) == 2000 && bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).contains("新")) {
+                if (extras.optInt("code",1000) == 2000 && bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).contains("新")) {
                     TtsSpeaker speaker = new TtsSpeaker(context);
                     String txt = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
                     speaker.speak(txt);
@@ -93,20 +93,20 @@ public class MyReceiver extends BroadcastReceiver {
             }
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d("JPush", "[MyReceiver] 用户点击打开了通知");
-            SharedPreferences spre = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
             // With isForce set to 1, a pending update takes over the tap and the notification's
             // own target is not opened.
-            int mForce = spre.getInt("isForce", 0);
-            if(mForce == 1) {
+            int isForce = prefs.getInt("isForce", 0);
+            if(isForce == 1) {
                 try {
                     //获当前版本号
-                    PackageManager pm = context.getPackageManager();
-                    PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
+                    PackageManager packageManager = context.getPackageManager();
+                    PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
                     // Versions are compared part by part, e.g. "1.2.10" is newer than "1.2.9".
-                    if (LocationBaseActivity.compareVersions(spre.getString("splash_version", ""), pinfo.versionName) > 0) {
-                        Intent intents = new Intent(context, SplashActivity.class);
-                        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intents);
+                    if (LocationBaseActivity.compareVersions(prefs.getString("splash_version", ""), packageInfo.versionName) > 0) {
+                        Intent splashIntent = new Intent(context, SplashActivity.class);
+                        splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(splashIntent);
                         return;
                     }
                 } catch (PackageManager.NameNotFoundException e) {
@@ -117,10 +117,10 @@ public class MyReceiver extends BroadcastReceiver {
             }
             try {
                 //打开自定义的Activity
-                JSONObject obl = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+                JSONObject extras = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 // Only the first stored entry for this order id is marked opened; taps on unstored
                 // notifications just navigate.
-                List<CitySearchBean2> list = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().where(JPushDataBeanDao.Properties.OrderId.eq(obl.optString("orderId"))).list();
+                List<CitySearchBean2> list = DGApplication.getInstance().getDaoSession().getJPushDataBeanDao().queryBuilder().where(JPushDataBeanDao.Properties.OrderId.eq(extras.optString("orderId"))).list();
                 if (list.size() > 0) {
                     CitySearchBean2 bean = list.get(0);
                     bean.setId(bean.getId());
@@ -129,47 +129,47 @@ public class MyReceiver extends BroadcastReceiver {
                 }
                 // A missing code defaults to 1000 and opens the order list; codes not listed here
                 // open nothing.
-                switch (obl.optInt("code",1000)) {
+                switch (extras.optInt("code",1000)) {
                     case 1000:
                         // A receiver's context is not an Activity, so every start from here needs
                         // FLAG_ACTIVITY_NEW_TASK.
-                        Intent intents1 = new Intent(context, OrderListTwoActivity.class);
-                        intents1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intents1);
+                        Intent listIntent = new Intent(context, OrderListTwoActivity.class);
+                        listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(listIntent);
                         break;
                     case 2000:
                             // Codes 2000 to 5000 all fetch the order first and pick the screen
                             // from its current status.
-                            openOrderDetail(context, obl.optString("orderId"));
+                            openOrderDetail(context, extras.optString("orderId"));
                     break;
                     case 3000:
-                            openOrderDetail(context, obl.optString("orderId"));
+                            openOrderDetail(context, extras.optString("orderId"));
                     break;
                     case 4000:
-                            openOrderDetail(context, obl.optString("orderId"));
+                            openOrderDetail(context, extras.optString("orderId"));
                     break;
                     case 5000:
-                            openOrderDetail(context, obl.optString("orderId"));
+                            openOrderDetail(context, extras.optString("orderId"));
                     break;
                     case 5100:
                         // Codes 5100 and 5200 open the same message screen; the original code is
                         // passed on to tell them apart.
-                        Intent intents = new Intent(context, MessageContentActivity.class);
-                        intents.putExtra("imgUrlRedirect", obl.optString("imgUrlRedirect"));
-                        intents.putExtra("message", obl.optString("message"));
-                        intents.putExtra("code", obl.optInt("code"));
-                        intents.putExtra("time", "" + System.currentTimeMillis());
-                        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intents);
+                        Intent messageIntent = new Intent(context, MessageContentActivity.class);
+                        messageIntent.putExtra("imgUrlRedirect", extras.optString("imgUrlRedirect"));
+                        messageIntent.putExtra("message", extras.optString("message"));
+                        messageIntent.putExtra("code", extras.optInt("code"));
+                        messageIntent.putExtra("time", "" + System.currentTimeMillis());
+                        messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(messageIntent);
                     break;
                     case 5200:
-                        Intent intent1 = new Intent(context, MessageContentActivity.class);
-                        intent1.putExtra("imgUrlRedirect", obl.optString("imgUrlRedirect"));
-                        intent1.putExtra("message", obl.optString("message"));
-                        intent1.putExtra("code", obl.optInt("code"));
-                        intent1.putExtra("time", "" + System.currentTimeMillis());
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent noticeIntent = new Intent(context, MessageContentActivity.class);
+                        noticeIntent.putExtra("imgUrlRedirect", extras.optString("imgUrlRedirect"));
+                        noticeIntent.putExtra("message", extras.optString("message"));
+                        noticeIntent.putExtra("code", extras.optInt("code"));
+                        noticeIntent.putExtra("time", "" + System.currentTimeMillis());
+                        noticeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(noticeIntent);
                     break;
                 }
 
@@ -202,8 +202,8 @@ public class MyReceiver extends BroadcastReceiver {
     private void openOrderDetail(final Context context, final String id) {
         BaseApiRequest request = new BaseApiRequest() {
             @Override
-            public void onSuccess(JSONObject object) {
-                JSONObject data = object.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
                 Intent intent;
                 // A missing status defaults to 100, which falls to the default case and opens the
                 // order list.
@@ -241,10 +241,10 @@ public class MyReceiver extends BroadcastReceiver {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                         } else {
-                            JSONObject obl = data.optJSONObject("orderDayDetails");
+                            JSONObject dayDetails = data.optJSONObject("orderDayDetails");
                             // An empty day-details object serialises as "{}"; such orders are
                             // treated like status 5000.
-                            if (obl.toString().equals("{}")) {
+                            if (dayDetails.toString().equals("{}")) {
                                 if (data.optInt("productId") == 100) {
                                     intent = new Intent(context, OrderInfoAllActivity.class);
                                     intent.putExtra("id", data.optString("id"));
@@ -263,11 +263,11 @@ public class MyReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 // day entries are keyed by their index; take the one keyed by the count
-                                JSONObject obls = (JSONObject) obl.opt("" + obl.length());
+                                JSONObject lastDay = (JSONObject) dayDetails.opt("" + dayDetails.length());
                                 // optLong gives 0 for a missing date, so a last day that has not
                                 // both started and finished opens a service screen; with three
                                 // days the entry keyed "3" is checked.
-                                if (obls.optLong("startDate") == 0 || obls.optLong("finishDate") == 0) {
+                                if (lastDay.optLong("startDate") == 0 || lastDay.optLong("finishDate") == 0) {
                                     // Both 100 and 101 use the route service screen here, unlike
                                     // the split used elsewhere.
                                     if (data.optInt("productId") == 101 || (data.optInt("productId") == 100)) {

@@ -36,9 +36,9 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
                 item.setExpanded(true);
                 animateRotation(getCollapseAngle(), getExpandAngle());
                 // A null child list leaves the count text untouched; an empty list gives "(0)".
-                List list = item.getChildren();
-                if (list != null) {
-                    setCountText(String.format("(%s)", list.size()));
+                List children = item.getChildren();
+                if (children != null) {
+                    setCountText(String.format("(%s)", children.size()));
                 }
                 setLabel(item.toString());
                 setArrowVisibility(View.VISIBLE);
@@ -49,15 +49,15 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
     @TargetApi(11)
     public void animateRotation(float from, float to) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ValueAnimator va = ValueAnimator.ofFloat(from, to);
+            ValueAnimator animator = ValueAnimator.ofFloat(from, to);
             // Each rotation takes 150 ms; a toggle during a running rotation starts a second
             // animator alongside the first.
             int mDuration = 150;
-            va.setDuration(mDuration);
-            va.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
+            animator.setDuration(mDuration);
+            animator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             // Each frame reaches this holder through onAnimationUpdate.
-            va.addUpdateListener(this);
-            va.start();
+            animator.addUpdateListener(this);
+            animator.start();
         }
     }
 
