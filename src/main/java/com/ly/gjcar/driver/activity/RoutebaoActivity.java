@@ -69,7 +69,7 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 	private TextView orderTracksView;
 	private StringBuffer trackBuffer = new StringBuffer();
 	private RelativeLayout orderTracksLayout;
-	private boolean tracksExpanded = true;
+	private boolean tracksCollapsed = true;
 	private ImageView arrowView;
 	private TextView orderIdView;
 	private TextView copyIdView;
@@ -467,11 +467,11 @@ public class RoutebaoActivity extends LocationBaseActivity implements View.OnCli
 
 		final int start = orderTracksView.getHeight();
 
-		tracksExpanded = !tracksExpanded;
+		tracksCollapsed = !tracksCollapsed;
 
 		final int heightDelta;
 
-		if (tracksExpanded) {
+		if (tracksCollapsed) {
 			heightDelta = orderTracksView.getLineHeight() * collapsedLineCount - start;
 			RotateAnimation rotateAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimation.setDuration(350);

@@ -19,7 +19,7 @@ public class UserInfoActivity extends LocationBaseActivity implements View.OnCli
 
     //头部控件
     private TextView titleText;
-    private TextView editText;
+    private TextView editButton;
     private RelativeLayout backLayout;
     private TextView nameText;
     private TextView genderText;
@@ -113,9 +113,9 @@ public class UserInfoActivity extends LocationBaseActivity implements View.OnCli
         //身份证到期日
         idExpireText = (TextView) findViewById(R.id.tv_userinfo_idExpire);
         //编辑按钮
-        editText = (TextView) findViewById(R.id.tv_title_right);
-        editText.setText("修改");
-        editText.setOnClickListener(this);
+        editButton = (TextView) findViewById(R.id.tv_title_right);
+        editButton.setText("修改");
+        editButton.setOnClickListener(this);
         //常驻城市
         liveCityText = (TextView) findViewById(R.id.tv_userinfo_city2);
         //服务语言

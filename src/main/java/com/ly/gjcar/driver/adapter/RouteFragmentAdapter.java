@@ -11,25 +11,25 @@ import java.util.ArrayList;
 
 /**
  * Creates one RouteUserInfoFragment per RouteaddUserInfoBean. Each fragment gets its bean, its
- * index and the shared routeKey.
+ * index and the shared overseaContactPhone.
  */
 public class RouteFragmentAdapter extends FragmentPagerAdapter {
-    private ArrayList<RouteaddUserInfoBean> routes;
-    private String routeKey;
+    private ArrayList<RouteaddUserInfoBean> passengers;
+    private String overseaContactPhone;
 
-    public RouteFragmentAdapter(FragmentManager fm, ArrayList<RouteaddUserInfoBean> routes,String routeKey){
+    public RouteFragmentAdapter(FragmentManager fm, ArrayList<RouteaddUserInfoBean> passengers,String overseaContactPhone){
         super(fm);
-        this.routes = routes;
-        this.routeKey = routeKey;
+        this.passengers = passengers;
+        this.overseaContactPhone = overseaContactPhone;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return RouteUserInfoFragment.newInstance(routes.get(position),position,routeKey);
+        return RouteUserInfoFragment.newInstance(passengers.get(position),position,overseaContactPhone);
     }
 
     @Override
     public int getCount() {
-        return routes.size();
+        return passengers.size();
     }
 }

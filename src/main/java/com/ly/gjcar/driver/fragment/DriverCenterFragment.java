@@ -40,8 +40,8 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
     private LinearLayout accountLayout,historyLayout,personLayout,carLayout;
     private RelativeLayout messageLayout;
     private LinearLayout setLayout,serviceLayout,schoolLayout;
-    private ImageView iv,avatarView;
-    private TextView messageCount,nameView;
+    private ImageView headerImage,avatarView;
+    private TextView messageCountView,nameView;
     private String avatarUrl,gender,userName;
     private ImageView avatarBgView;
 
@@ -73,12 +73,12 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
                 where(JPushDataBeanDao.Properties.IsRead.eq(false),
                         JPushDataBeanDao.Properties.Phone.eq(getActivity().getSharedPreferences("config",Context.MODE_PRIVATE).getString("phone",""))).list();
         if (unreadMessages.size() > 0) {
-            messageCount.setText(""+unreadMessages.size());
-            messageCount.setVisibility(View.VISIBLE);
+            messageCountView.setText(""+unreadMessages.size());
+            messageCountView.setVisibility(View.VISIBLE);
         }else {
             // INVISIBLE keeps the badge's space in the layout, so the row does not shift when the
             // count appears.
-            messageCount.setVisibility(View.INVISIBLE);
+            messageCountView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -86,7 +86,7 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_driver_center, container,false);
-        iv = (ImageView)view.findViewById(R.id.iv);
+        headerImage = (ImageView)view.findViewById(R.id.iv);
         accountLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_account);
         historyLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_history);
         personLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_person);
@@ -94,7 +94,7 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
         messageLayout = (RelativeLayout)view.findViewById(R.id.ll_fragment_driver_message);
         setLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_set);
         serviceLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_service);
-        messageCount = (TextView)view.findViewById(R.id.tv_driver_center_num);
+        messageCountView = (TextView)view.findViewById(R.id.tv_driver_center_num);
         avatarView = (ImageView)view.findViewById(R.id.iv_drivercenter_avatarPic);
         nameView = (TextView)view.findViewById(R.id.tv_drivercenter_name);
         schoolLayout = (LinearLayout)view.findViewById(R.id.ll_fragment_driver_school);
