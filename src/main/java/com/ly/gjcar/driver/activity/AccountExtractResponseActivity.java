@@ -123,18 +123,15 @@ public class AccountExtractResponseActivity extends LocationBaseActivity impleme
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_account_extract_response_yes:
-                Intent intent1 = new Intent(AccountExtractResponseActivity.this, AccountActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(AccountExtractResponseActivity.this, AccountActivity.class));
                 finish();
                 break;
             case R.id.rl_title_black:
-                Intent intent = new Intent(AccountExtractResponseActivity.this, AccountActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(AccountExtractResponseActivity.this, AccountActivity.class));
                 finish();
                 break;
             case R.id.tv_title_right:
-                Intent intent2 = new Intent(AccountExtractResponseActivity.this, RecordTwoActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(AccountExtractResponseActivity.this, RecordTwoActivity.class));
                 break;
         }
     }

@@ -49,8 +49,7 @@ public class CustomerActivity extends LocationBaseActivity implements View.OnCli
             }
         };
 
-        String GET_SERVICEINFO_TAG = "https://driver-api.example/intercar-driver-api/capi/v1.0/config/customerServiceInfo";
-        request.setTag(GET_SERVICEINFO_TAG);
+        request.setTag("https://driver-api.example/intercar-driver-api/capi/v1.0/config/customerServiceInfo");
         request.setShowErrorToast(false);
         request.addClientCredentials();
         request.execute(this, true);

@@ -151,10 +151,9 @@ public class RouteaddActivity extends LocationBaseActivity implements View.OnCli
 
                     EventBus.getDefault().post("show");
                 } else {
-                    String orderFee = data.optString("totalFee");
                     titleText.setText("待服务订单");
                     actionButton.setText("开始今日服务");
-                    moneyText.setText(orderFee);
+                    moneyText.setText(data.optString("totalFee"));
                     EventBus.getDefault().post("show");
                 }
 

@@ -228,7 +228,6 @@ public class TestActivity extends LocationBaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ItemViewHolder viewHolder = (ItemViewHolder)holder;
         }
 
         @Override

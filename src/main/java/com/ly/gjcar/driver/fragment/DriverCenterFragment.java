@@ -47,8 +47,7 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
 
 
     public static DriverCenterFragment newInstance() {
-        DriverCenterFragment fragment = new DriverCenterFragment();
-        return fragment;
+        return new DriverCenterFragment();
     }
 
     @Override

@@ -82,8 +82,7 @@ public class MyReceiver extends BroadcastReceiver {
                 // the alert body.
                 if (extras.optInt("code",1000) == 2000 && bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).contains("新")) {
                     TtsSpeaker speaker = new TtsSpeaker(context);
-                    String txt = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);
-                    speaker.speak(txt);
+                    speaker.speak(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 }
                 // Posted for every received notification whose extras parse, stored or not; a
                 // JSONException skips it.
@@ -309,26 +308,26 @@ public class MyReceiver extends BroadcastReceiver {
                     // other productId.
                     case 10000:
                         if (1 == data.optInt("productId") || 2 == data.optInt("productId")) {
-                            Intent intent1 = new Intent(context, OrderFinishActivity.class);
-                            intent1.putExtra("id", data.optString("id"));
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            intent = new Intent(context, OrderFinishActivity.class);
+                            intent.putExtra("id", data.optString("id"));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         } else if (100 == data.optInt("productId") || 101 == data.optInt("productId")) {
-                            Intent intent1 = new Intent(context, RouteFinishActivity.class);
-                            intent1.putExtra("id", data.optString("id"));
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            intent = new Intent(context, RouteFinishActivity.class);
+                            intent.putExtra("id", data.optString("id"));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent(context, OrderFinishBaoActivity.class);
-                            intent1.putExtra("id", data.optString("id"));
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent1);
+                            intent = new Intent(context, OrderFinishBaoActivity.class);
+                            intent.putExtra("id", data.optString("id"));
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         }
                         break;
                     default:
-                        Intent intents = new Intent(context, OrderListTwoActivity.class);
-                        intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intents);
+                        intent = new Intent(context, OrderListTwoActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent);
                         break;
                 }
             }

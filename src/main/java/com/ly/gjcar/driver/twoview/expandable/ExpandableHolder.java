@@ -52,8 +52,7 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
             ValueAnimator animator = ValueAnimator.ofFloat(from, to);
             // Each rotation takes 150 ms; a toggle during a running rotation starts a second
             // animator alongside the first.
-            int mDuration = 150;
-            animator.setDuration(mDuration);
+            animator.setDuration(150);
             animator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             // Each frame reaches this holder through onAnimationUpdate.
             animator.addUpdateListener(this);
