@@ -195,7 +195,7 @@ public class RecordTwoActivity extends LocationBaseActivity {
                 Log.e("getGroupView", groupPosition + "----" + isExpanded + "pp" + "true");
                 bean.setExpan(true);
                 records.set(groupPosition, bean);
-                if (((int)(Integer)viewHolder.arrowImage.getTag()) == selectedGroup) {
+                if ((Integer) viewHolder.arrowImage.getTag() == selectedGroup) {
                     startViewAnimation(viewHolder.dividerText, R.anim.alpha);
                     RotateAnimation animation = new RotateAnimation(0, 180, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -211,7 +211,7 @@ public class RecordTwoActivity extends LocationBaseActivity {
                 Log.e("getGroupView", groupPosition + "----" + isExpanded + "pp" + "false" + "---" + viewHolder.arrowImage.getTag().toString());
                 bean.setExpan(false);
                 records.set(groupPosition, bean);
-                if (((int)(Integer)viewHolder.arrowImage.getTag()) == selectedGroup) {
+                if ((Integer) viewHolder.arrowImage.getTag() == selectedGroup) {
                     startViewAnimation(viewHolder.dividerText, R.anim.alpha_to_one);
                     RotateAnimation animation = new RotateAnimation(180, 0, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                             RotateAnimation.RELATIVE_TO_SELF, 0.5f);

@@ -86,7 +86,7 @@ public class RouteUserInfoFragment extends Fragment implements View.OnClickListe
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userInfo = (RouteaddUserInfoBean) getArguments().getParcelable("data");
+        userInfo = getArguments().getParcelable("data");
         index = getArguments().getInt("index");
         overseaContactPhone = getArguments().getString("overseaContactPhone");
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
