@@ -101,7 +101,7 @@ public class AccountListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_account, container, false);
         recyclerView = (RecyclerView)view.findViewById(R.id.rv_more_account);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         return view;
     }

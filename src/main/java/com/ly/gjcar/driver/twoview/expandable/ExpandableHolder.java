@@ -13,7 +13,7 @@ import java.util.List;
  * ValueAnimator needs API 11; animateRotation checks the version at runtime, and on older devices
  * the arrow does not turn.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBase<T> implements ValueAnimator.AnimatorUpdateListener, ExpandableItem<T> {
 
     public ExpandableHolder(View itemView) {
@@ -46,7 +46,7 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void animateRotation(float from, float to) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ValueAnimator animator = ValueAnimator.ofFloat(from, to);

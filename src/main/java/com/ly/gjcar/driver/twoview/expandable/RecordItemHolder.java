@@ -2,6 +2,7 @@ package com.ly.gjcar.driver.twoview.expandable;
 
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -74,7 +75,7 @@ public abstract class RecordItemHolder<T extends ItemData, H extends RelativeLay
         return 180;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // ValueAnimator.ofFloat yields boxed Float values, so this cast holds; each frame sets the
