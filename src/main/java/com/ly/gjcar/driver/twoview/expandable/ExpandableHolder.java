@@ -13,7 +13,7 @@ import java.util.List;
  * ValueAnimator needs API 11; animateRotation checks the version at runtime, and on older devices
  * the arrow does not turn.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBase<T> implements ValueAnimator.AnimatorUpdateListener, ExpandableItem<T> {
 
     public ExpandableHolder(View itemView) {
@@ -36,9 +36,9 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
                 item.setExpanded(true);
                 animateRotation(getCollapseAngle(), getExpandAngle());
                 // A null child list leaves the count text untouched; an empty list gives "(0)".
-                List list = item.getChildren();
-                if (list != null) {
-                    setCountText(String.format("(%s)", list.size()));
+                List children = item.getChildren();
+                if (children != null) {
+                    setCountText(String.format("(%s)", children.size()));
                 }
                 setLabel(item.toString());
                 setArrowVisibility(View.VISIBLE);
@@ -46,18 +46,17 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void animateRotation(float from, float to) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ValueAnimator va = ValueAnimator.ofFloat(from, to);
+            ValueAnimator animator = ValueAnimator.ofFloat(from, to);
             // Each rotation takes 150 ms; a toggle during a running rotation starts a second
             // animator alongside the first.
-            int mDuration = 150;
-            va.setDuration(mDuration);
-            va.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
+            animator.setDuration(150);
+            animator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
             // Each frame reaches this holder through onAnimationUpdate.
-            va.addUpdateListener(this);
-            va.start();
+            animator.addUpdateListener(this);
+            animator.start();
         }
     }
 
@@ -73,7 +72,7 @@ public abstract class ExpandableHolder<T extends ItemData> extends ItemHolderBas
         });
     }
 
-    protected abstract void setCountText(String result);
+    protected abstract void setCountText(String countText);
     protected abstract void setArrowVisibility(int visibility);
 
 }
