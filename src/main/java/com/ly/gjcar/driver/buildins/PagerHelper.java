@@ -19,7 +19,7 @@ public class PagerHelper {
      * Records per index whether onDeselected (true) or onSelected (false) was dispatched last;
      * indices never touched read as false, so they get onDeselected once.
      */
-    private SparseBooleanArray initializedStates = new SparseBooleanArray();
+    private SparseBooleanArray deselectedStates = new SparseBooleanArray();
     /**
      * Last leave ratio seen per index; an enter at ratio r stores 1 - r. Indices missing from the
      * map read as 0.
@@ -27,11 +27,9 @@ public class PagerHelper {
     private SparseArray<Float> lastRatios = new SparseArray<>();
 
     /**
-     * force skips the filter below. The ratio is recorded even when no listener is set. The
-     * private names are swapped against what they send: dispatchLeave sends onEnter,
-     * dispatchEnter onLeave, dispatchDeselected onSelected and dispatchSelected onDeselected.
+     * force skips the filter below. The ratio is recorded even when no listener is set.
      */
-    private void dispatchLeave(int index, float ratio, boolean leftToRight, boolean force) {
+    private void dispatchEnter(int index, float ratio, boolean leftToRight, boolean force) {
         // 滚动状态 1 表示拖动中
         if (followTouch || index == currentIndex || scrollState == 1 || force) {
             if (navigator != null) {
@@ -41,7 +39,7 @@ public class PagerHelper {
         }
     }
 
-    private void dispatchEnter(int index, float ratio, boolean leftToRight, boolean force) {
+    private void dispatchLeave(int index, float ratio, boolean leftToRight, boolean force) {
         // && binds tighter than ||, so the lastRatios test only qualifies the neighbour check, not
         // the whole condition.
         if (followTouch || index == lastIndex || scrollState == 1 || (index == currentIndex - 1 || index == currentIndex + 1)
@@ -53,18 +51,18 @@ public class PagerHelper {
         }
     }
 
-    private void dispatchDeselected(int index) {
+    private void dispatchSelected(int index) {
         if (navigator != null) {
             navigator.onSelected(index, totalCount);
         }
-        initializedStates.put(index, false);
+        deselectedStates.put(index, false);
     }
 
-    private void dispatchSelected(int index) {
+    private void dispatchDeselected(int index) {
         if (navigator != null) {
             navigator.onDeselected(index, totalCount);
         }
-        initializedStates.put(index, true);
+        deselectedStates.put(index, true);
     }
 
     public int getTotalCount() {
@@ -76,12 +74,12 @@ public class PagerHelper {
         currentIndex = position;
         // The new current index gets onSelected here, and the loop below dispatches onDeselected
         // to every other index not yet deselected.
-        dispatchDeselected(currentIndex);
+        dispatchSelected(currentIndex);
         for (int i = 0; i < totalCount; i++) {
-            if (i == currentIndex || initializedStates.get(i)) {
+            if (i == currentIndex || deselectedStates.get(i)) {
                 continue;
             }
-            dispatchSelected(i);
+            dispatchDeselected(i);
         }
     }
 
@@ -111,19 +109,19 @@ public class PagerHelper {
                 if (i == position || i == enteredRight || lastRatios.get(i, 0.0f) == 1.0f) {
                     continue;
                 }
-                dispatchEnter(i, 1.0f, leftToRight, true);
+                dispatchLeave(i, 1.0f, leftToRight, true);
             }
             if (!leavedLeft) {
                 if (leftToRight) {
-                    dispatchEnter(position, positionOffset, true, false);
-                    dispatchLeave(enteredRight, positionOffset, true, false);
+                    dispatchLeave(position, positionOffset, true, false);
+                    dispatchEnter(enteredRight, positionOffset, true, false);
                 } else {
-                    dispatchEnter(enteredRight, 1.0f - positionOffset, false, false);
-                    dispatchLeave(position, 1.0f - positionOffset, false, false);
+                    dispatchLeave(enteredRight, 1.0f - positionOffset, false, false);
+                    dispatchEnter(position, 1.0f - positionOffset, false, false);
                 }
             } else {
-                dispatchEnter(enteredRight, 1.0f - positionOffset, true, false);
-                dispatchLeave(position, 1.0f - positionOffset, true, false);
+                dispatchLeave(enteredRight, 1.0f - positionOffset, true, false);
+                dispatchEnter(position, 1.0f - positionOffset, true, false);
             }
         } else {
             // Idle: all non-current indices are deselected if not yet and forced to leave at 1;
@@ -132,15 +130,15 @@ public class PagerHelper {
                 if (i == currentIndex) {
                     continue;
                 }
-                if (!initializedStates.get(i)) {
-                    dispatchSelected(i);
+                if (!deselectedStates.get(i)) {
+                    dispatchDeselected(i);
                 }
                 if (lastRatios.get(i, 0.0f) != 1.0f) {
-                    dispatchEnter(i, 1.0f, false, true);
+                    dispatchLeave(i, 1.0f, false, true);
                 }
             }
-            dispatchLeave(currentIndex, 1.0f, false, true);
-            dispatchDeselected(currentIndex);
+            dispatchEnter(currentIndex, 1.0f, false, true);
+            dispatchSelected(currentIndex);
         }
         // Saved after dispatching so the next call compares against this one.
         lastPositionOffsetSum = currentPositionOffsetSum;
@@ -175,7 +173,7 @@ public class PagerHelper {
      */
     public void setTotalCount(int totalCount) {
         this.totalCount = totalCount;
-        initializedStates.clear();
+        deselectedStates.clear();
         lastRatios.clear();
     }
 
