@@ -834,13 +834,13 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 				Intent intent = new Intent();
 				// DIAL opens the dialer with the number filled in but does not place the call. An
 				// empty phone gives just "tel:".
-				intent.setAction("android.intent.action.DIAL");
+				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(Uri.parse("tel:" + passengerPhone));
 				OrderInfoAllActivity.this.startActivity(intent);
 				break;
 			case R.id.ll_order_info_all_overseaContactPhone://境外人电话
 				Intent intent2 = new Intent();
-				intent2.setAction("android.intent.action.DIAL");
+				intent2.setAction(Intent.ACTION_DIAL);
 				intent2.setData(Uri.parse("tel:" + overseaContactPhone));
 				OrderInfoAllActivity.this.startActivity(intent2);
 				break;

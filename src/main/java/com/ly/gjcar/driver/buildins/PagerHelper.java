@@ -1,5 +1,6 @@
 package com.ly.gjcar.driver.buildins;
 
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 
@@ -31,7 +32,7 @@ public class PagerHelper {
      */
     private void dispatchEnter(int index, float ratio, boolean leftToRight, boolean force) {
         // 滚动状态 1 表示拖动中
-        if (followTouch || index == currentIndex || scrollState == 1 || force) {
+        if (followTouch || index == currentIndex || scrollState == ViewPager.SCROLL_STATE_DRAGGING || force) {
             if (navigator != null) {
                 navigator.onEnter(index, totalCount, ratio, leftToRight);
             }
@@ -42,7 +43,7 @@ public class PagerHelper {
     private void dispatchLeave(int index, float ratio, boolean leftToRight, boolean force) {
         // && binds tighter than ||, so the lastRatios test only qualifies the neighbour check, not
         // the whole condition.
-        if (followTouch || index == lastIndex || scrollState == 1 || (index == currentIndex - 1 || index == currentIndex + 1)
+        if (followTouch || index == lastIndex || scrollState == ViewPager.SCROLL_STATE_DRAGGING || (index == currentIndex - 1 || index == currentIndex + 1)
                 && lastRatios.get(index, 0.0f) != 1.0f || force) {
             if (navigator != null) {
                 navigator.onLeave(index, totalCount, ratio, leftToRight);
@@ -90,7 +91,7 @@ public class PagerHelper {
         boolean leftToRight = lastPositionOffsetSum <= currentPositionOffsetSum;
 
         // 滚动状态 0 表示空闲，其余状态均按滑动处理
-        if (scrollState != 0) {
+        if (scrollState != ViewPager.SCROLL_STATE_IDLE) {
             // Nothing has moved since the last callback, so nothing is dispatched.
             if (currentPositionOffsetSum == lastPositionOffsetSum) {
                 return;

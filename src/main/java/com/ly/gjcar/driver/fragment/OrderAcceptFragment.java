@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -362,11 +363,11 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 break;
             case 2:
                 if (middleIndex == 1) {
-                    // 86400000 ms is one day. With middleIndex 1 the date is tomorrow, otherwise
-                    // yesterday; start and end are the same day.
-                    dt = new Date(System.currentTimeMillis() + 86400000L);
+                    // With middleIndex 1 the date is tomorrow, otherwise yesterday; start and end
+                    // are the same day.
+                    dt = new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
                 } else {
-                    dt = new Date(System.currentTimeMillis() - 86400000L);
+                    dt = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                 }
                 startDate = simpleDateFormat.format(dt);
                 endDate = simpleDateFormat.format(dt);
@@ -376,10 +377,10 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
                 // 10th to 12th, otherwise 8th to 10th.
                 if (middleIndex == 1) {
                     startDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                    endDate = simpleDateFormat.format(new Date(System.currentTimeMillis() + 86400000L * 2));
+                    endDate = simpleDateFormat.format(new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 2));
                 } else {
                     endDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                    startDate = simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000L * 2));
+                    startDate = simpleDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 2));
                 }
                 break;
         }
