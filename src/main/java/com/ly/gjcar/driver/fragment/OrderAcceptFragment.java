@@ -196,7 +196,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     //打开订单详情
-    private void openOrderDetail(final String orderId, final int productType) {
+    private void openOrderDetail(final String orderId, final int position) {
         BaseApiRequest getOrderDetailApi = new BaseApiRequest() {
             @Override
             public void onError() {
@@ -206,18 +206,18 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onSuccess(JSONObject response) {
                 Intent intent;
-                JSONObject innerObject = response.optJSONObject("data");
-                if (innerObject.optInt("productId") == 1 || innerObject.optInt("productId") == 2) {
+                JSONObject data = response.optJSONObject("data");
+                if (data.optInt("productId") == 1 || data.optInt("productId") == 2) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
-                } else if (innerObject.optInt("productId") == 100) {
+                } else if (data.optInt("productId") == 100) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
-                } else if (innerObject.optInt("productId") == 101) {
+                } else if (data.optInt("productId") == 101) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                 } else {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                 }
                 intent.putExtra("id", orderId);
-                intent.putExtra("totalFee", innerObject.optString("totalFee"));
+                intent.putExtra("totalFee", data.optString("totalFee"));
                 startActivity(intent);
             }
         };
@@ -236,14 +236,14 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onSuccess(JSONObject innerResponse) {
-                JSONObject response = innerResponse.optJSONObject("data");
-                if (response.optInt("productId") == 11) {
+            public void onSuccess(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (data.optInt("productId") == 11) {
                     Intent newintent = new Intent(getActivity(), OrderServiceBaoActivity.class);
                     newintent.putExtra("id", orderId);
                     startActivity(newintent);
                 } else {
-                    JSONObject orderDayDetails = response.optJSONObject("orderDayDetails");
+                    JSONObject orderDayDetails = data.optJSONObject("orderDayDetails");
                     // An empty day map means there are no per-day entries, so the detail view
                     // opens by product.
                     if (orderDayDetails.toString().equals("{}")) {
@@ -312,23 +312,23 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onSuccess(JSONObject innerResponse) {
-                JSONObject response = innerResponse.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
                 Message message=messageHandler.obtainMessage();
                 message.what = 6;
                 // Status 40 is stored so that later loads skip this profile check (see
                 // loadOrdersIfRegistered). The list is then fetched from page 1 with code 2.
-                if (response.optInt("regStatus") == 40) {
-                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", response.optInt("regStatus")).commit();
+                if (data.optInt("regStatus") == 40) {
+                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", data.optInt("regStatus")).commit();
                     loadOrderList(1, 2, showLoading);
-                } else if (response.optInt("regStatus") == 41) {
+                } else if (data.optInt("regStatus") == 41) {
                     // Statuses 41 and 100 go to code 6 with the server's regMessage in obj.
                     message.arg1 = 41;
-                    message.obj = response.optString("regMessage");
+                    message.obj = data.optString("regMessage");
                     messageHandler.sendMessage(message);
-                } else if (response.optInt("regStatus") == 100) {
+                } else if (data.optInt("regStatus") == 100) {
                     message.arg1 = 100;
-                    message.obj = response.optString("regMessage");
+                    message.obj = data.optString("regMessage");
                     messageHandler.sendMessage(message);
                 } else {
                     // Any other status is collapsed to 1000.
@@ -548,11 +548,11 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
-            // Despite its name, this holds the choice index 1 to 6 from the sort screen; 0 means
-            // nothing was chosen and nothing happens.
-            int orderId = data.getIntExtra("onclick_index", 0);
-            if (orderId != 0) {
-                switch (orderId) {
+            // The choice index 1 to 6 from the sort screen; 0 means nothing was chosen and nothing
+            // happens.
+            int choice = data.getIntExtra("onclick_index", 0);
+            if (choice != 0) {
+                switch (choice) {
                     case 1: //今天
                         topIndex = 3;
                         currentPage = 1;

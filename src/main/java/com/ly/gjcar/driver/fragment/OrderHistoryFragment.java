@@ -157,7 +157,7 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
     public void onLoadMore(int itemsCount, int maxLastVisibleItem) {
         page++;
         Log.e(this.getClass().getSimpleName(), page + "--34--" + maxLastVisibleItem + "-----" + itemsCount);
-        checkNextRegStatus(false, page, 3);
+        loadOrders(false, page, 3);
     }
 
 
@@ -180,7 +180,7 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
                     JSONObject jo = jsonObject.optJSONObject("data");
                     if (jo.optInt("regStatus") == 40) {
                         getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", jo.optInt("regStatus")).commit();
-                        checkNextRegStatus(true, 1, 2);
+                        loadOrders(true, 1, 2);
                     } else if (jo.optInt("regStatus") == 41) {
                         recyclerView.setVisibility(View.GONE);
                         statusView.setStatus(41);
@@ -204,14 +204,14 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
             request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
             request.execute(getActivity(), false);
         } else {
-            checkNextRegStatus(isShowDialog, page, flag);
+            loadOrders(isShowDialog, page, flag);
         }
     }
 
     /*
     * 获取司机已完成和已取消交单列表
     * */
-    private void checkNextRegStatus(final boolean isShowDialog, int page, final int flag) {
+    private void loadOrders(final boolean isShowDialog, int page, final int flag) {
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
