@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class OrderFinishActivity extends LocationBaseActivity implements View.OnClickListener {
 
     private TextView statusTitle, oderStatus, orderMoney, start, end, startStop, endStop,
-            year, day, orderTime, orderKilos, carName, seat, box, xian;
+            date, day, orderTime, orderKilos, carName, seat, box, xian;
     private LinearLayout layoutStartStop, layoutEndStop, layoutSendDian, layoutTakeDian, layoutTimeKlos;
     private CardView notice, photo;
     private TextView titleContent;
@@ -43,7 +43,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
             public void onSuccess(JSONObject value) {
                 JSONObject data = value.optJSONObject("data");
                 productId = data.optInt("productId");
-                year.setText(TimeUtils.formatMonthDayWeekTime(data.optString("expectStartDate")));
+                date.setText(TimeUtils.formatMonthDayWeekTime(data.optString("expectStartDate")));
                 end.setText(data.optString("arriveAddress"));
                 orderMoney.setText("¥ " + data.optString("totalFee"));
                 orderTime.setText(TimeUtils.formatHourMinute(data.optString("startDate")) + "—" + TimeUtils.formatHourMinute(data.optString("endDate")));
@@ -112,7 +112,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
         end = (TextView) findViewById(R.id.tv_orderinfo_end);
         startStop = (TextView) findViewById(R.id.tv_orderinfo_start_bu);
         endStop = (TextView) findViewById(R.id.tv_orderinfo_end_bu);
-        year = (TextView) findViewById(R.id.tv_orderinfo_nian);
+        date = (TextView) findViewById(R.id.tv_orderinfo_nian);
         day = (TextView) findViewById(R.id.tv_orderinfo_data);
         orderTime = (TextView) findViewById(R.id.tv_orderinfofinish_servicetime);
         orderKilos = (TextView) findViewById(R.id.tv_orderinfofinish_kilos);

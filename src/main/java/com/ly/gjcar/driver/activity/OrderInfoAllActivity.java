@@ -61,7 +61,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 	private TextView startBuText;
 	private TextView endText;
 	private TextView endBuText;
-	private LinearLayout endBuLayoutUnused;
+	private LinearLayout endBuLayout;
 	private TextView remarkText;
 	private RelativeLayout xuzhiLayout;
 	private RelativeLayout orderTracksLayout;
@@ -332,7 +332,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 		orderTracksText = (TextView) findViewById(R.id.tv_order_info_all_orderTracks);
 		idText = (TextView) findViewById(R.id.tv_order_info_all_id);
 		baoNumText = (TextView) findViewById(R.id.tv_order_info_all_bao_num);
-		endBuLayoutUnused = (LinearLayout) findViewById(R.id.ll_order_info_all_end_bu);
+		endBuLayout = (LinearLayout) findViewById(R.id.ll_order_info_all_end_bu);
 		xuzhiLayout = (RelativeLayout) findViewById(R.id.rl_order_info_all_xuzhi);
 		xuzhiLayout.setOnClickListener(this);
 		orderTracksLayout = (RelativeLayout) findViewById(R.id.rl_order_info_all_orderTracks);
@@ -433,7 +433,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 						typeImage.setImageDrawable(getResources().getDrawable(
 								R.drawable.ly_order_info_all_jieji));
 						jieDianLayout.setVisibility(View.VISIBLE);
-						endBuLayoutUnused.setVisibility(View.VISIBLE);
+						endBuLayout.setVisibility(View.VISIBLE);
 						startText.setVisibility(View.VISIBLE);
 						endText.setVisibility(View.VISIBLE);
 						startText.setText(jsonObject

@@ -16,9 +16,9 @@ import com.ly.gjcar.driver.R;
 
 public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
 
-    private TextView cleanText;
+    private TextView cancelText;
     private TextView takeText;
-    private TextView phoneText;
+    private TextView albumText;
 
     private OnPhotoSelectListener listener;
 
@@ -30,13 +30,13 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
         // Makes the dialog a full-width sheet anchored to the bottom of the screen.
         setupWindow();
 
-        cleanText = (TextView) findViewById(R.id.tv_photo_clean);
+        cancelText = (TextView) findViewById(R.id.tv_photo_clean);
         takeText = (TextView) findViewById(R.id.tv_photo_take);
-        phoneText = (TextView) findViewById(R.id.tv_photo_phone);
+        albumText = (TextView) findViewById(R.id.tv_photo_phone);
 
-        cleanText.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
         takeText.setOnClickListener(this);
-        phoneText.setOnClickListener(this);
+        albumText.setOnClickListener(this);
 
         // The context must implement OnPhotoSelectListener, or this cast throws ClassCastException
         // during construction.
