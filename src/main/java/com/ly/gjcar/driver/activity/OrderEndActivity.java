@@ -40,8 +40,8 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
     private d mCameraHelper;
     private ImageView imgEnd1, imgEnd2;
     private LinearLayout llEnd1, llEnd2;
-    private String SartImg = "";
-    private String GroupImg = "";
+    private String startImg = "";
+    private String groupImg = "";
     private int type;
 
     @Override
@@ -110,9 +110,9 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int ResultCode, Intent data) {
-        super.onActivityResult(requestCode, ResultCode, data);
-        if (ResultCode == Activity.RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK) {
 
             switch (requestCode) {
                 case 1:
@@ -177,12 +177,12 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
                 String message = data.optString("data");
                 switch (slot) {
                     case 30:
-                        SartImg = message;
+                        startImg = message;
                         llEnd1.setVisibility(View.GONE);
                         Glide.with(OrderEndActivity.this).load(message).into(imgEnd1);
                         break;
                     case 31:
-                        GroupImg = message;
+                        groupImg = message;
                         llEnd2.setVisibility(View.GONE);
                         Glide.with(OrderEndActivity.this).load(message).centerCrop().into(imgEnd2);
                         break;
@@ -222,9 +222,9 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
                 type = 31;
                 break;
             case R.id.tv_order_end_upp:
-                if (SartImg.length() < 1) {
+                if (startImg.length() < 1) {
                     ToastUtils.show(OrderEndActivity.this,"请上传上车地点照片");
-                } else if (GroupImg.length() < 1) {
+                } else if (groupImg.length() < 1) {
                     ToastUtils.show(OrderEndActivity.this,"请上传与客人合照或其他照片");
                 } else {
                     submitFinishInfo();
@@ -240,16 +240,16 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
             @Override
             public void onSuccess(JSONObject value) {
                 JSONObject data = value.optJSONObject("data");
-                SartImg = data.optString("startImg");
-                GroupImg = data.optString("groupImg");
-                if (SartImg.length() > 1) {
+                startImg = data.optString("startImg");
+                groupImg = data.optString("groupImg");
+                if (startImg.length() > 1) {
 
                     llEnd1.setVisibility(View.GONE);
-                    Glide.with(OrderEndActivity.this).load(SartImg).into(imgEnd1);
+                    Glide.with(OrderEndActivity.this).load(startImg).into(imgEnd1);
                 }
-                if (GroupImg.length() > 1) {
+                if (groupImg.length() > 1) {
                     llEnd2.setVisibility(View.GONE);
-                    Glide.with(OrderEndActivity.this).load(GroupImg).into(imgEnd2);
+                    Glide.with(OrderEndActivity.this).load(groupImg).into(imgEnd2);
                 }
                 edtEnd.setText(data.optString("content"));
             }
@@ -280,8 +280,8 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
         request.setTag("https://api.example/intercar-driver-api/api/v1.0/order/common/addFinishInfo");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("orderId", orderId);
-        request.addHeader("startImg", SartImg);
-        request.addHeader("groupImg", GroupImg);
+        request.addHeader("startImg", startImg);
+        request.addHeader("groupImg", groupImg);
         request.addHeader("content", edtEnd.getText().toString());
         request.execute(OrderEndActivity.this, true);
     }

@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class OrderFinishActivity extends LocationBaseActivity implements View.OnClickListener {
 
-    private TextView statusTitle, oderStatus, orderMoney, start, end, startStop, endStop,
+    private TextView statusTitle, orderStatus, orderMoney, start, end, startStop, endStop,
             date, day, orderTime, orderKilos, carName, seat, box, xian;
-    private LinearLayout layoutStartStop, layoutEndStop, layoutSendDian, layoutTakeDian, layoutTimeKlos;
+    private LinearLayout layoutStartStop, layoutEndStop, layoutSendDian, layoutTakeDian, layoutTimeKilos;
     private CardView notice, photo;
     private TextView titleContent;
     private RelativeLayout backImageLayout;
@@ -66,18 +66,18 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
                     start.setText(data.optString("departAddress"));
                 }
                 if (data.optInt("status") != 10000) {
-                    layoutTimeKlos.setVisibility(View.VISIBLE);
+                    layoutTimeKilos.setVisibility(View.VISIBLE);
                     xian.setVisibility(View.VISIBLE);
                 }
                 if (data.optInt("status") == 7000) {
                     photo.setVisibility(View.VISIBLE);
-                    oderStatus.setText("订单已完成");
+                    orderStatus.setText("订单已完成");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_yes));
                 } else if (data.optInt("status") == 10000) {
-                    oderStatus.setText("订单已取消");
+                    orderStatus.setText("订单已取消");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_no));
                 } else if (data.optInt("status") == 11000) {
-                    oderStatus.setText("订单已改派");
+                    orderStatus.setText("订单已改派");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_no));
                 }
 
@@ -106,7 +106,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
         backImageLayout = (RelativeLayout) findViewById(R.id.rl_title_black);
         backImageLayout.setOnClickListener(this);
         statusTitle = (TextView) findViewById(R.id.tv_orderinfofinish_status);
-        oderStatus = (TextView) findViewById(R.id.tv_orderinfofinish_status_1);
+        orderStatus = (TextView) findViewById(R.id.tv_orderinfofinish_status_1);
         orderMoney = (TextView) findViewById(R.id.tv_orderinfofinish_money);
         start = (TextView) findViewById(R.id.tv_orderinfo_start);
         end = (TextView) findViewById(R.id.tv_orderinfo_end);
@@ -120,7 +120,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
         layoutEndStop = (LinearLayout) findViewById(R.id.ll_orderinfo_end_bu);
         layoutSendDian = (LinearLayout) findViewById(R.id.ll_orderinfo_song_dian);
         layoutTakeDian = (LinearLayout) findViewById(R.id.ll_orderinfo_jie_dian);
-        layoutTimeKlos = (LinearLayout) findViewById(R.id.ll_order_info_finish_timeklos);
+        layoutTimeKilos = (LinearLayout) findViewById(R.id.ll_order_info_finish_timeklos);
         notice = (CardView) findViewById(R.id.cardview_order_info_xuzhi);
         notice.setOnClickListener(this);
         carName = (TextView) findViewById(R.id.tv_order_info_finish_carname);

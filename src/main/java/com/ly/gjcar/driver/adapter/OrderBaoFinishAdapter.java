@@ -56,7 +56,7 @@ public class OrderBaoFinishAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_item_order_bao_finish_servicetime);
 			TextView kilos = (TextView) convertView
 					.findViewById(R.id.tv_item_order_bao_finish_kilos);
-			View backgroud = convertView
+			View divider = convertView
 					.findViewById(R.id.item_order_bao_finish_xuxian);
 
 			// Example: day 3 shows as "第3天".
@@ -73,7 +73,7 @@ public class OrderBaoFinishAdapter extends BaseAdapter {
 
 			// Only the last row hides its divider view.
 			if (position == orders.size() - 1) {
-				backgroud.setVisibility(View.INVISIBLE);
+				divider.setVisibility(View.INVISIBLE);
 			}
 
 		return convertView;
