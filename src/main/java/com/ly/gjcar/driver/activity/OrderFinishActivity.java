@@ -136,10 +136,10 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
                 finish();
                 break;
             case R.id.cardview_order_info_xuzhi:
-                Intent intentTo = new Intent(OrderFinishActivity.this, DriverNoticeActivity.class);
-                intentTo.putExtra("productId", productId);
-                intentTo.putExtra("id", orderId);
-                startActivity(intentTo);
+                Intent noticeIntent = new Intent(OrderFinishActivity.this, DriverNoticeActivity.class);
+                noticeIntent.putExtra("productId", productId);
+                noticeIntent.putExtra("id", orderId);
+                startActivity(noticeIntent);
                 break;
             case R.id.cardview_order_info_photo:
                 Intent intent = new Intent(this, OrderEndActivity.class);

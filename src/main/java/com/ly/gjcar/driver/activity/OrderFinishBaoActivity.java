@@ -63,10 +63,10 @@ public class OrderFinishBaoActivity extends LocationBaseActivity implements View
     private int productId;
 
     //包车订单详情排序
-    private void sortByDay(ArrayList<OrderBaoFinishBean> list1){
+    private void sortByDay(ArrayList<OrderBaoFinishBean> list){
         // Sorts in place by ascending day number, so the list shows day 1 before day 2 whatever
         // order the keys arrived in.
-        Collections.sort(list1, new Comparator() {
+        Collections.sort(list, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareByDay((OrderBaoFinishBean) o1, (OrderBaoFinishBean) o2);
@@ -120,9 +120,9 @@ public class OrderFinishBaoActivity extends LocationBaseActivity implements View
                     // which sortByDay later orders as 1, 2.
                     tvDayType.setText(data.optString("day") + "日包车");
 
-                    Iterator devIds = data.optJSONObject("orderDayDetails").keys();
-                    while (devIds.hasNext()) {
-                        String key = (String) devIds.next();
+                    Iterator dayKeys = data.optJSONObject("orderDayDetails").keys();
+                    while (dayKeys.hasNext()) {
+                        String key = (String) dayKeys.next();
 
                         try {
                             // An entry that fails to parse is logged and skipped, so only that day
@@ -244,9 +244,9 @@ public class OrderFinishBaoActivity extends LocationBaseActivity implements View
                 startActivity(intent);
                 break;
             case R.id.cardview_order_info_bao_photo:
-                Intent intent1 = new Intent(OrderFinishBaoActivity.this, OrderEndActivity.class);
-                intent1.putExtra("id", orderId);
-                startActivity(intent1);
+                Intent photoIntent = new Intent(OrderFinishBaoActivity.this, OrderEndActivity.class);
+                photoIntent.putExtra("id", orderId);
+                startActivity(photoIntent);
                 break;
             default:
                 break;

@@ -44,8 +44,8 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
     private ImageView backImage;// 标题栏返回按钮
     private GoogleApiClient googleApiClient;
     private String orderId;// 订单id
-    private double latitude2 = 0.0;
-    private double longitude2 = 0.0;
+    private double latitude = 0.0;
+    private double longitude = 0.0;
     private String passengerPhone;
     private String overseaPhone;
     private int productId;
@@ -202,11 +202,11 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
 
         // 获取容器
         webViewContainer = (LinearLayout) findViewById(R.id.rl_webview);
-        LinearLayout.LayoutParams mWebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // The WebView is created in code with the application context and added to the container.
         // onDestroy removes and destroys it.
         mapWebView = new WebView(getApplicationContext());
-        mapWebView.setLayoutParams(mWebViewLp);
+        mapWebView.setLayoutParams(webViewParams);
         webViewContainer.addView(mapWebView);
         mapWebView.getSettings().setJavaScriptEnabled(true);
         mapWebView.getSettings().setUseWideViewPort(true);
@@ -463,8 +463,8 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
         request.addHeader("id", orderId);
         // Coordinates stay 0.0 until onConnected receives a fix, so without one the headers carry
         // "0.0".
-        request.addHeader("lat", "" + latitude2);
-        request.addHeader("lng", "" + longitude2);
+        request.addHeader("lat", "" + latitude);
+        request.addHeader("lng", "" + longitude);
         // Error toasts are turned off here because onError advances the flow anyway.
         request.setShowErrorToast(false);
         request.execute(this, true);
@@ -492,8 +492,8 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
         request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/airport/start");
         request.setAuthToken(getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
         request.addHeader("id", orderId);
-        request.addHeader("lat", "" + latitude2);
-        request.addHeader("lng", "" + longitude2);
+        request.addHeader("lat", "" + latitude);
+        request.addHeader("lng", "" + longitude);
         request.execute(this, true);
     }
 
@@ -501,17 +501,17 @@ public class OrderInfoActivity extends LocationBaseActivity implements View.OnCl
     public void onConnectionFailed(ConnectionResult result) {
     }
 
-    private Location lastLocation2;// 拿到经纬度的核心对象
+    private Location lastLocation;// 拿到经纬度的核心对象
 
     @Override
     public void onConnected(Bundle connectionHint) {
         // getLastLocation can return null when no fix is cached. The previous coordinates are then
         // kept.
-        lastLocation2 = LocationServices.FusedLocationApi.getLastLocation(googleApiClient); // 拿到了定位的核心对象
-        if (lastLocation2 != null) {
-            Log.e(OrderInfoActivity.class.getSimpleName(), lastLocation2.getLatitude() + "-----" + lastLocation2.getLongitude());
-            latitude2 = lastLocation2.getLatitude();
-            longitude2 = lastLocation2.getLongitude();
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient); // 拿到了定位的核心对象
+        if (lastLocation != null) {
+            Log.e(OrderInfoActivity.class.getSimpleName(), lastLocation.getLatitude() + "-----" + lastLocation.getLongitude());
+            latitude = lastLocation.getLatitude();
+            longitude = lastLocation.getLongitude();
         }
     }
 

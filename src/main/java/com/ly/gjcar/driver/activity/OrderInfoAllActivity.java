@@ -595,25 +595,25 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 				if (!jsonObject.optString("valueAddedService", "").equals("")) {
 					// Entries must match exactly after splitting on commas. A space next to a
 					// comma prevents a match.
-					String[] str = jsonObject.optString("valueAddedService").split(",");
-					for (int i = 0; i < str.length; i++) {
-						String string = str[i];
-						if (string.equals("中文服务")) {
+					String[] services = jsonObject.optString("valueAddedService").split(",");
+					for (int i = 0; i < services.length; i++) {
+						String service = services[i];
+						if (service.equals("中文服务")) {
 							chineseText.setVisibility(View.VISIBLE);
 						}
-						if (string.equals("举牌接机")) {
+						if (service.equals("举牌接机")) {
 							jupaiText.setVisibility(View.VISIBLE);
 						}
 					}
 				}
 
 				//根据上面的内容让高度重新算一下
-				int w = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+				int widthSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 				// UNSPECIFIED measures the top layout's natural height, whatever the parent
 				// allows. This is needed because its content changed above.
-				int h = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
+				int heightSpec = View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED);
 				//测量
-				topLayout.measure(w, h);
+				topLayout.measure(widthSpec, heightSpec);
 				Log.e(getClass().getSimpleName(), topLayout.getMeasuredHeight()+"pppppp"+topLayout.getHeight());
 				int top = (int) (topLayout.getMeasuredHeight());
 				// Integer division: a measured height of 700 gives 700 - 50 = 650. The scroll view
@@ -839,33 +839,33 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 				OrderInfoAllActivity.this.startActivity(intent);
 				break;
 			case R.id.ll_order_info_all_overseaContactPhone://境外人电话
-				Intent intent2 = new Intent();
-				intent2.setAction(Intent.ACTION_DIAL);
-				intent2.setData(Uri.parse("tel:" + overseaContactPhone));
-				OrderInfoAllActivity.this.startActivity(intent2);
+				Intent overseaIntent = new Intent();
+				overseaIntent.setAction(Intent.ACTION_DIAL);
+				overseaIntent.setData(Uri.parse("tel:" + overseaContactPhone));
+				OrderInfoAllActivity.this.startActivity(overseaIntent);
 				break;
 			case R.id.ll_order_info_all_start_end:
-				Intent intent3 = new Intent(this,OrderInfoMapActivity.class);
-				intent3.putExtra("departLat", departLat);
-				intent3.putExtra("departLng", departLng);
-				intent3.putExtra("arriveLat", arriveLat);
-				intent3.putExtra("arriveLng", arriveLng);
-				intent3.putExtra("productId", productId);
-				startActivity(intent3);
+				Intent mapIntent = new Intent(this,OrderInfoMapActivity.class);
+				mapIntent.putExtra("departLat", departLat);
+				mapIntent.putExtra("departLng", departLng);
+				mapIntent.putExtra("arriveLat", arriveLat);
+				mapIntent.putExtra("arriveLng", arriveLng);
+				mapIntent.putExtra("productId", productId);
+				startActivity(mapIntent);
 				break;
 			case R.id.rl_order_info_all_xuzhi:
-				Intent intent4 = new Intent(this,DriverNoticeActivity.class);
-				intent4.putExtra("productId", productId);
-				intent4.putExtra("id", orderId);
-				startActivity(intent4);
+				Intent noticeIntent = new Intent(this,DriverNoticeActivity.class);
+				noticeIntent.putExtra("productId", productId);
+				noticeIntent.putExtra("id", orderId);
+				startActivity(noticeIntent);
 				break;
 			case R.id.rl_order_info_all_orderTracks:
 				toggleOrderTracks();
 				break;
 			case R.id.ll_order_info_all_copy:
-				ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies the raw order id from the intent, not the "订单号 " text shown in idText.
-				cm.setPrimaryClip(ClipData.newPlainText("id", orderId));// 将订单号复制到剪贴板
+				clipboard.setPrimaryClip(ClipData.newPlainText("id", orderId));// 将订单号复制到剪贴板
 				ToastUtils.show(this, "已成功复制到粘贴板");
 				break;
 		}

@@ -63,7 +63,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
     private String passengerPhone;//乘客联系方式
     private String overseaContactPhone;
     private GoogleApiClient googleApiClient;
-    private Location lastLocation3;
+    private Location lastLocation;
     private ScrollView detailScrollView;
     private TextView orderIdText;
     private String orderId;
@@ -208,12 +208,12 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 break;
 
             case R.id.iv_orderinfo_phone:// 电话图标
-                Intent intent12 = new Intent();
+                Intent dialIntent = new Intent();
                 // ACTION_DIAL only opens the dialer with the number filled in; it does not place
                 // the call.
-                intent12.setAction(Intent.ACTION_DIAL);
-                intent12.setData(Uri.parse("tel:" + passengerPhone));
-                startActivity(intent12);
+                dialIntent.setAction(Intent.ACTION_DIAL);
+                dialIntent.setData(Uri.parse("tel:" + passengerPhone));
+                startActivity(dialIntent);
                 break;
 
             case R.id.rl_order_info_four_orderTracks:
@@ -228,11 +228,11 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                 break;
 
             case R.id.rl_orderinfobao_xuzhi:// 需知
-                Intent intent1 = new Intent(this, DriverNoticeActivity.class);
+                Intent noticeIntent = new Intent(this, DriverNoticeActivity.class);
                 // productId stays 0 until the order details have loaded.
-                intent1.putExtra("productId", productId);
-                intent1.putExtra("id", orderId);
-                startActivity(intent1);
+                noticeIntent.putExtra("productId", productId);
+                noticeIntent.putExtra("id", orderId);
+                startActivity(noticeIntent);
                 break;
 
             case R.id.tv_orderinfobao_up:// 我已到达、开始服务
@@ -309,13 +309,13 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        lastLocation3 = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-        if (lastLocation3 != null) {
-            Log.e(OrderInfoActivity.class.getSimpleName(), lastLocation3.getLatitude() + "-----" + lastLocation3.getLongitude());
+        lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+        if (lastLocation != null) {
+            Log.e(OrderInfoActivity.class.getSimpleName(), lastLocation.getLatitude() + "-----" + lastLocation.getLongitude());
             // Coordinates change only when a last known location exists. Otherwise the requests
             // send "0.0" for lat and lng.
-            currentLat = lastLocation3.getLatitude();
-            currentLng = lastLocation3.getLongitude();
+            currentLat = lastLocation.getLatitude();
+            currentLng = lastLocation.getLongitude();
 
             if (currentLat != 0 && currentLng != 0) {
             }
@@ -323,7 +323,7 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
@@ -408,10 +408,10 @@ public class OrderInfoBaoActivity extends LocationBaseActivity implements View.O
                     dayText.setText(days + "日包车");
                 }
 
-                JSONObject orderInfoDaily1Obj = jsonObject.optJSONObject("orderDayDetails");
+                JSONObject orderDayDetails = jsonObject.optJSONObject("orderDayDetails");
                 // Counts the keys of orderDayDetails; startDailyOrder uses this count for the day
                 // it sends.
-                dayDetailCount = orderInfoDaily1Obj.length();
+                dayDetailCount = orderDayDetails.length();
 
                 // The map is loaded only here, once the departure coordinates are known, because
                 // the JS interface is built with them.

@@ -301,16 +301,16 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
                 askDialog.show();
                 break;
             case R.id.rl_order_service_xuzhi:
-                Intent intentNotic = new Intent(this,DriverNoticeActivity.class);
-                intentNotic.putExtra("productId",productId);
-                intentNotic.putExtra("id",orderId);
-                startActivity(intentNotic);
+                Intent noticeIntent = new Intent(this,DriverNoticeActivity.class);
+                noticeIntent.putExtra("productId",productId);
+                noticeIntent.putExtra("id",orderId);
+                startActivity(noticeIntent);
                 break;
             case R.id.rl_order_service_xiangq:
-                Intent intent_xiangqing = new Intent(this,OrderInfoAllActivity.class);
-                intent_xiangqing.putExtra("id",orderId);
-                intent_xiangqing.putExtra("tag",1);
-                startActivity(intent_xiangqing);
+                Intent detailIntent = new Intent(this,OrderInfoAllActivity.class);
+                detailIntent.putExtra("id",orderId);
+                detailIntent.putExtra("tag",1);
+                startActivity(detailIntent);
                 break;
         }
 
@@ -340,7 +340,7 @@ public class OrderServiceActivity extends LocationBaseActivity implements View.O
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -44,9 +44,9 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
     }
 
     private void setupWindow() {
-        Display d = getWindow().getWindowManager().getDefaultDisplay();
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = d.getWidth();
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.BOTTOM);
     }
