@@ -58,7 +58,7 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        OrderFourViewHolder holder1 = (OrderFourViewHolder) holder;
+        OrderFourViewHolder orderHolder = (OrderFourViewHolder) holder;
         OrderListBean orderListBean = orderList.get(position);
         // Every branch sets the visibility of grabLayout, charterLayout and routeText, because
         // holders are reused; leaving one out would keep the previous row's state. 100 and 101
@@ -67,86 +67,86 @@ public class OrderFourAdapter extends RecyclerView.Adapter {
         int productId = orderListBean.getProductId();
         switch (productId) {
             case 100:
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.routeText.setVisibility(View.VISIBLE);
-                holder1.routeText.setText(orderListBean.getLineDescription());
-                holder1.statusText.setText("线路包车");
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setText(orderListBean.getLineDescription());
+                orderHolder.statusText.setText("线路包车");
                 break;
             case 101:
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.routeText.setVisibility(View.VISIBLE);
-                holder1.routeText.setText(orderListBean.getLineDescription());
-                holder1.statusText.setText("线路拼车");
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setText(orderListBean.getLineDescription());
+                orderHolder.statusText.setText("线路拼车");
                 break;
             case 1:
-                holder1.charterLayout.setVisibility(View.GONE);
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("接机订单");
+                orderHolder.charterLayout.setVisibility(View.GONE);
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("接机订单");
                 break;
             case 2:
-                holder1.charterLayout.setVisibility(View.GONE);
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("送机订单");
+                orderHolder.charterLayout.setVisibility(View.GONE);
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("送机订单");
                 break;
             default:
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("日包车");
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("日包车");
                 break;
         }
 
         // Each branch sets fee, time icon, status text and colour, for the same reuse reason.
         // Codes not listed are shown as awaiting service, with the time icon visible.
-        int i = orderListBean.getStatus();
+        int status = orderListBean.getStatus();
         //6000服务中7000已完成10000已取消
-        switch (i) {
+        switch (status) {
             case 6000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_fuwuzhong);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_four_big_button));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_fuwuzhong);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_four_big_button));
                 break;
             case 7000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_wancheng);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_wancheng);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
                 break;
             case 10000:
                 // Cancelled orders show a fee of "0" instead of getTotalFee.
-                holder1.moneyText.setText("0");
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_quxiao);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
+                orderHolder.moneyText.setText("0");
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_quxiao);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
                 break;
             default:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.VISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_daifuwu);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_heise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.VISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_daifuwu);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_heise));
                 break;
         }
-        holder1.startText.setText(orderListBean.getDepartAddress());
-        holder1.endText.setText(orderListBean.getArriveAddress());
+        orderHolder.startText.setText(orderListBean.getDepartAddress());
+        orderHolder.endText.setText(orderListBean.getArriveAddress());
         // charterText repeats the departure address. Which of it or startText is seen depends on
         // the layouts toggled above.
-        holder1.charterText.setText(orderListBean.getDepartAddress());
-        holder1.dateText.setText(TimeUtils.formatMonthDayTime(orderListBean.getExpectStartDate()));
-        holder1.carTypeText.setText(orderListBean.getCarTypeName());
+        orderHolder.charterText.setText(orderListBean.getDepartAddress());
+        orderHolder.dateText.setText(TimeUtils.formatMonthDayTime(orderListBean.getExpectStartDate()));
+        orderHolder.carTypeText.setText(orderListBean.getCarTypeName());
         // The click reports the position captured at this bind. clickListener must be set before
         // any click, or this throws a NullPointerException.
-        holder1.itemLayout.setOnClickListener(new View.OnClickListener() {
+        orderHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onValueAt(getItem(position), position);
             }
         });
-        holder1.acceptText.setOnClickListener(new View.OnClickListener() {
+        orderHolder.acceptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onValue(getItem(position));

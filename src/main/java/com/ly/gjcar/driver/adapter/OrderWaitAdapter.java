@@ -65,7 +65,7 @@ public class OrderWaitAdapter extends UltimateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        OrderWaitViewHolder holder1 = (OrderWaitViewHolder) holder;
+        OrderWaitViewHolder orderHolder = (OrderWaitViewHolder) holder;
         OrderListBean orderListBean = orderList.get(position);
         // Every branch sets all three of grab, charter and route visibility, so a reused holder
         // carries nothing over from its last row. 100 and 101 show the line description, 1 and 2
@@ -73,84 +73,84 @@ public class OrderWaitAdapter extends UltimateViewAdapter {
         int productId = orderListBean.getProductId();
         switch (productId) {
             case 100:
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.routeText.setVisibility(View.VISIBLE);
-                holder1.routeText.setText(orderListBean.getLineDescription());
-                holder1.statusText.setText("线路包车");
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setText(orderListBean.getLineDescription());
+                orderHolder.statusText.setText("线路包车");
                 break;
             case 101:
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.routeText.setVisibility(View.VISIBLE);
-                holder1.routeText.setText(orderListBean.getLineDescription());
-                holder1.statusText.setText("线路拼车");
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setVisibility(View.VISIBLE);
+                orderHolder.routeText.setText(orderListBean.getLineDescription());
+                orderHolder.statusText.setText("线路拼车");
                 break;
             case 1:
-                holder1.charterLayout.setVisibility(View.GONE);
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("接机订单");
+                orderHolder.charterLayout.setVisibility(View.GONE);
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("接机订单");
                 break;
             case 2:
-                holder1.charterLayout.setVisibility(View.GONE);
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("送机订单");
+                orderHolder.charterLayout.setVisibility(View.GONE);
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("送机订单");
                 break;
             default:
-                holder1.routeText.setVisibility(View.GONE);
-                holder1.grabLayout.setVisibility(View.GONE);
-                holder1.charterLayout.setVisibility(View.VISIBLE);
-                holder1.statusText.setText("日包车");
+                orderHolder.routeText.setVisibility(View.GONE);
+                orderHolder.grabLayout.setVisibility(View.GONE);
+                orderHolder.charterLayout.setVisibility(View.VISIBLE);
+                orderHolder.statusText.setText("日包车");
                 break;
         }
 
         // Each branch sets fee, time icon, status text and colour. Unlike OrderFourAdapter,
         // cancelled orders (10000) still show getTotalFee. 11000 gets its own reassigned label,
         // and unknown codes are treated as awaiting service.
-        int i = orderListBean.getStatus();
+        int status = orderListBean.getStatus();
         //6000服务中7000已完成10000已取消
-        switch (i) {
+        switch (status) {
             case 6000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_fuwuzhong);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_four_big_button));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_fuwuzhong);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_four_big_button));
                 break;
             case 7000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_wancheng);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_wancheng);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
                 break;
             case 10000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_quxiao);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_quxiao);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
                 break;
             case 11000:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.INVISIBLE);
-                holder1.acceptStatus.setText("已改派");
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.INVISIBLE);
+                orderHolder.acceptStatus.setText("已改派");
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_huise));
                 break;
             default:
-                holder1.moneyText.setText(orderListBean.getTotalFee());
-                holder1.acceptTimeIcon.setVisibility(View.VISIBLE);
-                holder1.acceptStatus.setText(R.string.ly_orderlist_daifuwu);
-                holder1.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_heise));
+                orderHolder.moneyText.setText(orderListBean.getTotalFee());
+                orderHolder.acceptTimeIcon.setVisibility(View.VISIBLE);
+                orderHolder.acceptStatus.setText(R.string.ly_orderlist_daifuwu);
+                orderHolder.acceptStatus.setTextColor(context.getResources().getColor(R.color.ly_heise));
                 break;
         }
-        holder1.startText.setText(orderListBean.getDepartAddress());
-        holder1.endText.setText(orderListBean.getArriveAddress());
-        holder1.charterText.setText(orderListBean.getDepartAddress());
-        holder1.dateText.setText(TimeUtils.formatMonthDayTime(orderListBean.getExpectStartDate()));
-        holder1.carTypeText.setText(orderListBean.getCarTypeName());
+        orderHolder.startText.setText(orderListBean.getDepartAddress());
+        orderHolder.endText.setText(orderListBean.getArriveAddress());
+        orderHolder.charterText.setText(orderListBean.getDepartAddress());
+        orderHolder.dateText.setText(TimeUtils.formatMonthDayTime(orderListBean.getExpectStartDate()));
+        orderHolder.carTypeText.setText(orderListBean.getCarTypeName());
         // Uses the position from this bind. A click before setClickListener throws a
         // NullPointerException.
-        holder1.itemLayout.setOnClickListener(new View.OnClickListener() {
+        orderHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clickListener.onValueAt(getItem(position), position);
