@@ -69,7 +69,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Message codes: 1 is the first load and also attaches the adapter, 2 replaces the list, 3
      * appends a page, 5 replaces the list and steps the page back, and 6 shows only the header
-     * rows with a status in arg1. Any other code, such as 4 from onMoonEvent, matches no case, so
+     * rows with a status in arg1. Any other code, such as 4 from onRefreshEvent, matches no case, so
      * it only posts the count and stops the spinner.
      */
     Handler messageHandler = new Handler() {
@@ -239,45 +239,45 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             public void onSuccess(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
                 if (data.optInt("productId") == 11) {
-                    Intent newintent = new Intent(getActivity(), OrderServiceBaoActivity.class);
-                    newintent.putExtra("id", orderId);
-                    startActivity(newintent);
+                    Intent intent = new Intent(getActivity(), OrderServiceBaoActivity.class);
+                    intent.putExtra("id", orderId);
+                    startActivity(intent);
                 } else {
                     JSONObject orderDayDetails = data.optJSONObject("orderDayDetails");
                     // An empty day map means there are no per-day entries, so the detail view
                     // opens by product.
                     if (orderDayDetails.toString().equals("{}")) {
                         if (productId == 100) {
-                            Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         } else if (productId == 101) {
-                            Intent intent1 = new Intent(getActivity(), RouteaddActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), RouteaddActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         }
                     } else {
                         //取最后一天的行程
-                        JSONObject orderday = (JSONObject) orderDayDetails.opt("" + orderDayDetails.length());
+                        JSONObject lastDay = (JSONObject) orderDayDetails.opt("" + orderDayDetails.length());
                         // Both timestamps set means the last day is finished, so the detail view
                         // opens. Otherwise the route or service view opens.
-                        if (orderday.optLong("startDate") != 0 && orderday.optLong("finishDate") != 0) {
+                        if (lastDay.optLong("startDate") != 0 && lastDay.optLong("finishDate") != 0) {
                             if (productId == 100) {
-                                Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             } else if (productId == 101) {
-                                Intent intent1 = new Intent(getActivity(), RouteaddActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), RouteaddActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             } else {
-                                Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             }
                         } else {
                             if (productId == 101 || productId == 100) {
@@ -354,23 +354,23 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         // that zone, not the device's.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        Date dt;
+        Date date;
         switch (type) {
             case 1:
-                dt = new Date(System.currentTimeMillis());
-                startDate = simpleDateFormat.format(dt);
-                endDate = simpleDateFormat.format(dt);
+                date = new Date(System.currentTimeMillis());
+                startDate = simpleDateFormat.format(date);
+                endDate = simpleDateFormat.format(date);
                 break;
             case 2:
                 if (middleIndex == 1) {
                     // With middleIndex 1 the date is tomorrow, otherwise yesterday; start and end
                     // are the same day.
-                    dt = new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
+                    date = new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
                 } else {
-                    dt = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
+                    date = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                 }
-                startDate = simpleDateFormat.format(dt);
-                endDate = simpleDateFormat.format(dt);
+                startDate = simpleDateFormat.format(date);
+                endDate = simpleDateFormat.format(date);
                 break;
             case 3:
                 // Covers three calendar days including today: on the 10th, middleIndex 1 gives
@@ -457,24 +457,24 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         orderAdapter.a(headerView);
         orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {            //订单条目点击
             @Override
-            public void onItemClick(BaseQuickAdapter a, View damView, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions index orders directly, and orders includes the two header rows at 0
                 // and 1.
-                OrderListBeanTwo damItem = orders.get(position);
-                switch (damItem.getStatus()) {
+                OrderListBeanTwo order = orders.get(position);
+                switch (order.getStatus()) {
                     case 5000:
-                        openOrderDetail(damItem.getId(), position);
+                        openOrderDetail(order.getId(), position);
                         break;
                     case 6000:
                         // For products 1 and 2 the service screen opens with no detail request.
                         // Other products fetch the detail first to choose a screen.
-                        if (damItem.getProductId() == 1 || damItem.getProductId() == 2) {
-                            Intent intent1 = new Intent(getActivity(), OrderServiceActivity.class);
-                            intent1.putExtra("id", damItem.getId());
-                            intent1.putExtra("totalFee", damItem.getTotalFee());
-                            startActivity(intent1);
+                        if (order.getProductId() == 1 || order.getProductId() == 2) {
+                            Intent intent = new Intent(getActivity(), OrderServiceActivity.class);
+                            intent.putExtra("id", order.getId());
+                            intent.putExtra("totalFee", order.getTotalFee());
+                            startActivity(intent);
                         } else {
-                            openServiceOrder(damItem.getId(), damItem.getProductId(), position);
+                            openServiceOrder(order.getId(), order.getProductId(), position);
                         }
                         break;
                 }
@@ -679,7 +679,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
 
     //刷新数据操作
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(String event) {
+    public void onRefreshEvent(String event) {
         // Reloads page 1 with code 4, which the handler does not render. currentPage is not reset,
         // and the registration check is skipped.
         if (event.equals("refresh")) loadOrderList(1, 4, false);

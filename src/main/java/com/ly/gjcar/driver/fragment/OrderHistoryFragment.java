@@ -80,11 +80,11 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
 
 
     public static OrderHistoryFragment newInstance(int showType) {
-        OrderHistoryFragment fragmentTwo = new OrderHistoryFragment();
+        OrderHistoryFragment fragment = new OrderHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("showType", showType);
-        fragmentTwo.setArguments(bundle);
-        return fragmentTwo;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -97,12 +97,12 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
         // 点击监听
         adapter.setClickListener(new ValueCallback() {
             @Override
-            public void onValue(Object o) {
+            public void onValue(Object value) {
             }
 
             @Override
-            public void onValueAt(Object o, int p) {
-                OrderListBean bean = (OrderListBean) o;
+            public void onValueAt(Object value, int position) {
+                OrderListBean bean = (OrderListBean) value;
                 if (1 == bean.getProductId() || 2 == bean.getProductId()) {
                     Intent intent = new Intent(getActivity(), OrderFinishActivity.class);
                     intent.putExtra("id", bean.getId());
@@ -177,15 +177,15 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
             BaseApiRequest request = new BaseApiRequest() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    JSONObject jo = jsonObject.optJSONObject("data");
-                    if (jo.optInt("regStatus") == 40) {
-                        getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", jo.optInt("regStatus")).commit();
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    if (data.optInt("regStatus") == 40) {
+                        getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", data.optInt("regStatus")).commit();
                         loadOrders(true, 1, 2);
-                    } else if (jo.optInt("regStatus") == 41) {
+                    } else if (data.optInt("regStatus") == 41) {
                         recyclerView.setVisibility(View.GONE);
                         statusView.setStatus(41);
-                        statusView.setVerifyMessage(jo.optString("regMessage"));
-                    } else if (jo.optInt("regStatus") == 100) {
+                        statusView.setVerifyMessage(data.optString("regMessage"));
+                    } else if (data.optInt("regStatus") == 100) {
                         recyclerView.setVisibility(View.GONE);
                         statusView.setStatus(100);
                     } else {

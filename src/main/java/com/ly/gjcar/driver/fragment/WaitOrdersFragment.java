@@ -58,15 +58,15 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
         adapter.setViewType(1);
         adapter.setClickListener(new ValueCallback() {
             @Override
-            public void onValue(Object o) {
-                OrderListBean bean = (OrderListBean) o;
+            public void onValue(Object value) {
+                OrderListBean bean = (OrderListBean) value;
                 orderId = bean.getId();
-                AskDialog ask = new AskDialog(getActivity());
-                ask.setTitle("确认接单吗?");
-                ask.setLeftText("取消");
-                ask.setRightText("接单");
-                ask.show();
-                ask.setOnResultListener(new AskDialog.OnResultListener() {
+                AskDialog askDialog = new AskDialog(getActivity());
+                askDialog.setTitle("确认接单吗?");
+                askDialog.setLeftText("取消");
+                askDialog.setRightText("接单");
+                askDialog.show();
+                askDialog.setOnResultListener(new AskDialog.OnResultListener() {
                     @Override
                     public void onResult(int result) {
                         if (result == 1) {
@@ -77,8 +77,8 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             @Override
-            public void onValueAt(Object o, int p) {
-                OrderListBean bean = (OrderListBean) o;
+            public void onValueAt(Object value, int position) {
+                OrderListBean bean = (OrderListBean) value;
                 openOrderDetail(bean);
             }
         });
@@ -91,12 +91,12 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                JSONObject jo = jsonObject.optJSONObject("data");
-                if (jo.optInt("productId") == 100) {
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data.optInt("productId") == 100) {
                     Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                     intent.putExtra("id", bean.getId());
                     startActivity(intent);
-                } else if (jo.optInt("productId") == 101) {
+                } else if (data.optInt("productId") == 101) {
                     Intent intent = new Intent(getActivity(), RouteaddActivity.class);
                     intent.putExtra("id", bean.getId());
                     intent.putExtra("totalFee", bean.getTotalFee());
@@ -173,10 +173,10 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
                 }
                 refreshLayout.setRefreshing(false);
                 // 修改待交单订单数量
-                OrderListNumEventBus bus = new OrderListNumEventBus();
-                bus.setNum(orders.size());
-                bus.setSource("wait");
-                org.greenrobot.eventbus.EventBus.getDefault().post(bus);
+                OrderListNumEventBus countEvent = new OrderListNumEventBus();
+                countEvent.setNum(orders.size());
+                countEvent.setSource("wait");
+                org.greenrobot.eventbus.EventBus.getDefault().post(countEvent);
             }
 
             @Override
@@ -200,15 +200,15 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                JSONObject jo = jsonObject.optJSONObject("data");
-                if (jo.optInt("regStatus") == 40) {
-                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", jo.optInt("regStatus")).commit();
+                JSONObject data = jsonObject.optJSONObject("data");
+                if (data.optInt("regStatus") == 40) {
+                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", data.optInt("regStatus")).commit();
                     fetchDispatchOrders(isShowDialog);
-                } else if (jo.optInt("regStatus") == 41) {
+                } else if (data.optInt("regStatus") == 41) {
                     recyclerView.setVisibility(View.GONE);
                     statusView.setStatus(41);
-                    statusView.setVerifyMessage(jo.optString("regMessage"));
-                } else if (jo.optInt("regStatus") == 100) {
+                    statusView.setVerifyMessage(data.optString("regMessage"));
+                } else if (data.optInt("regStatus") == 100) {
                     recyclerView.setVisibility(View.GONE);
                     statusView.setStatus(100);
                 } else {
@@ -263,7 +263,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(String message) {
+    public void onRefreshEvent(String message) {
         if (message.equals("refresh")) {
             loadByRegStatus();
         }
