@@ -615,10 +615,10 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 				//测量
 				topLayout.measure(widthSpec, heightSpec);
 				Log.e(getClass().getSimpleName(), topLayout.getMeasuredHeight()+"pppppp"+topLayout.getHeight());
-				int top = (int) (topLayout.getMeasuredHeight());
+				int top = topLayout.getMeasuredHeight();
 				// Integer division: a measured height of 700 gives 700 - 50 = 650. The scroll view
 				// overlaps the bottom fourteenth of the top layout.
-				int marginTop = (int) (top - top/14);
+				int marginTop = top - top/14;
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
 				// setMargins takes pixels, so the 20 side margins are not scaled by screen
 				// density.

@@ -86,7 +86,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("定位未打开");
             builder.setMessage("您需要在系统设置中打开GPS定位");
-            builder.setPositiveButton("去设置".toString(), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 }
             });
 
-            builder.setNegativeButton("取消".toString(), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
