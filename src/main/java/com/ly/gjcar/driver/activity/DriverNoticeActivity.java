@@ -41,8 +41,7 @@ public class DriverNoticeActivity extends LocationBaseActivity implements View.O
                 tv_drivernotict_content.setText(result);
             }
         };
-        String ORDERNOTICE_TAG = "https://driver-api.example/intercar-driver-api/api/v1.0/order/list/serviceInfo";
-        request.setTag(ORDERNOTICE_TAG);
+        request.setTag("https://driver-api.example/intercar-driver-api/api/v1.0/order/list/serviceInfo");
         request.setAuthToken(getConfigPrefs().getString("token", ""));
         request.addHeader("id", noticeId);
         request.execute(this, true);

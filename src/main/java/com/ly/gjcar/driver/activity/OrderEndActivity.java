@@ -24,7 +24,6 @@ import com.ly.gjcar.driver.utils.ToastUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -118,8 +117,6 @@ public class OrderEndActivity extends LocationBaseActivity implements View.OnCli
                 case 1:
                     if (mCameraHelper.c() != null) {
                         mCameraHelper.b();
-                        List<String> result = new ArrayList<String>();
-                        result.add(mCameraHelper.c());
                         File f = new File(mCameraHelper.c());
 
                         a.a.a.a_2.a(this).a(f)

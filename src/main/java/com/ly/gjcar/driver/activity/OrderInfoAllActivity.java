@@ -650,7 +650,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 		final int currentHeight = orderTracksText.getHeight();
 
 		tracksCollapsed = !tracksCollapsed;
-		int heightDelta;
+		final int heightDelta;
 
 		if (tracksCollapsed) {
 			// Collapsing targets exactly one line. For example, with a line height of 40 and a
@@ -678,7 +678,6 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 			arrowImage.startAnimation(animation);
 		}
 
-		final int finalHeightDelta = heightDelta;
 		Animation animation = new Animation() {
 			@Override
 			protected void applyTransformation(float interpolatedTime,
@@ -686,7 +685,7 @@ public class OrderInfoAllActivity extends LocationBaseActivity implements
 				// The height moves linearly from currentHeight to currentHeight plus the delta
 				// over the same 350 ms as the arrow.
 				orderTracksText
-						.setHeight((int) (currentHeight + finalHeightDelta
+						.setHeight((int) (currentHeight + heightDelta
 								* interpolatedTime));
 			}
 		};

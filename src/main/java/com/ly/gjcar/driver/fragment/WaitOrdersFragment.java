@@ -47,8 +47,7 @@ public class WaitOrdersFragment extends Fragment implements SwipeRefreshLayout.O
 
 
     public static WaitOrdersFragment newInstance() {
-        WaitOrdersFragment waitOrdersFragment = new WaitOrdersFragment();
-        return waitOrdersFragment;
+        return new WaitOrdersFragment();
     }
 
     @Override
