@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 public class OrderFinishActivity extends LocationBaseActivity implements View.OnClickListener {
 
-    private TextView statusTitle, oderStatus, orderMoney, start, end, startStop, endStop,
-            year, day, orderTime, orderKilos, carName, seat, box, xian;
-    private LinearLayout layoutStartStop, layoutEndStop, layoutSendDian, layoutTakeDian, layoutTimeKlos;
+    private TextView statusTitle, orderStatus, orderMoney, start, end, startStop, endStop,
+            date, day, orderTime, orderKilos, carName, seat, box, xian;
+    private LinearLayout layoutStartStop, layoutEndStop, layoutSendDian, layoutTakeDian, layoutTimeKilos;
     private CardView notice, photo;
     private TextView titleContent;
     private RelativeLayout backImageLayout;
@@ -43,7 +43,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
             public void onSuccess(JSONObject value) {
                 JSONObject data = value.optJSONObject("data");
                 productId = data.optInt("productId");
-                year.setText(TimeUtils.formatMonthDayWeekTime(data.optString("expectStartDate")));
+                date.setText(TimeUtils.formatMonthDayWeekTime(data.optString("expectStartDate")));
                 end.setText(data.optString("arriveAddress"));
                 orderMoney.setText("¥ " + data.optString("totalFee"));
                 orderTime.setText(TimeUtils.formatHourMinute(data.optString("startDate")) + "—" + TimeUtils.formatHourMinute(data.optString("endDate")));
@@ -66,18 +66,18 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
                     start.setText(data.optString("departAddress"));
                 }
                 if (data.optInt("status") != 10000) {
-                    layoutTimeKlos.setVisibility(View.VISIBLE);
+                    layoutTimeKilos.setVisibility(View.VISIBLE);
                     xian.setVisibility(View.VISIBLE);
                 }
                 if (data.optInt("status") == 7000) {
                     photo.setVisibility(View.VISIBLE);
-                    oderStatus.setText("订单已完成");
+                    orderStatus.setText("订单已完成");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_yes));
                 } else if (data.optInt("status") == 10000) {
-                    oderStatus.setText("订单已取消");
+                    orderStatus.setText("订单已取消");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_no));
                 } else if (data.optInt("status") == 11000) {
-                    oderStatus.setText("订单已改派");
+                    orderStatus.setText("订单已改派");
                     statusImg.setImageDrawable(getResources().getDrawable(R.drawable.ly_account_up_respone_no));
                 }
 
@@ -106,13 +106,13 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
         backImageLayout = (RelativeLayout) findViewById(R.id.rl_title_black);
         backImageLayout.setOnClickListener(this);
         statusTitle = (TextView) findViewById(R.id.tv_orderinfofinish_status);
-        oderStatus = (TextView) findViewById(R.id.tv_orderinfofinish_status_1);
+        orderStatus = (TextView) findViewById(R.id.tv_orderinfofinish_status_1);
         orderMoney = (TextView) findViewById(R.id.tv_orderinfofinish_money);
         start = (TextView) findViewById(R.id.tv_orderinfo_start);
         end = (TextView) findViewById(R.id.tv_orderinfo_end);
         startStop = (TextView) findViewById(R.id.tv_orderinfo_start_bu);
         endStop = (TextView) findViewById(R.id.tv_orderinfo_end_bu);
-        year = (TextView) findViewById(R.id.tv_orderinfo_nian);
+        date = (TextView) findViewById(R.id.tv_orderinfo_nian);
         day = (TextView) findViewById(R.id.tv_orderinfo_data);
         orderTime = (TextView) findViewById(R.id.tv_orderinfofinish_servicetime);
         orderKilos = (TextView) findViewById(R.id.tv_orderinfofinish_kilos);
@@ -120,7 +120,7 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
         layoutEndStop = (LinearLayout) findViewById(R.id.ll_orderinfo_end_bu);
         layoutSendDian = (LinearLayout) findViewById(R.id.ll_orderinfo_song_dian);
         layoutTakeDian = (LinearLayout) findViewById(R.id.ll_orderinfo_jie_dian);
-        layoutTimeKlos = (LinearLayout) findViewById(R.id.ll_order_info_finish_timeklos);
+        layoutTimeKilos = (LinearLayout) findViewById(R.id.ll_order_info_finish_timeklos);
         notice = (CardView) findViewById(R.id.cardview_order_info_xuzhi);
         notice.setOnClickListener(this);
         carName = (TextView) findViewById(R.id.tv_order_info_finish_carname);
@@ -136,10 +136,10 @@ public class OrderFinishActivity extends LocationBaseActivity implements View.On
                 finish();
                 break;
             case R.id.cardview_order_info_xuzhi:
-                Intent intentTo = new Intent(OrderFinishActivity.this, DriverNoticeActivity.class);
-                intentTo.putExtra("productId", productId);
-                intentTo.putExtra("id", orderId);
-                startActivity(intentTo);
+                Intent noticeIntent = new Intent(OrderFinishActivity.this, DriverNoticeActivity.class);
+                noticeIntent.putExtra("productId", productId);
+                noticeIntent.putExtra("id", orderId);
+                startActivity(noticeIntent);
                 break;
             case R.id.cardview_order_info_photo:
                 Intent intent = new Intent(this, OrderEndActivity.class);

@@ -86,7 +86,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("定位未打开");
             builder.setMessage("您需要在系统设置中打开GPS定位");
-            builder.setPositiveButton("去设置".toString(), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -95,7 +95,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 }
             });
 
-            builder.setNegativeButton("取消".toString(), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -337,16 +337,16 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
                 askDialog.show();
                 break;
             case R.id.rl_order_bao_service_xiangq:
-                Intent intent_xiangqing = new Intent(this,OrderInfoAllActivity.class);
-                intent_xiangqing.putExtra("id",orderId);
-                intent_xiangqing.putExtra("tag",1);
-                startActivity(intent_xiangqing);
+                Intent detailIntent = new Intent(this,OrderInfoAllActivity.class);
+                detailIntent.putExtra("id",orderId);
+                detailIntent.putExtra("tag",1);
+                startActivity(detailIntent);
                 break;
             case R.id.rl_order_service_bao_xuzhi:
-                Intent intentNotic = new Intent(this,DriverNoticeActivity.class);
-                intentNotic.putExtra("productId",productId);
-                intentNotic.putExtra("id",orderId);
-                startActivity(intentNotic);
+                Intent noticeIntent = new Intent(this,DriverNoticeActivity.class);
+                noticeIntent.putExtra("productId",productId);
+                noticeIntent.putExtra("id",orderId);
+                startActivity(noticeIntent);
                 break;
         }
 
@@ -375,7 +375,7 @@ public class OrderServiceBaoActivity extends LocationBaseActivity implements Vie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

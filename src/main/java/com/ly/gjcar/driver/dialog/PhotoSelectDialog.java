@@ -16,9 +16,9 @@ import com.ly.gjcar.driver.R;
 
 public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
 
-    private TextView cleanText;
+    private TextView cancelText;
     private TextView takeText;
-    private TextView phoneText;
+    private TextView albumText;
 
     private OnPhotoSelectListener listener;
 
@@ -30,13 +30,13 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
         // Makes the dialog a full-width sheet anchored to the bottom of the screen.
         setupWindow();
 
-        cleanText = (TextView) findViewById(R.id.tv_photo_clean);
+        cancelText = (TextView) findViewById(R.id.tv_photo_clean);
         takeText = (TextView) findViewById(R.id.tv_photo_take);
-        phoneText = (TextView) findViewById(R.id.tv_photo_phone);
+        albumText = (TextView) findViewById(R.id.tv_photo_phone);
 
-        cleanText.setOnClickListener(this);
+        cancelText.setOnClickListener(this);
         takeText.setOnClickListener(this);
-        phoneText.setOnClickListener(this);
+        albumText.setOnClickListener(this);
 
         // The context must implement OnPhotoSelectListener, or this cast throws ClassCastException
         // during construction.
@@ -44,9 +44,9 @@ public class PhotoSelectDialog extends Dialog implements View.OnClickListener{
     }
 
     private void setupWindow() {
-        Display d = getWindow().getWindowManager().getDefaultDisplay();
+        Display display = getWindow().getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = d.getWidth();
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
         getWindow().setGravity(Gravity.BOTTOM);
     }

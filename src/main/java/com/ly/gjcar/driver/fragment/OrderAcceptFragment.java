@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Message codes: 1 is the first load and also attaches the adapter, 2 replaces the list, 3
      * appends a page, 5 replaces the list and steps the page back, and 6 shows only the header
-     * rows with a status in arg1. Any other code, such as 4 from onMoonEvent, matches no case, so
+     * rows with a status in arg1. Any other code, such as 4 from onRefreshEvent, matches no case, so
      * it only posts the count and stops the spinner.
      */
     Handler messageHandler = new Handler() {
@@ -195,7 +196,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     //打开订单详情
-    private void openOrderDetail(final String orderId, final int productType) {
+    private void openOrderDetail(final String orderId, final int position) {
         BaseApiRequest getOrderDetailApi = new BaseApiRequest() {
             @Override
             public void onError() {
@@ -205,18 +206,18 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onSuccess(JSONObject response) {
                 Intent intent;
-                JSONObject innerObject = response.optJSONObject("data");
-                if (innerObject.optInt("productId") == 1 || innerObject.optInt("productId") == 2) {
+                JSONObject data = response.optJSONObject("data");
+                if (data.optInt("productId") == 1 || data.optInt("productId") == 2) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
-                } else if (innerObject.optInt("productId") == 100) {
+                } else if (data.optInt("productId") == 100) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
-                } else if (innerObject.optInt("productId") == 101) {
+                } else if (data.optInt("productId") == 101) {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                 } else {
                     intent = new Intent(getActivity(), OrderInfoAllActivity.class);
                 }
                 intent.putExtra("id", orderId);
-                intent.putExtra("totalFee", innerObject.optString("totalFee"));
+                intent.putExtra("totalFee", data.optString("totalFee"));
                 startActivity(intent);
             }
         };
@@ -235,48 +236,48 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onSuccess(JSONObject innerResponse) {
-                JSONObject response = innerResponse.optJSONObject("data");
-                if (response.optInt("productId") == 11) {
-                    Intent newintent = new Intent(getActivity(), OrderServiceBaoActivity.class);
-                    newintent.putExtra("id", orderId);
-                    startActivity(newintent);
+            public void onSuccess(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (data.optInt("productId") == 11) {
+                    Intent intent = new Intent(getActivity(), OrderServiceBaoActivity.class);
+                    intent.putExtra("id", orderId);
+                    startActivity(intent);
                 } else {
-                    JSONObject orderDayDetails = response.optJSONObject("orderDayDetails");
+                    JSONObject orderDayDetails = data.optJSONObject("orderDayDetails");
                     // An empty day map means there are no per-day entries, so the detail view
                     // opens by product.
                     if (orderDayDetails.toString().equals("{}")) {
                         if (productId == 100) {
-                            Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         } else if (productId == 101) {
-                            Intent intent1 = new Intent(getActivity(), RouteaddActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), RouteaddActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         } else {
-                            Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                            intent1.putExtra("id", orderId);
-                            startActivity(intent1);
+                            Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                            intent.putExtra("id", orderId);
+                            startActivity(intent);
                         }
                     } else {
                         //取最后一天的行程
-                        JSONObject orderday = (JSONObject) orderDayDetails.opt("" + orderDayDetails.length());
+                        JSONObject lastDay = (JSONObject) orderDayDetails.opt("" + orderDayDetails.length());
                         // Both timestamps set means the last day is finished, so the detail view
                         // opens. Otherwise the route or service view opens.
-                        if (orderday.optLong("startDate") != 0 && orderday.optLong("finishDate") != 0) {
+                        if (lastDay.optLong("startDate") != 0 && lastDay.optLong("finishDate") != 0) {
                             if (productId == 100) {
-                                Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             } else if (productId == 101) {
-                                Intent intent1 = new Intent(getActivity(), RouteaddActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), RouteaddActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             } else {
-                                Intent intent1 = new Intent(getActivity(), OrderInfoAllActivity.class);
-                                intent1.putExtra("id", orderId);
-                                startActivity(intent1);
+                                Intent intent = new Intent(getActivity(), OrderInfoAllActivity.class);
+                                intent.putExtra("id", orderId);
+                                startActivity(intent);
                             }
                         } else {
                             if (productId == 101 || productId == 100) {
@@ -311,23 +312,23 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
             }
 
             @Override
-            public void onSuccess(JSONObject innerResponse) {
-                JSONObject response = innerResponse.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
                 Message message=messageHandler.obtainMessage();
                 message.what = 6;
                 // Status 40 is stored so that later loads skip this profile check (see
                 // loadOrdersIfRegistered). The list is then fetched from page 1 with code 2.
-                if (response.optInt("regStatus") == 40) {
-                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", response.optInt("regStatus")).commit();
+                if (data.optInt("regStatus") == 40) {
+                    getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", data.optInt("regStatus")).commit();
                     loadOrderList(1, 2, showLoading);
-                } else if (response.optInt("regStatus") == 41) {
+                } else if (data.optInt("regStatus") == 41) {
                     // Statuses 41 and 100 go to code 6 with the server's regMessage in obj.
                     message.arg1 = 41;
-                    message.obj = response.optString("regMessage");
+                    message.obj = data.optString("regMessage");
                     messageHandler.sendMessage(message);
-                } else if (response.optInt("regStatus") == 100) {
+                } else if (data.optInt("regStatus") == 100) {
                     message.arg1 = 100;
-                    message.obj = response.optString("regMessage");
+                    message.obj = data.optString("regMessage");
                     messageHandler.sendMessage(message);
                 } else {
                     // Any other status is collapsed to 1000.
@@ -353,33 +354,33 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         // that zone, not the device's.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-        Date dt;
+        Date date;
         switch (type) {
             case 1:
-                dt = new Date(System.currentTimeMillis());
-                startDate = simpleDateFormat.format(dt);
-                endDate = simpleDateFormat.format(dt);
+                date = new Date(System.currentTimeMillis());
+                startDate = simpleDateFormat.format(date);
+                endDate = simpleDateFormat.format(date);
                 break;
             case 2:
                 if (middleIndex == 1) {
-                    // 86400000 ms is one day. With middleIndex 1 the date is tomorrow, otherwise
-                    // yesterday; start and end are the same day.
-                    dt = new Date(System.currentTimeMillis() + 86400000L);
+                    // With middleIndex 1 the date is tomorrow, otherwise yesterday; start and end
+                    // are the same day.
+                    date = new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
                 } else {
-                    dt = new Date(System.currentTimeMillis() - 86400000L);
+                    date = new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
                 }
-                startDate = simpleDateFormat.format(dt);
-                endDate = simpleDateFormat.format(dt);
+                startDate = simpleDateFormat.format(date);
+                endDate = simpleDateFormat.format(date);
                 break;
             case 3:
                 // Covers three calendar days including today: on the 10th, middleIndex 1 gives
                 // 10th to 12th, otherwise 8th to 10th.
                 if (middleIndex == 1) {
                     startDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                    endDate = simpleDateFormat.format(new Date(System.currentTimeMillis() + 86400000L * 2));
+                    endDate = simpleDateFormat.format(new Date(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 2));
                 } else {
                     endDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-                    startDate = simpleDateFormat.format(new Date(System.currentTimeMillis() - 86400000L * 2));
+                    startDate = simpleDateFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS * 2));
                 }
                 break;
         }
@@ -456,24 +457,24 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
         orderAdapter.setLoadMoreView(headerView);
         orderAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {            //订单条目点击
             @Override
-            public void onItemClick(BaseQuickAdapter a, View damView, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Positions index orders directly, and orders includes the two header rows at 0
                 // and 1.
-                OrderListBeanTwo damItem = orders.get(position);
-                switch (damItem.getStatus()) {
+                OrderListBeanTwo order = orders.get(position);
+                switch (order.getStatus()) {
                     case 5000:
-                        openOrderDetail(damItem.getId(), position);
+                        openOrderDetail(order.getId(), position);
                         break;
                     case 6000:
                         // For products 1 and 2 the service screen opens with no detail request.
                         // Other products fetch the detail first to choose a screen.
-                        if (damItem.getProductId() == 1 || damItem.getProductId() == 2) {
-                            Intent intent1 = new Intent(getActivity(), OrderServiceActivity.class);
-                            intent1.putExtra("id", damItem.getId());
-                            intent1.putExtra("totalFee", damItem.getTotalFee());
-                            startActivity(intent1);
+                        if (order.getProductId() == 1 || order.getProductId() == 2) {
+                            Intent intent = new Intent(getActivity(), OrderServiceActivity.class);
+                            intent.putExtra("id", order.getId());
+                            intent.putExtra("totalFee", order.getTotalFee());
+                            startActivity(intent);
                         } else {
-                            openServiceOrder(damItem.getId(), damItem.getProductId(), position);
+                            openServiceOrder(order.getId(), order.getProductId(), position);
                         }
                         break;
                 }
@@ -547,11 +548,11 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
-            // Despite its name, this holds the choice index 1 to 6 from the sort screen; 0 means
-            // nothing was chosen and nothing happens.
-            int orderId = data.getIntExtra("onclick_index", 0);
-            if (orderId != 0) {
-                switch (orderId) {
+            // The choice index 1 to 6 from the sort screen; 0 means nothing was chosen and nothing
+            // happens.
+            int choice = data.getIntExtra("onclick_index", 0);
+            if (choice != 0) {
+                switch (choice) {
                     case 1: //今天
                         topIndex = 3;
                         currentPage = 1;
@@ -678,7 +679,7 @@ public class OrderAcceptFragment extends Fragment implements SwipeRefreshLayout.
 
     //刷新数据操作
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(String event) {
+    public void onRefreshEvent(String event) {
         // Reloads page 1 with code 4, which the handler does not render. currentPage is not reset,
         // and the registration check is skipped.
         if (event.equals("refresh")) loadOrderList(1, 4, false);

@@ -80,11 +80,11 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
 
 
     public static OrderHistoryFragment newInstance(int showType) {
-        OrderHistoryFragment fragmentTwo = new OrderHistoryFragment();
+        OrderHistoryFragment fragment = new OrderHistoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("showType", showType);
-        fragmentTwo.setArguments(bundle);
-        return fragmentTwo;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -97,12 +97,12 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
         // 点击监听
         adapter.setClickListener(new ValueCallback() {
             @Override
-            public void onValue(Object o) {
+            public void onValue(Object value) {
             }
 
             @Override
-            public void onValueAt(Object o, int p) {
-                OrderListBean bean = (OrderListBean) o;
+            public void onValueAt(Object value, int position) {
+                OrderListBean bean = (OrderListBean) value;
                 if (1 == bean.getProductId() || 2 == bean.getProductId()) {
                     Intent intent = new Intent(getActivity(), OrderFinishActivity.class);
                     intent.putExtra("id", bean.getId());
@@ -157,7 +157,7 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
     public void onLoadMore(int itemsCount, int maxLastVisibleItem) {
         page++;
         Log.e(this.getClass().getSimpleName(), page + "--34--" + maxLastVisibleItem + "-----" + itemsCount);
-        checkNextRegStatus(false, page, 3);
+        loadOrders(false, page, 3);
     }
 
 
@@ -177,15 +177,15 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
             BaseApiRequest request = new BaseApiRequest() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    JSONObject jo = jsonObject.optJSONObject("data");
-                    if (jo.optInt("regStatus") == 40) {
-                        getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", jo.optInt("regStatus")).commit();
-                        checkNextRegStatus(true, 1, 2);
-                    } else if (jo.optInt("regStatus") == 41) {
+                    JSONObject data = jsonObject.optJSONObject("data");
+                    if (data.optInt("regStatus") == 40) {
+                        getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).edit().putInt("regStatus", data.optInt("regStatus")).commit();
+                        loadOrders(true, 1, 2);
+                    } else if (data.optInt("regStatus") == 41) {
                         recyclerView.setVisibility(View.GONE);
                         statusView.setStatus(41);
-                        statusView.setVerifyMessage(jo.optString("regMessage"));
-                    } else if (jo.optInt("regStatus") == 100) {
+                        statusView.setVerifyMessage(data.optString("regMessage"));
+                    } else if (data.optInt("regStatus") == 100) {
                         recyclerView.setVisibility(View.GONE);
                         statusView.setStatus(100);
                     } else {
@@ -204,14 +204,14 @@ public class OrderHistoryFragment extends Fragment implements SwipeRefreshLayout
             request.setAuthToken(getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("token", ""));
             request.execute(getActivity(), false);
         } else {
-            checkNextRegStatus(isShowDialog, page, flag);
+            loadOrders(isShowDialog, page, flag);
         }
     }
 
     /*
     * 获取司机已完成和已取消交单列表
     * */
-    private void checkNextRegStatus(final boolean isShowDialog, int page, final int flag) {
+    private void loadOrders(final boolean isShowDialog, int page, final int flag) {
         BaseApiRequest request = new BaseApiRequest() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
