@@ -185,7 +185,7 @@ public class DriverCenterFragment extends Fragment implements View.OnClickListen
      * Must run on the main thread because refreshMessageCount sets view text and visibility.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(String event) {
+    public void onRefreshEvent(String event) {
         // Any other string posted on the bus is ignored.
         if (event.equals("refresh")) {
             refreshMessageCount();

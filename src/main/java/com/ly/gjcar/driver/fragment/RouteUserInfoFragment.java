@@ -115,7 +115,7 @@ public class RouteUserInfoFragment extends Fragment implements View.OnClickListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMoonEvent(String message) {
+    public void onShowEvent(String message) {
         if (!message.equals("show")) return;
         userInfoLayout.setVisibility(View.VISIBLE);
         extraView.setVisibility(View.GONE);
